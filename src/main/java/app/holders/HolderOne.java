@@ -1,0 +1,17 @@
+package app.holders;
+
+import pool.SizedPool;
+
+// --------------------------------------------------------------
+// HolderOne：单例，持有固定容量池
+// --------------------------------------------------------------
+public final class HolderOne {
+
+  public static final HolderOne INSTANCE = new HolderOne();
+
+  /**
+   * Built once with the singleton, so every user of INSTANCE shares this one pool.
+   */
+  public final SizedPool pool = new SizedPool(11);
+
+}

@@ -1,0 +1,77 @@
+package app.print.ui;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class DownloadFileTask implements Runnable {
+
+    public final TemplateDownloadCallback callback;
+    public final m7.a0_2<v6.b0_2> response;
+
+    public DownloadFileTask(
+            TemplateDownloadCallback callback,
+            m7.a0_2<v6.b0_2> response
+    ) {
+        this.callback = callback;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        v6.b0_2 responseBody = (v6.b0_2) response.b;
+        String path = callback.filePath;
+        boolean writtenToDisk = false;
+        // A null body skips the copy and is reported as a failure.
+        if (responseBody != null) {
+            try {
+                OutputStream outputStream = null;
+                InputStream inputStream = null;
+                try {
+                    // Copies in 4096-byte chunks. fileSize is used only for the log line.
+                    byte[] fileReader = new byte[4096];
+                    long fileSizeDownloaded = 0;
+                    long fileSize = responseBody.i();
+                    inputStream = responseBody.u().G();
+                    // FileOutputStream truncates any existing file at path.
+                    outputStream = new FileOutputStream(new File(path));
+                    while (true) {
+                        int read = inputStream.read(fileReader);
+                        if (read == -1) {
+                            break;
+                        }
+                        outputStream.write(fileReader, 0, read);
+                        fileSizeDownloaded += read;
+
+                        Log.d("saveFile", "file download: " + fileSizeDownloaded + " of " + fileSize);
+                    }
+
+                    outputStream.flush();
+                    // Set only after the whole stream was read and flushed. If a close in finally
+                    // throws, the catch turns this back to false.
+                    writtenToDisk = true;
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                }
+            } catch (IOException e) {
+                // A failed copy can leave a partial file at path. The caller only sees false.
+                writtenToDisk = false;
+
+            }
+        }
+
+        Log.d("TemplatePrintActivity", "file download was a success? " + writtenToDisk);
+        (callback.activity).runOnUiThread(new PdfLoadTask(this, writtenToDisk));
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.print.ui;
+
+import android.content.DialogInterface;
+
+import com.jalleno.cattleprinter.ui.FilePrintActivity;
+
+/**
+ * Dialog button that stops the activity's print session. The dialog and the button index are
+ * ignored.
+ */
+public final class FilePrintCancelListener2 implements DialogInterface.OnClickListener
+{
+    public final FilePrintActivity activity;
+    
+    public FilePrintCancelListener2(FilePrintActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    // 取消打印
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        this.activity.printSession.stop();
+    }
+}

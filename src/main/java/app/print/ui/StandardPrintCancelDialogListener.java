@@ -1,0 +1,33 @@
+package app.print.ui;
+
+import android.content.DialogInterface;
+
+import app.util.DialogUtils;
+import com.jalleno.cattleprinter.R;
+import com.jalleno.cattleprinter.ui.StandardPrintActivity;
+import com.xprint.sdk.PrinterNativeClass;
+
+// 取消对话框
+public final class StandardPrintCancelDialogListener implements DialogInterface.OnCancelListener
+{
+    public final StandardPrintActivity activity;
+    
+    public StandardPrintCancelDialogListener(StandardPrintActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    // 打开进度对话框，取消当前打印作业
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        // The progress dialog is stored in the activity so later code can dismiss it. Only then is
+        // the native cancel requested.
+        this.activity.progressDialog =
+            DialogUtils.showProgressDialog(this.activity, this.activity.getString(
+            R.string.print_canceling));
+        // Not cancellable, so the cancelling dialog cannot itself be dismissed by the user.
+        this.activity.progressDialog.setCancelable(false);
+        PrinterNativeClass.printCancel();
+    }
+}

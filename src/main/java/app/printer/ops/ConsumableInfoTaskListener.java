@@ -1,0 +1,28 @@
+package app.printer.ops;
+
+import android.app.Dialog;
+
+import app.util.NetworkConnectManager;
+
+import com.jalleno.cattleprinter.ui.settings.ConsumableInfoActivity;
+
+/**
+ * Each network callback starts a ConsumableQueryTask on a new thread, passing along the activity,
+ * progress dialog and manager.
+ */
+public final class ConsumableInfoTaskListener implements NetworkConnectManager.NetworkListener {
+    public final ConsumableInfoActivity activity;
+    public final Dialog dialog;
+    public final NetworkConnectManager taskDialog;
+
+    public ConsumableInfoTaskListener(ConsumableInfoActivity a, Dialog progress, NetworkConnectManager dialog) {
+        this.activity = a;
+        this.dialog = progress;
+        this.taskDialog = dialog;
+    }
+
+    @Override
+    public final void onNetworkChanged() {
+        new Thread(new ConsumableQueryTask(this)).start();
+    }
+}

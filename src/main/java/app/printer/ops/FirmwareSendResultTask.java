@@ -1,0 +1,46 @@
+package app.printer.ops;
+
+import app.util.DialogUtils;
+
+import com.jalleno.cattleprinter.R;
+import com.jalleno.cattleprinter.ui.settings.DeviceMaintenanceActivity;
+
+public final class FirmwareSendResultTask implements Runnable {
+    public final FirmwareSendCallback callback;
+    public final int resultCode;
+
+    /**
+     * Whatever the code, the progress dialog is dismissed and the activity's task stopped before
+     * any message is shown.
+     */
+    @Override
+    public final void run() {
+        DialogUtils.dismiss(this.callback.outer.owner.activity.progressDialog);
+        this.callback.outer.owner.activity.task.stop();
+        // 0 is success and -3 is a failed data send; every other code is reported as a printer
+        // connection failure.
+        if (this.resultCode == 0) {
+            DialogUtils.showToast(
+                    this.callback.outer.owner.activity,
+                    this.callback.outer.owner.activity.getString(R.string.firmware_send_success)
+            );
+        } else if (this.resultCode == -3) {
+            DialogUtils.showToast(
+                    this.callback.outer.owner.activity,
+                    this.callback.outer.owner.activity.getString(R.string.data_send_failed)
+            );
+        } else {
+            DeviceMaintenanceActivity activity = this.callback.outer.owner.activity;
+            DialogUtils.showAlert(
+                    activity,
+                    activity.getString(R.string.printer_connect_failed),
+                    this.callback.outer.owner.activity.getString(R.string.printer_connect_failed_tip)
+            );
+        }
+    }
+
+    public FirmwareSendResultTask(FirmwareSendCallback callback, int resultCode) {
+        this.callback = callback;
+        this.resultCode = resultCode;
+    }
+}

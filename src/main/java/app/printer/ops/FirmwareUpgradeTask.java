@@ -1,0 +1,26 @@
+package app.printer.ops;
+
+import app.util.ApiServiceFactory;
+import app.util.NetworkConnectManager;
+
+import com.jalleno.cattleprinter.ui.settings.DeviceMaintenanceActivity;
+
+public final class FirmwareUpgradeTask implements NetworkConnectManager.NetworkListener{
+    public final String printerType;
+    public final DeviceMaintenanceActivity activity;
+
+
+    @Override
+    public final void onNetworkChanged() {
+        // On a network change, replaces the activity's service and asks for firmware upgrade info
+        // for this printer type. FirmwareNameCallback handles the reply.
+        activity.callback = ApiServiceFactory.getService();
+        activity.callback.fetchUrl("xprinter/firmwareUpgrade?printerType=" + this.printerType)
+                .enqueue(new FirmwareNameCallback(this));
+    }
+
+    public FirmwareUpgradeTask(DeviceMaintenanceActivity activity, String printerType) {
+        this.activity = activity;
+        this.printerType = printerType;
+    }
+}

@@ -1,0 +1,29 @@
+package app.printer.ops;
+
+import android.content.Intent;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.jalleno.cattleprinter.ui.personal_center.QuestionAnswerActivity;
+import com.jalleno.cattleprinter.ui.settings.BluetoothScanActivity;
+
+public final class QuestionSpan3 extends ClickableSpan {
+
+    public final BluetoothScanActivity activity;
+
+    public QuestionSpan3(BluetoothScanActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens the answer screen at question 3 of the X1100 set; QuestionSpan0 differs only in the
+     * number.
+     */
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent(activity, QuestionAnswerActivity.class);
+        intent.putExtra("question_type", "X1100");
+        intent.putExtra("question_number", 3);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalleno.cattleprinter.ui;
+
+import android.app.Dialog;
+
+import app.util.NetworkConnectManager;
+
+/**
+ * Starts a new thread for every network change it is notified of.
+ */
+public final class PrintConnectCallback implements NetworkConnectManager.NetworkListener {
+    public final PrintClickListener clickListener;
+    public final Dialog dialog;
+
+    public PrintConnectCallback(PrintClickListener clickListener, Dialog dialog) {
+        this.clickListener = clickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onNetworkChanged() {
+        Thread thread = new Thread(new StandardPrintStatusCallback(this));
+        thread.start();
+    }
+}

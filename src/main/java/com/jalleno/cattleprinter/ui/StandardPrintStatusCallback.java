@@ -1,0 +1,103 @@
+package com.jalleno.cattleprinter.ui;
+
+import com.jalleno.cattleprinter.R;
+
+import config.AppConfig;
+import printer.PrinterResult;
+import printer.PrinterStatus;
+import printing.PrintColor;
+import app.printer.query.PrinterQuery;
+import app.util.DialogUtils;
+
+/**
+ * Checks printer status before a standard print and decides whether to block, ask or connect.
+ * Every path that ends the attempt releases the owner's printLock. Showing the confirm dialog or
+ * calling connectPrinter leaves it held.
+ */
+public final class StandardPrintStatusCallback implements Runnable {
+    public final StandardPrintActivity.PrintClickListener.PrintConnectCallback outer;
+
+    public StandardPrintStatusCallback(StandardPrintActivity.PrintClickListener.PrintConnectCallback print_cb) {
+        this.outer = print_cb;
+    }
+
+    @Override
+    public final void run() {
+        // The query runs on whichever thread calls run(). Only the result is passed to the UI
+        // thread, because the dialogs below must be touched there.
+        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.currentPrinter);
+        this.outer.parent.owner.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                // The progress dialog is dismissed first so the tip or confirm dialog shown next
+                // is not left behind it.
+                DialogUtils.dismiss(outer.dialog);
+                if (result.code == 0) {
+                    PrinterStatus status = result.status;
+                    // These three states stop the attempt, and the return skips the ink checks.
+                    // Any other state carries on.
+                    if (status.state == 0x10) {
+                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.paper_shortage));
+                        outer.parent.owner.printLock.release();
+                        return;
+                    } else if (status.state == 0x30) {
+                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.ink_cartridge_not_installed));
+                        outer.parent.owner.printLock.release();
+                        return;
+                    } else if (status.state == 0x82) {
+                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.motor_return_fail));
+                        outer.parent.owner.printLock.release();
+                        return;
+                    }
+                    int colorKBank = status.cyanInkLevel;
+                    int magentaKBank = status.magentaInkLevel;
+                    int yellowKBank = status.yellowInkLevel;
+                    int grayKBank = status.blackInkLevel;
+                    StandardPrintActivity thisActivity = outer.parent.owner;
+                    // Level 2 blocks and level 1 asks for confirmation. Level 2 is tested first,
+                    // so one cartridge at 2 blocks even if the others are at 1. Any other value
+                    // proceeds to connectPrinter.
+                    if (thisActivity.printConfig.colorMode == PrintColor.COLOR) {
+                        if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2 || grayKBank == 2) {
+                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
+                            outer.parent.owner.printLock.release();
+                        } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1 || grayKBank == 1) {
+                            StandardPrintActivity.showConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
+                        } else {
+                            StandardPrintActivity.connectPrinter(thisActivity);
+                        }
+                    } else if (thisActivity.printConfig.colorMode == PrintColor.COLOR_MIXED_BLACK) {
+                        // Mixed-black mode does not check black, so an empty black cartridge does
+                        // not stop it.
+                        if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2) {
+                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
+                            outer.parent.owner.printLock.release();
+                        } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1) {
+                            StandardPrintActivity.showConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
+                        } else {
+                            StandardPrintActivity.connectPrinter(thisActivity);
+                        }
+                    } else {
+                        // Any other colour mode is gated on the black cartridge only.
+                        if (grayKBank == 2) {
+                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
+                            outer.parent.owner.printLock.release();
+                        } else if (grayKBank == 1) {
+                            StandardPrintActivity.showConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
+                        } else {
+                            StandardPrintActivity.connectPrinter(thisActivity);
+                        }
+                    }
+                } else if (result.code == -5) {
+                    // Code -5 has its own message. Every other non-zero code is reported as a
+                    // connection failure.
+                    DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.query_native_info_fail));
+                    outer.parent.owner.printLock.release();
+                } else {
+                    DialogUtils.showTipWithTitle(outer.parent.owner, outer.parent.owner.getString(R.string.printer_connect_failed), outer.parent.owner.getString(R.string.printer_connect_failed_tip));
+                    outer.parent.owner.printLock.release();
+                }
+            }
+        });
+    }
+}

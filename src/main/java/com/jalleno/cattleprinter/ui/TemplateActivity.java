@@ -1,0 +1,143 @@
+package com.jalleno.cattleprinter.ui;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.print.ui.GuideFragment;
+import app.util.NetworkConnectManager;
+
+import shared.TabTitleStrategy;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalleno.cattleprinter.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import base.BaseActivity;
+
+/**
+ * Shows the six template guides in a swipeable pager with a matching tab strip, and holds a
+ * printer network connection only while the screen is started.
+ */
+public class TemplateActivity extends BaseActivity {
+    public static final int DEFAULT_INDEX = 0;
+    public ViewPager2 viewPager;
+    public TabLayout tabLayout;
+    public NetworkConnectManager printerConnection;
+
+    // ViewPager 适配器
+    public static final class TemplateAdapter extends FragmentStateAdapter {
+        public final List<Fragment> templates;
+
+        public TemplateAdapter(FragmentActivity fragmentActivity, List<Fragment> templates) {
+            super(fragmentActivity);
+            this.templates = templates;
+        }
+
+        @Override
+        public Fragment createFragment(int position) {
+            // Returns the stored instance rather than building a new one, so a position always
+            // maps to the same Fragment object.
+            return templates.get(position);
+        }
+
+        @Override
+        public final int getItemCount() {
+            return templates.size();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_template);
+        w((Toolbar) findViewById(R.id.toolbar));
+        e.a_2 supportActionBar = v();
+        if (supportActionBar != null) {
+            supportActionBar.m(true);
+            supportActionBar.n();
+        }
+
+        viewPager = findViewById(R.id.view_pager);
+        // Pager state is not saved, so after recreation the pages come only from the list built
+        // below.
+        viewPager.setSaveEnabled(false);
+        tabLayout = findViewById(R.id.tab_layout);
+        final String[] titles = getResources().getStringArray(R.array.templates);
+        // The list order decides which guide each position shows. The tab labels come separately
+        // from R.array.templates.
+        final List<Fragment> templates = Arrays.asList(
+                GuideFragment.newInstance("schedule"),
+                GuideFragment.newInstance("study"),
+                GuideFragment.newInstance("practise_calligraphy"),
+                GuideFragment.newInstance("create"),
+                GuideFragment.newInstance("checklist_clock_in"),
+                GuideFragment.newInstance("finance")
+        );
+        TemplateAdapter adapter = new TemplateAdapter(this, templates);
+        viewPager.setAdapter(adapter);
+        com.google.android.material.tabs.d mediator = new com.google.android.material.tabs.d(tabLayout,
+                viewPager, new TabTitleStrategy(11, titles));
+        // attach the mediator to the tab layout and the pager
+        if (mediator.e) {
+            throw new IllegalStateException("TabLayoutMediator is already attached");
+        }
+        // setAdapter above must run first, or this throws. The adapter observer below is
+        // registered on this same adapter.
+        if ((mediator.d = viewPager.getAdapter()) == null) {
+            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
+        }
+        // Set before wiring the callbacks, so a second attach attempt throws instead of adding
+        // duplicate listeners.
+        mediator.e = true;
+        com.google.android.material.tabs.d.c_2 pageChangeCallback = new com.google.android.material.tabs.d.c_2(tabLayout);
+        viewPager.d_3.a.add(pageChangeCallback);
+        com.google.android.material.tabs.d.d_2 tabSelectedListener = new com.google.android.material.tabs.d.d_2(viewPager, true);
+        ArrayList<TabLayout.c_2> selectedListeners = tabLayout.F;
+        // The contains check keeps an equal listener from being added twice.
+        if (!selectedListeners.contains(tabSelectedListener)) {
+            selectedListeners.add(tabSelectedListener);
+        }
+        com.google.android.material.tabs.d.a_2 adapterObserver = mediator.new a_2();
+        mediator.d.a_5.registerObserver(adapterObserver);
+        mediator.a();
+        // Once wiring is done, selects the tab for the pager's current page so both start in sync.
+        tabLayout.k(viewPager.getCurrentItem(), 0, true, true);
+    }
+
+    @Override
+    public final void onPause() {
+        Log.d("TemplateActivity", "onPause()");
+        super.onPause();
+        // onStart builds a fresh manager each time, so the one released here is never reused.
+        printerConnection.release();
+    }
+
+    @Override
+    public final void onStart() {
+        Log.d("TemplateActivity", "onStart()");
+        super.onStart();
+        // The flag passed in reflects whether Wi-Fi is connected at the moment of starting.
+        printerConnection = NetworkConnectManager.isWifiConnected(this) ? new NetworkConnectManager(this, true) :
+                new NetworkConnectManager(this, false);
+        printerConnection.requestNetwork(null);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        // Every item is reported as handled, not only the home arrow.
+        return true;
+    }
+}

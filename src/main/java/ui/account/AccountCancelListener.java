@@ -1,0 +1,28 @@
+package ui.account;
+
+import android.app.Dialog;
+
+import com.jalleno.cattleprinter.ui.personal_center.AccountCancelActivity;
+
+import app.util.ApiServiceFactory;
+import app.util.NetworkConnectManager;
+
+public final class AccountCancelListener implements NetworkConnectManager.NetworkListener {
+
+    public final AccountCancelActivity activity;
+    public final Dialog dialog;
+    public final NetworkConnectManager dialogHelper;
+
+    public AccountCancelListener(AccountCancelActivity activity, Dialog dialog, NetworkConnectManager dialogHelper) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.dialogHelper = dialogHelper;
+    }
+
+    @Override
+    public void onNetworkChanged() {
+        // The phone number is read when this fires, not when the listener is built.
+        ApiServiceFactory.getService().cancelAccount(activity.phoneNumber).enqueue(new AccountCancelCallback(this));
+    }
+
+}
