@@ -2,10 +2,24 @@ package camera;
 
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
+import android.util.Size;
+
+import androidx.camera.camera2.impl.Camera2ImplConfig;
+import androidx.camera.camera2.internal.CameraCaptureSessionStateCallbacks;
+import androidx.camera.camera2.internal.CameraDeviceStateCallbacks;
+import androidx.camera.core.impl.CaptureConfig;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.OptionsBundle;
+import androidx.camera.core.impl.SessionConfig;
+import androidx.camera.core.impl.UseCaseConfig;
 
 import java.util.List;
 
-public final class Camera2SessionConfigurator implements v.u0_2.d {
+/**
+ * Camera2 session option unpacker: copies the session settings a use case config carries into a
+ * SessionConfig.Builder.
+ */
+public final class Camera2SessionConfigurator implements SessionConfig.OptionUnpacker {
 
     public static final Camera2SessionConfigurator INSTANCE = new Camera2SessionConfigurator();
 
@@ -13,64 +27,45 @@ public final class Camera2SessionConfigurator implements v.u0_2.d {
      * Copies the session settings from config into builder. Callbacks are appended only when not
      * already present, so a repeated call adds no duplicates.
      */
-    @Override // v.u0_2.d
-    public final void a(v.b1_2<?> config, v.u0_2.b_2 builder) {
-        v.w_2 implementationOptions;
+    @Override
+    public final void unpack(Size resolution, UseCaseConfig<?> config, SessionConfig.Builder builder) {
+        Config implementationOptions;
         int templateType;
-        v.u0_2 sessionConfig = config.u();
-        // Without a session config, the template and options fall back to v.u0_2.a() and v.p0.u.
+        SessionConfig sessionConfig = config.getDefaultSessionConfig(null);
+        // Without a session config, the template and options fall back to the empty session
+        // config's template and an empty bundle.
         if (sessionConfig != null) {
-            v.t_2 captureConfig = sessionConfig.f;
-            int sessionTemplateType = captureConfig.c;
-            List<CameraDevice.StateCallback> deviceCallbacks = sessionConfig.b;
-            List<CameraDevice.StateCallback> builderDeviceCallbacks = builder.c;
+            CaptureConfig captureConfig = sessionConfig.getRepeatingCaptureConfig();
+            int sessionTemplateType = captureConfig.getTemplateType();
+            List<CameraDevice.StateCallback> deviceCallbacks = sessionConfig.getDeviceStateCallbacks();
+            // The builder skips a callback it already holds.
             for (CameraDevice.StateCallback stateCallback : deviceCallbacks) {
-                if (!builderDeviceCallbacks.contains(stateCallback)) {
-                    builderDeviceCallbacks.add(stateCallback);
-                }
+                builder.addDeviceStateCallback(stateCallback);
             }
-            List<CameraCaptureSession.StateCallback> sessionCallbacks = sessionConfig.c;
-            List<CameraCaptureSession.StateCallback> builderSessionCallbacks = builder.d;
+            List<CameraCaptureSession.StateCallback> sessionCallbacks = sessionConfig.getSessionStateCallbacks();
             // Session-config callbacks are added before config's own ones, so they come earlier in
             // each list.
             for (CameraCaptureSession.StateCallback sessionStateCallback : sessionCallbacks) {
-                if (!builderSessionCallbacks.contains(sessionStateCallback)) {
-                    builderSessionCallbacks.add(sessionStateCallback);
-                }
+                builder.addSessionStateCallback(sessionStateCallback);
             }
-            v.t_2.a_2 captureBuilder = builder.b;
-            captureBuilder.a(captureConfig.d);
-            implementationOptions = captureConfig.b;
+            builder.addAllRepeatingCameraCaptureCallbacks(captureConfig.getCameraCaptureCallbacks());
+            implementationOptions = captureConfig.getImplementationOptions();
             templateType = sessionTemplateType;
         } else {
-            templateType = v.u0_2.a().f.c;
-            implementationOptions = v.p0.u;
+            templateType = SessionConfig.defaultEmptySessionConfig().getRepeatingCaptureConfig().getTemplateType();
+            implementationOptions = OptionsBundle.emptyBundle();
         }
-        v.t_2.a_2 captureBuilder = builder.b;
-        captureBuilder.getClass();
-        captureBuilder.b = v.m0_2.D(implementationOptions);
-        // A template set in config under n.a_2.t overrides the session's template type.
-        captureBuilder.c = (Integer) config.a(n.a_2.t, Integer.valueOf(templateType));
-        // When config sets no callback, a new default instance is used, so the lists always gain
-        // one entry.
-        CameraDevice.StateCallback deviceStateCallback = config.a(n.a_2.u, new o.g0());
-        List<CameraDevice.StateCallback> deviceCallbackList = builder.c;
-        if (!deviceCallbackList.contains(deviceStateCallback)) {
-            deviceCallbackList.add(deviceStateCallback);
-        }
-        CameraCaptureSession.StateCallback sessionStateCallback = config.a(n.a_2.v_3, new o.e0_2());
-        List<CameraCaptureSession.StateCallback> sessionCallbackList = builder.d;
-        if (!sessionCallbackList.contains(sessionStateCallback)) {
-            sessionCallbackList.add(sessionStateCallback);
-        }
-        CameraCaptureSession.CaptureCallback captureCallback = config.a(n.a_2.w, new o.w_2());
-        builder.a(new o.k0(captureCallback));
-        v.m0_2 eventCallbackOptions = v.m0_2.C();
-        // The n.a_2.x value from config is copied, with an empty n.c_2 as the fallback.
-        eventCallbackOptions.E(n.a_2.x, config.a(n.a_2.x, new n.c_2(new n.b_2[0])));
-        captureBuilder.c(eventCallbackOptions);
-        t.f_2.a_2 requestOptionsBuilder = t.f_2.a_2.c(config);
-        // Request options taken from config are added after the event options.
-        captureBuilder.c(new t.f_2(v.p0.B(requestOptionsBuilder.a)));
+        builder.setImplementationOptions(implementationOptions);
+        Camera2ImplConfig camera2Config = new Camera2ImplConfig(config);
+        // A template set in config under TEMPLATE_TYPE_OPTION overrides the session's template type.
+        builder.setTemplateType(camera2Config.getCaptureRequestTemplate(templateType));
+        // When config sets no callback, a no-op instance is used, so the lists always gain one
+        // entry.
+        CameraDevice.StateCallback deviceStateCallback = camera2Config.getDeviceStateCallback(CameraDeviceStateCallbacks.createNoOpCallback());
+        builder.addDeviceStateCallback(deviceStateCallback);
+        CameraCaptureSession.StateCallback sessionStateCallback = camera2Config.getSessionStateCallback(CameraCaptureSessionStateCallbacks.createNoOpCallback());
+        builder.addSessionStateCallback(sessionStateCallback);
+        // Request options taken from config are added after the implementation options.
+        builder.addImplementationOptions(camera2Config.getCaptureRequestOptions());
     }
 }

@@ -1,47 +1,47 @@
 package converter;
 
-import h7.e_2;
-import h7.i_2;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonWriter;
 
-import j4.h_2;
-
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-import m7.f_2;
+import okio.Buffer;
+import okio.ByteString;
 
-import v6.s_2;
-import v6.x_2;
+import retrofit2.Converter;
 
-public final class JsonRequestBodyConverter<T> implements f_2 {
-    public final j4.s_2<T> adapter;
-    public final h_2 serializer;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public final class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    public final com.google.gson.TypeAdapter<T> adapter;
+    public final Gson serializer;
 
     /**
      * The charset in this media type must match the writer's charset below.
      */
-    public static final s_2 JSON_MEDIA_TYPE = s_2.a_2.a("application/json; charset=UTF-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    public JsonRequestBodyConverter(h_2 serializer, j4.s_2<T> adapter) {
+    public JsonRequestBodyConverter(Gson serializer, com.google.gson.TypeAdapter<T> adapter) {
         this.serializer = serializer;
         this.adapter = adapter;
     }
 
-    @Override // m7.f_2
-    public final Object a(Object obj) {
-        e_2 buffer = new e_2();
+    @Override // retrofit2.Converter
+    public final RequestBody convert(T obj) throws IOException {
+        Buffer buffer = new Buffer();
         // Bytes are encoded as UTF-8 to agree with JSON_MEDIA_TYPE.
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new h7.f_2(buffer), UTF_8);
-        q4.b_2 jsonWriter = new q4.b_2(outputStreamWriter);
-        jsonWriter.h = false;
-        this.adapter.b(jsonWriter, (T) obj);
+        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        JsonWriter jsonWriter = serializer.newJsonWriter(outputStreamWriter);
+        this.adapter.write(jsonWriter, obj);
         // Closing before the buffer is read makes sure output still held by OutputStreamWriter is
         // included.
         jsonWriter.close();
-        i_2 content = buffer.k(buffer.c);
-        l6.e_2.f(content, "content");
-        return new x_2(JSON_MEDIA_TYPE, content);
+        ByteString content = buffer.readByteString(buffer.size());
+        return RequestBody.create(JSON_MEDIA_TYPE, content);
     }
 }

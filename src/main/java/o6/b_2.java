@@ -1,6 +1,6 @@
 package o6;
 
-import c6.m_2;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 
@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
  * Int iterator from first to last by step. Last must be first plus whole steps: (1, 7, 3) yields
  * 1, 4, 7.
  */
-public final class b_2 extends m_2 {
+public final class b_2 extends IntIterator {
     public final int b;
     public final int c;
     public boolean d;

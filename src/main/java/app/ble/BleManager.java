@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import printer.PrinterClient;
+import app.printer.client.PrinterClient;
 
 public final class BleManager {
   private static final String TAG = "BLEManager";

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.net.InetAddress;
 
-import printer.DiscoveredPrinter;
+import discovery.DiscoveredPrinter;
 
 /**
  * Receives NSD discovery callbacks and adds resolved printers to discovery.services, keeping one
@@ -73,7 +73,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
 							DiscoveredPrinter printer = new DiscoveredPrinter();
 							service_info.getServiceType();
 							printer.name = service_info.getServiceName();
-							printer.address = inetaddress.getHostAddress();
+							printer.ip = inetaddress.getHostAddress();
 							((ServiceDiscoveryListener)next).discovery.services.add(printer);
 						}
 					}

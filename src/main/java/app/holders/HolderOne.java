@@ -1,6 +1,6 @@
 package app.holders;
 
-import pool.SizedPool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 // --------------------------------------------------------------
 // HolderOne：单例，持有固定容量池
@@ -12,6 +12,6 @@ public final class HolderOne {
   /**
    * Built once with the singleton, so every user of INSTANCE shares this one pool.
    */
-  public final SizedPool pool = new SizedPool(11);
+  public final SynchronizedPool<Object> pool = new SynchronizedPool<>(11);
 
 }

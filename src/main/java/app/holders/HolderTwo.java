@@ -1,6 +1,6 @@
 package app.holders;
 
-import pool.SizedPool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 // --------------------------------------------------------------
 // HolderTwo：与 HolderOne 相同结构，容量不同
@@ -9,10 +9,10 @@ public final class HolderTwo {
 
   public static final HolderTwo INSTANCE = new HolderTwo();
 
-  public final SizedPool pool = new SizedPool(12);
+  public final SynchronizedPool<Object> pool = new SynchronizedPool<>(12);
 
   /** 获取池实例 */
-  public static SizedPool getPool() {
+  public static SynchronizedPool<Object> getPool() {
     return INSTANCE.pool;
   }
 }

@@ -2,39 +2,40 @@ package app.image;
 
 import android.graphics.Bitmap;
 
-import g2.ResourceDecoder;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import i2.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import j2.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import m2.ImageSource;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
 
-import q2.GifBitmapWrapper;
-import q2.ImageHeaderParser;
-import q2.RecyclableBufferedInputStream;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.ImageHeaderParser;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-import s2.ImageResource;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperResource;
 
-import t2.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import d3.ByteArrayPool;
+import com.bumptech.glide.util.ByteArrayPool;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class StreamImageDecoder implements ResourceDecoder<ImageSource, DecodedImage> {
+public final class StreamImageDecoder implements ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
     static {
         new PreloadBitmapPool();
         new PreloadGifDecoder();
     }
 
-    public final ResourceDecoder<ImageSource, Bitmap> bitmapDecoder;
+    public final ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder;
     public final ResourceDecoder<InputStream, GifDrawable> gifDecoder;
     public final BitmapPool bitmapPool;
     public String cachedId;
 
-    public StreamImageDecoder(ResourceDecoder<ImageSource, Bitmap> bitmapDecoder,
+    public StreamImageDecoder(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder,
                               ResourceDecoder<InputStream, GifDrawable> gifDecoder,
                               BitmapPool bitmapPool) {
         this.bitmapDecoder = bitmapDecoder;
@@ -45,12 +46,12 @@ public final class StreamImageDecoder implements ResourceDecoder<ImageSource, De
     /**
      * 对InputStream封装的对流的静图/GIF图像。
      *
-     * @return 返回DecodedImage对象。表示InputStream的图像。
+     * @return 返回GifBitmapWrapper对象。表示InputStream的图像。
      * @throws IOException 抛出流操作异常，如果InputStream读取失败。
      */
-    public final DecodedImage decodeStream(ImageSource data, int width, int height, byte[] bufferArray) throws IOException {
-        DecodedImage result = null;
-        InputStream stream = data.stream;
+    public final GifBitmapWrapper decodeStream(ImageVideoWrapper data, int width, int height, byte[] bufferArray) throws IOException {
+        GifBitmapWrapper result = null;
+        InputStream stream = data.getStream();
         if (stream != null) {
             RecyclableBufferedInputStream bufferedStream = new RecyclableBufferedInputStream(stream, bufferArray);
             // The header parser must read fewer than 2048 bytes from here, or the reset below may
@@ -59,21 +60,21 @@ public final class StreamImageDecoder implements ResourceDecoder<ImageSource, De
             ImageHeaderParser.ImageType imageType = new ImageHeaderParser(bufferedStream).getType();
             // Rewinds so whichever decoder runs next sees the stream from its first byte.
             bufferedStream.reset();
-            DecodedImage decoded = null;
+            GifBitmapWrapper decoded = null;
             if (imageType == ImageHeaderParser.ImageType.GIF) {
                 // decode gif
-                Resource<GifDrawable> gifDecoded = gifDecoder.decodeResource(width, height, bufferedStream);
+                Resource<GifDrawable> gifDecoded = gifDecoder.decode(bufferedStream, width, height);
                 if (gifDecoded != null) {
                     GifDrawable gifDrawable = gifDecoded.get();
                     // Only a GIF with more than one frame is kept as an animated drawable. A
                     // single-frame GIF is handed back as a still bitmap built from its first
                     // frame.
-                    boolean repeat = gifDrawable.frameLoader.decoder.frameCount > 1;
+                    boolean repeat = gifDrawable.getFrameCount() > 1;
                     if (repeat) {
-                        decoded = new DecodedImage(null, gifDecoded);
+                        decoded = new GifBitmapWrapper(null, gifDecoded);
                     } else {
-                        GifBitmapWrapper scaledWrapper = new GifBitmapWrapper(gifDrawable.state.firstFrame, bitmapPool);
-                        decoded = new DecodedImage(scaledWrapper, null);
+                        BitmapResource scaledWrapper = new BitmapResource(gifDrawable.getFirstFrame(), bitmapPool);
+                        decoded = new GifBitmapWrapper(scaledWrapper, null);
                     }
                 }
             }
@@ -83,36 +84,35 @@ public final class StreamImageDecoder implements ResourceDecoder<ImageSource, De
                 return decoded;
             }
             // decode normal formats
-            ImageSource iStream = new ImageSource(bufferedStream, data.fileDescriptor);
-            Resource<Bitmap> decoded2 = bitmapDecoder.decodeResource(width, height, iStream);
+            ImageVideoWrapper iStream = new ImageVideoWrapper(bufferedStream, data.getFileDescriptor());
+            Resource<Bitmap> decoded2 = bitmapDecoder.decode(iStream, width, height);
             if (decoded2 != null) {
-                result = new DecodedImage(decoded2, null);
+                result = new GifBitmapWrapper(decoded2, null);
             }
         } else {
             // With no stream, the source goes to the bitmap decoder unchanged.
-            Resource<Bitmap> decoded2 = bitmapDecoder.decodeResource(width, height, data);
+            Resource<Bitmap> decoded2 = bitmapDecoder.decode(data, width, height);
             if (decoded2 != null) {
-                result = new DecodedImage(decoded2, null);
+                result = new GifBitmapWrapper(decoded2, null);
             }
         }
         return result;
     }
 
     @Override
-    public Resource<DecodedImage> decodeResource(int width, int height, Object data) throws IOException {
-        ImageSource source = (ImageSource) data;
-        Resource<DecodedImage> resource = null;
-        ByteArrayPool pool = ByteArrayPool.instance;
+    public Resource<GifBitmapWrapper> decode(ImageVideoWrapper source, int width, int height) throws IOException {
+        Resource<GifBitmapWrapper> resource = null;
+        ByteArrayPool pool = ByteArrayPool.get();
         // The pooled buffer is returned in finally even when decoding throws, so nothing may keep
         // a reference to it after decodeStream returns.
-        byte[] bufferArray = pool.get();
+        byte[] bufferArray = pool.getBytes();
         try {
-            DecodedImage decoded = decodeStream(source, width, height, bufferArray);
+            GifBitmapWrapper decoded = decodeStream(source, width, height, bufferArray);
             if (decoded != null) {
-                resource = new ImageResource(decoded);
+                resource = new GifBitmapWrapperResource(decoded);
             }
         } finally {
-            pool.put(bufferArray);
+            pool.releaseBytes(bufferArray);
         }
         return resource;
     }

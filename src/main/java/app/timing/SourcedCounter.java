@@ -1,19 +1,19 @@
 package app.timing;
 
-import counting.CountSource;
-import tasks.TaskSource;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class SourcedCounter extends NamedCounter {
-  public final CountSource source;
+  public final Function0<Unit> source;
 
-  public SourcedCounter(TaskSource.Job source, String name) {
+  public SourcedCounter(Function0<Unit> source, String name) {
     super(name, true);
     this.source = source;
   }
   @Override 
   public long read() {
     // Runs the source on each call and always returns -1, the same as the unread marker.
-    source.run();
+    source.invoke();
     return -1L;
   }
 }

@@ -1,40 +1,25 @@
 package app.util;
 
-import j4.Gson;
+import android.os.Handler;
+import android.os.Looper;
 
-import m7.BuiltInConverters;
-import m7.Call;
-import m7.CallAdapter;
-import m7.CompletableFutureCallAdapterFactory;
-import m7.ExecutorCallAdapterFactory;
-import m7.OptionalFactory;
-import m7.Platform;
-import m7.Retrofit;
-import m7.RetrofitInvocationHandler;
+import com.google.gson.Gson;
 
-import converter.GsonConverterFactory;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
-import o7.Field;
-import o7.FormUrlEncoded;
-import o7.GET;
-import o7.POST;
-import o7.Streaming;
-import o7.Url;
+import converter.JsonConverterFactory;
 
-import v6.FirmwareNameResponse;
-import v6.HttpUrl;
-import v6.OkHttpClient;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
-import w6.Util;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -48,106 +33,73 @@ public final class ApiServiceFactory {
 
         @FormUrlEncoded
         @POST("xprinter/auth/phone/captcha")
-        Call<FirmwareNameResponse> sendCaptcha(@Field("phone") String phone);
+        Call<ResponseBody> sendCaptcha(@Field("phone") String phone);
 
         @FormUrlEncoded
         @POST("xprinter/auth/login")
-        Call<FirmwareNameResponse> loginByPhone(@Field("phone") String phone, @Field("captcha") String captcha);
+        Call<ResponseBody> loginByPhone(@Field("phone") String phone, @Field("captcha") String captcha);
 
         @FormUrlEncoded
         @POST("xprinter/auth/query")
-        Call<FirmwareNameResponse> queryPhone(@Field("phone") String phone);
+        Call<ResponseBody> queryPhone(@Field("phone") String phone);
 
         @FormUrlEncoded
         @POST("xprinter/auth/phone/delete")
-        Call<FirmwareNameResponse> deletePhone(@Field("phone") String phone);
+        Call<ResponseBody> deletePhone(@Field("phone") String phone);
 
         @POST
         @Streaming
-        Call<FirmwareNameResponse> postUrl(@Url String url);
+        Call<ResponseBody> postUrl(@Url String url);
 
         @GET
         @Streaming
-        Call<FirmwareNameResponse> fetchUrl(@Url String url);
+        Call<ResponseBody> fetchUrl(@Url String url);
 
         @GET
         @Streaming
-        Call<FirmwareNameResponse> queryUrl(@Url String url);
+        Call<ResponseBody> queryUrl(@Url String url);
 
+    }
+
+    /**
+     * Setting (system property) naming the API base URL; it must end in '/'. A run or test points
+     * it at the stand-in server, e.g. "http://127.0.0.1:8080/".
+     */
+    public static final String BASE_URL_PROPERTY = "cattleprinter.server.url";
+
+    /**
+     * Setting (system property) naming the origin the template preview images are served from;
+     * TemplatePrintActivity cuts it off a template URL to get the template's path on the API server.
+     */
+    public static final String TEMPLATE_URL_PROPERTY = "cattleprinter.template.url";
+
+    public static String templateBaseUrl() {
+        return System.getProperty(TEMPLATE_URL_PROPERTY, "https://assets.example/");
     }
 
     public static AuthApi getService() {
         if (service == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            clientBuilder.connectTimeout = Util.checkDuration(unit);
-            clientBuilder.readTimeout = Util.checkDuration(unit);
-            clientBuilder.writeTimeout = Util.checkDuration(unit);
-            OkHttpClient client = new OkHttpClient(clientBuilder);
-            Platform platform = Platform.PLATFORM;
-            ArrayList converterFactories = new ArrayList<>();
-            ArrayList callAdapterFactories = new ArrayList<>();
-            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+            clientBuilder.connectTimeout(10, unit);
+            clientBuilder.readTimeout(30, unit);
+            clientBuilder.writeTimeout(30, unit);
+            OkHttpClient client = clientBuilder.build();
             // The base URL must end in '/', so its last path segment is empty. Relative paths such
             // as "xprinter/auth/login" then resolve under it instead of replacing its last
-            // segment.
-            urlBuilder.parse(null, "https://www.service.example/");
-            HttpUrl baseUrl = urlBuilder.build();
-            List<String> pathSegments = baseUrl.pathSegments;
-            if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-                throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
-            }
+            // segment. Retrofit.Builder.baseUrl checks this.
+            String baseUrl = System.getProperty(BASE_URL_PROPERTY, "https://www.service.example/");
             Gson gson = new Gson();
-            converterFactories.add(new GsonConverterFactory(gson));
-            Executor callbackExecutor = platform.defaultCallbackExecutor();
-            // Factory order matters because the first factory that accepts a return type wins.
-            // Caller factories come first, then CompletableFuture support when Java 8 types exist,
-            // then the executor factory.
-            ArrayList adapterFactories = new ArrayList<>(callAdapterFactories);
-            ExecutorCallAdapterFactory executorFactory = new ExecutorCallAdapterFactory(callbackExecutor);
-            int java8Types = platform.hasJava8Types ? 1 : 0;
-            adapterFactories.addAll(java8Types != 0
-                    ? Arrays.asList(new CallAdapter.Factory[]{CompletableFutureCallAdapterFactory.INSTANCE, executorFactory})
-                    : Collections.singletonList(executorFactory));
-            // Sized for the built-in converters, the caller's converters and the optional Optional
-            // factory. Built-ins go first so they handle their own types before Gson is asked.
-            ArrayList allConverterFactories = new ArrayList<>(converterFactories.size() + 1 + java8Types);
-            allConverterFactories.add(new BuiltInConverters());
-            allConverterFactories.addAll(converterFactories);
-            allConverterFactories.addAll(java8Types != 0 ? Collections.singletonList(OptionalFactory.INSTANCE) : Collections.emptyList());
-            Retrofit retrofit = new Retrofit(client, baseUrl, Collections.unmodifiableList(allConverterFactories), Collections.unmodifiableList(adapterFactories));
-            if (!AuthApi.class.isInterface()) {
-                throw new IllegalArgumentException("API declarations must be interfaces.");
-            }
-            // 检查接口及其父接口都没有类型参数
-            ArrayDeque<Class<?>> check = new ArrayDeque<>(1);
-            check.add(AuthApi.class);
-            while (!check.isEmpty()) {
-                Class<?> candidate = check.removeFirst();
-                if (candidate.getTypeParameters().length != 0) {
-                    StringBuilder message = new StringBuilder("Type parameters are unsupported on ");
-                    message.append(candidate.getName());
-                    if (candidate != AuthApi.class) {
-                        message.append(" which is an interface of ");
-                        message.append(AuthApi.class.getName());
-                    }
-                    throw new IllegalArgumentException(message.toString());
-                }
-                Collections.addAll(check, candidate.getInterfaces());
-            }
-            // When eager validation is on, every abstract method is parsed now, so annotation
-            // errors surface at creation rather than on first call.
-            if (retrofit.validateEagerly) {
-                Platform current = Platform.PLATFORM;
-                for (Method method : AuthApi.class.getDeclaredMethods()) {
-                    if (!(current.hasJava8Types && method.isDefault()) && !Modifier.isStatic(method.getModifiers())) {
-                        retrofit.loadServiceMethod(method);
-                    }
-                }
-            }
-            // Every call on the returned proxy is dispatched through the Retrofit instance built
-            // above.
-            service = (AuthApi) Proxy.newProxyInstance(AuthApi.class.getClassLoader(), new Class[]{AuthApi.class}, new RetrofitInvocationHandler(retrofit));
+            // Callbacks are delivered on the main thread (Retrofit's Android default, made explicit
+            // so it holds on any VM); the callbacks touch views.
+            Executor callbackExecutor = new Handler(Looper.getMainLooper())::post;
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(client)
+                    .callbackExecutor(callbackExecutor)
+                    .addConverterFactory(new JsonConverterFactory(gson))
+                    .build();
+            service = retrofit.create(AuthApi.class);
         }
         return service;
     }

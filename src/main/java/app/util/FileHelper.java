@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.fragment.app.s_2;
-
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,8 +15,8 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import l7.CharsetDetector;
-import l7.DetectListener;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 public final class FileHelper {
     public BufferedInputStream inputStream;
@@ -46,164 +44,48 @@ public final class FileHelper {
     }
 
     /**
-     * Reads the file in 1024-byte chunks and feeds every candidate state machine one byte at a
-     * time. It returns "ASCII", the name reported by the listener, or else the first remaining
-     * candidate, or "nomatch" when none remain.
+     * Reads the file in 1024-byte chunks and feeds them to the detector (jchardet). It returns
+     * "ASCII", the name reported by the observer, or else the first remaining candidate, or
+     * "nomatch" when none remain.
      */
-    public final String detectCharset(File file, CharsetDetector charsetDetector) throws IOException {
-        class CharsetListenerHolder implements DetectListener {
+    public final String detectCharset(File file, nsDetector charsetDetector) throws IOException {
+        class CharsetListenerHolder implements nsICharsetDetectionObserver {
             @Override
-            public void charsetDetected(String charset) {
+            public void Notify(String charset) {
                 FileHelper.this.charset = charset;
                 detected = true;
             }
         }
-        // The listener writes into this object's charset and detected fields. Those fields are
-        // then checked after the loops.
-        charsetDetector.listener = new CharsetListenerHolder();
+        // The observer writes into this object's charset and detected fields. Those fields are
+        // then checked after the loop.
+        charsetDetector.Init(new CharsetListenerHolder());
         inputStream = new BufferedInputStream(new FileInputStream(file));
         byte[] buf = new byte[1024];
         int nread;
         boolean isAscii = false;
-        int[] itemIndices;
+        boolean done = false;
         do {
             nread = inputStream.read(buf, 0, buf.length);
-            // Candidates are removed by swapping the last one into the freed slot, so the order of
-            // itemIndices changes during the scan.
-            itemIndices = charsetDetector.itemIndices;
             if (nread == -1) {
                 break;
             }
             // 检查文件是否为纯ASCII文件
-            boolean isPureAscii = true;
-            for (int i = 0; i < nread; i++) {
-                if ((buf[i] & 0x0080) != 0) {
-                    isPureAscii = false;
-                    break;
-                }
-            }
             // The first chunk with no byte of 0x80 or above stops reading and decides ASCII,
             // whatever later chunks hold.
-            if (isPureAscii) {
+            if (charsetDetector.isAscii(buf, nread)) {
                 isAscii = true;
                 break;
             }
 
             // 逐字节推进各候选字符集的状态机
-            feed:
-            for (int i = 0; ; i++) {
-                if (i >= nread) {
-                    // Once a whole chunk has been fed, it is also passed to the sampler when
-                    // sampling is on.
-                    if (charsetDetector.sampling) {
-                        charsetDetector.sample(buf, nread, false);
-                    }
-                    break;
-                }
-                byte b = buf[i];
-                s_2 match;
-                int j = 0;
-                while (true) {
-                    int itemCount = charsetDetector.itemCount;
-                    if (j < itemCount) {
-                        s_2 prober = charsetDetector.probers[itemIndices[j]];
-                        byte[] states = charsetDetector.states;
-                        byte state = states[j];
-                        int[] stateTable = prober.x();
-                        int stateOffset = prober.w() * state;
-                        int[] classTable = prober.f();
-                        // The class table packs eight 4-bit classes per int. For byte 0x41,
-                        // classIndex is 65 >> 3 = 8 and classShift is (65 & 7) << 2 = 4.
-                        int classIndex = (b & 0xff) >> 3;
-                        int classBits = classTable[classIndex];
-                        int classShift = (b & 7) << 2;
-                        // The state table is packed the same way. The entry is stateOffset plus
-                        // the class, its int index is that value >> 3, and its nibble shift is
-                        // (value & 7) << 2.
-                        byte nextState = (byte) (stateTable[(stateOffset + (classBits >> classShift & 0xf) & 0xff) >> 3]
-                                >> ((prober.w() * state + (prober.f()[classIndex] >> classShift & 0xf) & 0xff & 7) << 2) & 0xf & 0xff);
-                        // State 1 drops this candidate, state 2 reports it as the match, and any
-                        // other state is stored for the next byte.
-                        if (nextState != 2) {
-                            if (nextState == 1) {
-                                // 该候选不匹配，移出候选列表
-                                int remaining = charsetDetector.itemCount - 1;
-                                charsetDetector.itemCount = remaining;
-                                if (j < remaining) {
-                                    itemIndices[j] = itemIndices[remaining];
-                                    states[j] = states[remaining];
-                                }
-                                continue;
-                            }
-                            states[j] = nextState;
-                            j++;
-                            continue;
-                        }
-                        match = charsetDetector.probers[itemIndices[j]];
-                    } else if (itemCount <= 1) {
-                        if (itemCount != 1) {
-                            break;
-                        }
-                        match = charsetDetector.probers[itemIndices[0]];
-                    } else {
-                        int candidates = 0;
-                        int lastCandidate = 0;
-                        for (int k = 0; k < charsetDetector.itemCount; k++) {
-                            if (!charsetDetector.probers[itemIndices[k]].j() && !charsetDetector.probers[itemIndices[k]].j()) {
-                                candidates++;
-                                lastCandidate = k;
-                            }
-                        }
-                        // With several survivors, a match needs exactly one of them for which j()
-                        // is false. Otherwise the next byte is read.
-                        if (candidates != 1) {
-                            continue feed;
-                        }
-                        match = charsetDetector.probers[itemIndices[lastCandidate]];
-                    }
-                    String name = match.g();
-                    DetectListener listener = charsetDetector.listener;
-                    if (listener != null) {
-                        listener.charsetDetected(name);
-                    }
-                    break;
-                }
-                // Reached after a match is reported or when no candidate is left. Either way, it
-                // stops reading further chunks.
-                charsetDetector.done = true;
-                break;
-            }
-        } while (!charsetDetector.done);
+            // A match reported to the observer, or no candidate left, stops reading further
+            // chunks.
+            done = charsetDetector.DoIt(buf, nread, false);
+        } while (!done);
 
-        if (!charsetDetector.done) {
-            // 数据结束时若只剩两个候选且其一为GB18030，取另一个
-            dataEnd:
-            {
-                // At end of data, if exactly two candidates remain and one is GB18030, the other
-                // one is chosen.
-                if (charsetDetector.itemCount == 2) {
-                    s_2 match;
-                    if (charsetDetector.probers[itemIndices[0]].g().equals("GB18030")) {
-                        match = charsetDetector.probers[itemIndices[1]];
-                    } else {
-                        if (!charsetDetector.probers[itemIndices[1]].g().equals("GB18030")) {
-                            break dataEnd;
-                        }
-                        match = charsetDetector.probers[itemIndices[0]];
-                    }
-                    String name = match.g();
-                    DetectListener listener = charsetDetector.listener;
-                    if (listener != null) {
-                        listener.charsetDetected(name);
-                    }
-                    charsetDetector.done = true;
-                }
-            }
-            // A last sampler call with no data and the end flag set.
-            if (charsetDetector.sampling) {
-                charsetDetector.sample(null, 0, true);
-            }
-        }
+        // 数据结束时若只剩两个候选且其一为GB18030，取另一个
+        // DataEnd does nothing once the detector is done, and feeds the sampler a last time.
+        charsetDetector.DataEnd();
 
         // ASCII overrides any charset the listener set earlier.
         if (isAscii) {
@@ -212,16 +94,8 @@ public final class FileHelper {
         }
 
         if (!detected) {
-            int itemCount = charsetDetector.itemCount;
-            String[] prober;
-            if (itemCount <= 0) {
-                prober = new String[]{"nomatch"};
-            } else {
-                prober = new String[itemCount];
-                for (int i = 0; i < charsetDetector.itemCount; i++) {
-                    prober[i] = charsetDetector.probers[itemIndices[i]].g();
-                }
-            }
+            // The remaining candidates, or {"nomatch"} when none remain.
+            String[] prober = charsetDetector.getProbableCharsets();
             if (prober.length > 0) {
                 return prober[0];
             }

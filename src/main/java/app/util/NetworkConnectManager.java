@@ -7,8 +7,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.util.Log;
 
-import d1.BleGattFactory;
-
 public final class NetworkConnectManager {
     public final ConnectivityManager connectivityManager;
     /**
@@ -16,6 +14,10 @@ public final class NetworkConnectManager {
      */
     public final boolean preferWifi;
     public ConnectivityManager.NetworkCallback callback;
+    /**
+     * How long a request with a listener waits for the network before onUnavailable.
+     */
+    public static final int REQUEST_TIMEOUT_MS = 5000;
 
     public interface NetworkListener {
         public void onNetworkChanged();
@@ -94,11 +96,12 @@ public final class NetworkConnectManager {
         // Only the latest callback is kept, and release unregisters just that one.
         this.callback = networkCallback;
         if (listener == null) {
-            // Without a listener, the platform requestNetwork is called directly. With a listener,
-            // the request goes through BleGattFactory.
+            // Without a listener, the request waits for the network with no time limit. With a
+            // listener, onUnavailable fires after REQUEST_TIMEOUT_MS when no such network comes up,
+            // so the listener always hears back.
             connectivityManager.requestNetwork(networkRequest, networkCallback);
         } else {
-            BleGattFactory.requestNetwork(connectivityManager, networkRequest, networkCallback);
+            connectivityManager.requestNetwork(networkRequest, networkCallback, REQUEST_TIMEOUT_MS);
         }
     }
 }

@@ -11,12 +11,12 @@ import java.io.IOException;
 
 import app.util.DialogUtils;
 import app.util.SharedPreferencesHelper;
-import http.Call;
-import http.Callback;
-import http.HttpResponse;
-import net.FirmwareNameResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
-public final class AccountCancelCallback implements Callback<FirmwareNameResponse> {
+public final class AccountCancelCallback implements Callback<ResponseBody> {
 
     public final AccountCancelListener owner;
 
@@ -25,7 +25,7 @@ public final class AccountCancelCallback implements Callback<FirmwareNameRespons
     }
 
     @Override
-    public void onFailure(Call<FirmwareNameResponse> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         // On every outcome the dialog is dismissed and dialogHelper released exactly once.
         DialogUtils.dismissDialog(owner.dialog);
         DialogUtils.showMessage(owner.activity, owner.activity.getString(R.string.account_cancel_fail));
@@ -33,10 +33,10 @@ public final class AccountCancelCallback implements Callback<FirmwareNameRespons
     }
 
     @Override
-    public void onResponse(Call<FirmwareNameResponse> call, HttpResponse<FirmwareNameResponse> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         DialogUtils.dismissDialog(owner.dialog);
         if (response.isSuccessful()) {
-            FirmwareNameResponse body = response.body;
+            ResponseBody body = response.body();
             if (body != null) {
                 // Stays null if reading the body throws, and that is then reported as a cancel
                 // failure.

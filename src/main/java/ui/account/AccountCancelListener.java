@@ -22,7 +22,7 @@ public final class AccountCancelListener implements NetworkConnectManager.Networ
     @Override
     public void onNetworkChanged() {
         // The phone number is read when this fires, not when the listener is built.
-        ApiServiceFactory.getService().cancelAccount(activity.phoneNumber).enqueue(new AccountCancelCallback(this));
+        ApiServiceFactory.getService().deletePhone(activity.phoneNumber).enqueue(new AccountCancelCallback(this));
     }
 
 }

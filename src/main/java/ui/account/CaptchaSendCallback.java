@@ -9,12 +9,12 @@ import com.jalleno.cattleprinter.ui.personal_center.LoginActivity;
 import java.io.IOException;
 
 import app.util.DialogUtils;
-import http.Call;
-import http.Callback;
-import http.HttpResponse;
-import net.FirmwareNameResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
-public final class CaptchaSendCallback implements Callback<FirmwareNameResponse> {
+public final class CaptchaSendCallback implements Callback<ResponseBody> {
 
     public final CaptchaRequester owner;
 
@@ -23,7 +23,7 @@ public final class CaptchaSendCallback implements Callback<FirmwareNameResponse>
     }
 
     @Override
-    public void onFailure(Call<FirmwareNameResponse> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         // On every outcome loadingDialog is dismissed and connector released exactly once.
         DialogUtils.dismissDialog(owner.activity.loadingDialog);
         DialogUtils.showMessage(owner.activity, owner.activity.getString(R.string.captcha_send_fail));
@@ -31,10 +31,10 @@ public final class CaptchaSendCallback implements Callback<FirmwareNameResponse>
     }
 
     @Override
-    public void onResponse(Call<FirmwareNameResponse> call, HttpResponse<FirmwareNameResponse> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         DialogUtils.dismissDialog(owner.activity.loadingDialog);
         if (response.isSuccessful()) {
-            FirmwareNameResponse body = response.body;
+            ResponseBody body = response.body();
             if (body != null) {
                 // Stays null if reading the body throws, and that is reported as a send failure.
                 String captchaSendResult = null;

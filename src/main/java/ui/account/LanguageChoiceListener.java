@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.jalleno.cattleprinter.ui.personal_center.PersonalCenterActivity;
 
-import androidx.activity.l_2;
-import config.AppBootstrap;
+import locale.Language;
+import locale.AppBootstrap;
 
 public final class LanguageChoiceListener implements DialogInterface.OnClickListener {
 
@@ -23,11 +23,11 @@ public final class LanguageChoiceListener implements DialogInterface.OnClickList
         if (activity.selectedLanguage != which) {
             activity.selectedLanguage = which;
             // Any index other than 0 falls back to the same value as index 1.
-            String newLanguage = l_2.i(2);
+            String newLanguage = Language.tag(2);
             if (which == 0) {
-                newLanguage = l_2.i(1);
+                newLanguage = Language.tag(1);
             } else if (which == 1) {
-                newLanguage = l_2.i(2);
+                newLanguage = Language.tag(2);
             }
             // Called only for its side effects before the static editor is used; the return value
             // is discarded.

@@ -12,12 +12,12 @@ import java.io.IOException;
 
 import app.util.DialogUtils;
 import app.util.SharedPreferencesHelper;
-import http.Call;
-import http.Callback;
-import http.HttpResponse;
-import net.FirmwareNameResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
-public final class LoginCallback implements Callback<FirmwareNameResponse> {
+public final class LoginCallback implements Callback<ResponseBody> {
 
     public final LoginRequester owner;
     public final String phoneNumber;
@@ -30,7 +30,7 @@ public final class LoginCallback implements Callback<FirmwareNameResponse> {
     }
 
     @Override
-    public void onFailure(Call<FirmwareNameResponse> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         // On every outcome loadingDialog is dismissed and connector released exactly once.
         DialogUtils.dismissDialog(owner.activity.loadingDialog);
         DialogUtils.showMessage(owner.activity, owner.activity.getString(R.string.login_fail));
@@ -38,10 +38,10 @@ public final class LoginCallback implements Callback<FirmwareNameResponse> {
     }
 
     @Override
-    public void onResponse(Call<FirmwareNameResponse> call, HttpResponse<FirmwareNameResponse> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         DialogUtils.dismissDialog(owner.activity.loadingDialog);
         if (response.isSuccessful()) {
-            FirmwareNameResponse body = response.body;
+            ResponseBody body = response.body();
             if (body != null) {
                 // Stays null if reading the body throws, and that is reported as a login failure.
                 String loginResult = null;

@@ -18,7 +18,7 @@ public final class LoginRequester implements NetworkConnectManager.NetworkListen
         String captcha = activity.verifyCodeInput.getText().toString();
         // The same phoneNumber value is handed to the callback, so what is stored matches what was
         // sent.
-        activity.apiService.login(phoneNumber, captcha).enqueue(new LoginCallback(this, phoneNumber));
+        activity.apiService.loginByPhone(phoneNumber, captcha).enqueue(new LoginCallback(this, phoneNumber));
     }
 
 }

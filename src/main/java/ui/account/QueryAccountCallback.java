@@ -12,12 +12,12 @@ import com.jalleno.cattleprinter.ui.personal_center.PersonalCenterActivity;
 import java.io.IOException;
 
 import app.util.SharedPreferencesHelper;
-import http.Call;
-import http.Callback;
-import http.HttpResponse;
-import net.FirmwareNameResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
-public final class QueryAccountCallback implements Callback<FirmwareNameResponse> {
+public final class QueryAccountCallback implements Callback<ResponseBody> {
 
     public final PersonalCenterActivity activity;
 
@@ -26,14 +26,14 @@ public final class QueryAccountCallback implements Callback<FirmwareNameResponse
     }
 
     @Override
-    public void onFailure(Call<FirmwareNameResponse> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
     }
 
     @Override
-    public void onResponse(Call<FirmwareNameResponse> call, HttpResponse<FirmwareNameResponse> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (response.isSuccessful()) {
-            FirmwareNameResponse body = response.body;
+            ResponseBody body = response.body();
             if (body != null) {
                 String queryResult = null;
                 try {

@@ -36,7 +36,6 @@ public final class SaveQrCodeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The dialog is closed before the save is attempted, so it closes even when saving fails.
         dialog.dismiss();
-        int realLanguageId = ServiceAndHelpActivity.realLanguageId;
         Bitmap bitmap = BitmapUtil.drawableToBitmap(activity.getResources().getDrawable(R.drawable.service_help_public_platform_qrcode));
         ContentResolver resolver = activity.getContentResolver();
         ContentValues values = new ContentValues();

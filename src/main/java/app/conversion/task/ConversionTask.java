@@ -18,7 +18,7 @@ import org.caldavan.service.ConversionService;
 
 /**
  * Runs one of two jobs chosen by taskType. Type 0 hands a provider and a context to
- * LibraryInitProvider.a. Any other type converts a Uri through a service binder.
+ * LibraryInitProvider.initInBackground. Any other type converts a Uri for a ConversionService.
  */
 public final class ConversionTask implements Runnable {
     public final int taskType;
@@ -39,28 +39,27 @@ public final class ConversionTask implements Runnable {
             case 0:
                 LibraryInitProvider provider = (LibraryInitProvider) target;
                 Context context = (Context) payload;
-                LibraryInitProvider.a(provider, context);
+                LibraryInitProvider.initInBackground(provider, context);
                 return;
             default:
                 // Converts the document and reports the result to every registered callback
-                ConversionService.a binder = (ConversionService.a) target;
+                ConversionService service = (ConversionService) target;
                 Uri uri = (Uri) payload;
-                ConversionService service = binder.this$0;
                 try {
                     Log.d("ConversionService", "==convertToPdf: Starting conversion for URI: " + uri);
-                    File file = service.b.convertToPdf(uri);
+                    File file = service.manager.convertToPdf(uri);
                     // beginBroadcast must be paired with finishBroadcast before the next broadcast
                     // can start.
-                    int count = service.e.beginBroadcast();
+                    int count = service.callbacks.beginBroadcast();
                     for (int i = 0; i < count; i++) {
                         try {
                             if (file != null) {
-                                service.e.getBroadcastItem(i).b(Uri.fromFile(file).toString());
+                                service.callbacks.getBroadcastItem(i).onConversionSuccess(Uri.fromFile(file).toString());
                             } else {
                                 // Falls back to ConvertFail when the converter reports no error of
                                 // its own.
-                                ErrMsg errMsg = service.b.getErrMsg() != null ? service.b.getErrMsg() : ErrMsgEnum.ConvertFail.toErrMsg();
-                                service.e.getBroadcastItem(i).a(errMsg.getErr().getCode(), errMsg.getMsg());
+                                ErrMsg errMsg = service.manager.getErrMsg() != null ? service.manager.getErrMsg() : ErrMsgEnum.ConvertFail.toErrMsg();
+                                service.callbacks.getBroadcastItem(i).onConversionFailure(errMsg.getErr().getCode(), errMsg.getMsg());
                             }
                         } catch (RemoteException e) {
                             // Caught per callback, so one failed callback does not stop the rest
@@ -68,19 +67,19 @@ public final class ConversionTask implements Runnable {
                             Log.e("ConversionService", "==convertToPdf: Failed to notify callback", e);
                         }
                     }
-                    service.e.finishBroadcast();
+                    service.callbacks.finishBroadcast();
                 } catch (Throwable th) {
                     // The counter drops on failure too, so cleanup can still be scheduled when the
                     // last task fails. The error is then rethrown.
-                    if (service.d.decrementAndGet() == 0) {
-                        new Handler(Looper.getMainLooper()).postDelayed(new DelayedCleanup(binder, 1), 500);
+                    if (service.pendingCount.decrementAndGet() == 0) {
+                        new Handler(Looper.getMainLooper()).postDelayed(new DelayedCleanup(service, 1), 500);
                     }
                     throw th;
                 }
                 // Cleanup runs 500 ms later on the main thread, only when this was the last
                 // outstanding task. Success passes 0 and failure passes 1.
-                if (service.d.decrementAndGet() == 0) {
-                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedCleanup(binder, 0), 500);
+                if (service.pendingCount.decrementAndGet() == 0) {
+                    new Handler(Looper.getMainLooper()).postDelayed(new DelayedCleanup(service, 0), 500);
                 }
                 return;
         }

@@ -22,7 +22,7 @@ public final class CancelPrintListener implements DialogInterface.OnCancelListen
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.cancelingDialog = DialogUtils.showProgress(activity, activity.getString(R.string.print_canceling));
+        activity.cancelingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.print_canceling));
         // Not cancelable, so it stays up until the print thread dismisses it.
         activity.cancelingDialog.setCancelable(false);
         PrinterNativeClass.printCancel();

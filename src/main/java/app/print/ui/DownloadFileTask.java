@@ -8,14 +8,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
 public final class DownloadFileTask implements Runnable {
 
     public final TemplateDownloadCallback callback;
-    public final m7.a0_2<v6.b0_2> response;
+    public final Response<ResponseBody> response;
 
     public DownloadFileTask(
             TemplateDownloadCallback callback,
-            m7.a0_2<v6.b0_2> response
+            Response<ResponseBody> response
     ) {
         this.callback = callback;
         this.response = response;
@@ -23,7 +27,7 @@ public final class DownloadFileTask implements Runnable {
 
     @Override
     public void run() {
-        v6.b0_2 responseBody = (v6.b0_2) response.b;
+        ResponseBody responseBody = response.body();
         String path = callback.filePath;
         boolean writtenToDisk = false;
         // A null body skips the copy and is reported as a failure.
@@ -35,8 +39,8 @@ public final class DownloadFileTask implements Runnable {
                     // Copies in 4096-byte chunks. fileSize is used only for the log line.
                     byte[] fileReader = new byte[4096];
                     long fileSizeDownloaded = 0;
-                    long fileSize = responseBody.i();
-                    inputStream = responseBody.u().G();
+                    long fileSize = responseBody.contentLength();
+                    inputStream = responseBody.byteStream();
                     // FileOutputStream truncates any existing file at path.
                     outputStream = new FileOutputStream(new File(path));
                     while (true) {

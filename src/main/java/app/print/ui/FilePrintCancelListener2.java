@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.jalleno.cattleprinter.ui.FilePrintActivity;
 
 /**
- * Dialog button that stops the activity's print session. The dialog and the button index are
- * ignored.
+ * Dialog button that releases the activity's network hold (the print session). The dialog and the
+ * button index are ignored.
  */
 public final class FilePrintCancelListener2 implements DialogInterface.OnClickListener
 {
@@ -21,6 +21,6 @@ public final class FilePrintCancelListener2 implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        this.activity.printSession.stop();
+        this.activity.networkManager.release();
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.jalleno.cattleprinter.ui.FilePrintActivity;
 
 /**
- * Dialog button that passes the activity to FilePrintActivity.retryPrint. The dialog and the
+ * Dialog button that passes the activity to FilePrintActivity.startPrinting. The dialog and the
  * button index are ignored.
  */
 public final class FilePrintRetryListener implements DialogInterface.OnClickListener
@@ -20,6 +20,6 @@ public final class FilePrintRetryListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        FilePrintActivity.retryPrint(activity);
+        FilePrintActivity.startPrinting(activity);
     }
 }

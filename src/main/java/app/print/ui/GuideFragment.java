@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.print.model.GuideItem;
 import app.template.TemplateAdapter;
+import app.util.ApiServiceFactory;
 
 import com.jalleno.cattleprinter.R;
 
@@ -81,6 +82,8 @@ public class GuideFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recycler_view);
         List<GuideItem> guideItems = new ArrayList<>();
+        // Origin of the preview images: a setting that defaults to the code's host.
+        String templateBase = ApiServiceFactory.templateBaseUrl();
 
         // Matching is exact and case-sensitive. Calling equals on the literal keeps a null
         // category from throwing. An unknown or null category falls through every branch and shows
@@ -89,58 +92,58 @@ public class GuideFragment extends Fragment {
             String name = getString(R.string.daily_schedule);
             // Each item pairs a localized name with a remote preview image URL. The order of the
             // adds is the display order.
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/0rijihuabiao.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/0rijihuabiao.jpg"));
             name = getString(R.string.seven_day_plan);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/07rijihua.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/07rijihua.jpg"));
             name = getString(R.string.weekly_schedule);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/0zhoujihua.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/0zhoujihua.jpg"));
             name = getString(R.string.scheduled_tasks);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/0jihuarenwu.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/0jihuarenwu.jpg"));
             name = getString(R.string.monthly_summary);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/0yuezhongjie.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/0yuezhongjie.jpg"));
         } else if ("study".equals(category)) {
             String name = getString(R.string.essay_paper);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/1zuowenzhi.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/1zuowenzhi.jpg"));
             name = getString(R.string.english_word_paper);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/1yingwenzhi.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/1yingwenzhi.jpg"));
             name = getString(R.string.english_practice_paper);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/1yingwenlianxi.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/1yingwenlianxi.jpg"));
             name = getString(R.string.recite_words1);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/1BDC1.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/1BDC1.jpg"));
             name = getString(R.string.recite_words2);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/1BDC2.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/1BDC2.jpg"));
             name = getString(R.string.school_timetable);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/1kechengbiao.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/1kechengbiao.jpg"));
             name = getString(R.string.wrong_question_book);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/1cuotiben.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/1cuotiben.jpg"));
         } else if ("practise_calligraphy".equals(category)) {
             String name = getString(R.string.square);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/2fangge.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/2fangge.jpg"));
             name = getString(R.string.horizontal_grid_line);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/2henggexian.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/2henggexian.jpg"));
             name = getString(R.string.mizi_grid);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/2mizige.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/2mizige.jpg"));
             name = getString(R.string.tianzi_grid);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/2tianzige.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/2tianzige.jpg"));
             name = getString(R.string.pinyin);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/2pinyin.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/2pinyin.jpg"));
         } else if ("create".equals(category)) {
             String name = getString(R.string.storyboard_paper1);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/3fenjingzhi1.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/3fenjingzhi1.jpg"));
             name = getString(R.string.storyboard_paper2);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/3fenjingzhi2.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/3fenjingzhi2.jpg"));
         } else if ("checklist_clock_in".equals(category)) {
             String name = getString(R.string.daily_clock_in);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/4ridaka.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/4ridaka.jpg"));
             name = getString(R.string.horizontal_list);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/4qingdanhengxiang.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/4qingdanhengxiang.jpg"));
             name = getString(R.string.vertical_list);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/4qingdanshuxiang.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/4qingdanshuxiang.jpg"));
         } else if ("finance".equals(category)) {
             String name = getString(R.string.bookkeeping_book);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/5jizhangben.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/5jizhangben.jpg"));
             name = getString(R.string.receipt);
-            guideItems.add(new GuideItem(name, "https://assets.example/printer/static/model/learn/5shouju.jpg"));
+            guideItems.add(new GuideItem(name, templateBase + "printer/static/model/learn/5shouju.jpg"));
         }
 
         // A single column makes the grid lay out as a vertical list. Raising this value shows the

@@ -29,7 +29,7 @@ public final class PdfLoadTask implements Runnable {
     public void run() {
         TemplateDownloadCallback callback = downloadTask.callback;
         DialogUtils.dismissDialog(callback.activity.loadingDialog);
-        callback.activity.printState.reset();
+        callback.activity.networkManager.release();
         if (!success) {
             DialogUtils.showMessage(callback.activity,
                     callback.activity.getString(R.string.no_network_tips));
@@ -44,8 +44,8 @@ public final class PdfLoadTask implements Runnable {
                 // A new document always starts at page 1 with one copy before the first preview is
                 // drawn.
                 activity.currentPage = 1;
-                activity.copyCount = 1;
-                activity.renderPreview();
+                activity.pageCount = 1;
+                activity.refreshPreview();
             } catch (Exception e) {
                 e.printStackTrace();
                 DialogUtils.showMessage(activity, activity.getString(R.string.file_load_failed));

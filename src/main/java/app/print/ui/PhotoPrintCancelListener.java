@@ -13,7 +13,7 @@ public final class PhotoPrintCancelListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Declining the print hands printLock back without starting a print task.
-        this.activity.printLock.release();
+        // Declining the print hands networkManager back without starting a print task.
+        this.activity.networkManager.release();
     }
 }

@@ -13,7 +13,7 @@ public final class PhotoPrintConfirmListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Confirming starts the print task; unlike the cancel listener, printLock is not released
+        // Confirming starts the print task; unlike the cancel listener, networkManager is not released
         // here.
         PhotoPrintActivity.startPrintTask(this.activity);
     }

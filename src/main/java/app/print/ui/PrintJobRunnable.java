@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.print.model.PaperOutputOrder;
 import app.print.model.PrintOptions;
 import app.util.DialogUtils;
@@ -55,26 +55,26 @@ public final class PrintJobRunnable implements Runnable {
         int resultCode = PrinterNativeClass.startJob(AppConfig.printerIp,
                 9100,
                 activity.jobMode,
-                activity.paperWidth,
-                activity.paperHeight,
+                activity.pageWidth,
+                activity.pageHeight,
                 totalPages,
                 perRoundCopies,
                 activity.jobOption);
-        // Negative results are errors. A code not listed here closes the dialogs and resets the
-        // state without showing a message.
+        // Negative results are errors. A code not listed here closes the dialogs and releases the
+        // network without showing a message.
         if (resultCode < 0) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.dismissDialog(dialog);
                     DialogUtils.dismissDialog(activity.cancelingDialog);
-                    activity.printState.reset();
+                    activity.networkManager.release();
                     switch (resultCode) {
                         case -2:
                             DialogUtils.showMessage(activity, activity.getString(R.string.ip_error));
                             break;
                         case -3:
-                            DialogUtils.showMessageWithTip(activity, activity.getString(R.string.printer_connect_failed),
+                            DialogUtils.showErrorDialog(activity, activity.getString(R.string.printer_connect_failed),
                                     activity.getString(R.string.printer_connect_failed_tip));
                             break;
                         case -4:
@@ -93,7 +93,7 @@ public final class PrintJobRunnable implements Runnable {
                 @Override
                 public void run() {
                     DialogUtils.dismissDialog(activity.cancelingDialog);
-                    activity.printState.reset();
+                    activity.networkManager.release();
                     Toast.makeText(activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
                 }
             });
@@ -115,7 +115,7 @@ public final class PrintJobRunnable implements Runnable {
                 });
                 // page number within the whole job
                 int pageResult = PrinterNativeClass.startPage(
-                        activity.renderPage(page, activity.paperWidth, activity.paperHeight, false),
+                        activity.buildSheetBitmap(page, activity.pageWidth, activity.pageHeight, false),
                         totalPages - activity.pageCount * round + page,
                         activity.pageMode,
                         activity.pageScale,
@@ -128,7 +128,7 @@ public final class PrintJobRunnable implements Runnable {
                         public void run() {
                             DialogUtils.dismissDialog(dialog);
                             DialogUtils.dismissDialog(activity.cancelingDialog);
-                            activity.printState.reset();
+                            activity.networkManager.release();
                             switch (pageResult) {
                                 case -1:
                                     DialogUtils.showMessage(activity, activity.getString(R.string.image_error));
@@ -154,7 +154,7 @@ public final class PrintJobRunnable implements Runnable {
                         @Override
                         public void run() {
                             DialogUtils.dismissDialog(activity.cancelingDialog);
-                            activity.printState.reset();
+                            activity.networkManager.release();
                             Toast.makeText(activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
                         }
                     });
@@ -163,10 +163,10 @@ public final class PrintJobRunnable implements Runnable {
             }
         }
 
-        // Reached only after every page was accepted. The state is reset here, on the worker
+        // Reached only after every page was accepted. The network is released here, on the worker
         // thread, before any UI update.
         int endResult = PrinterNativeClass.printEnd();
-        activity.printState.reset();
+        activity.networkManager.release();
         if (endResult == -4) {
             activity.runOnUiThread(new Runnable() {
                 @Override

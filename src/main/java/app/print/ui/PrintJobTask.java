@@ -53,10 +53,10 @@ public final class PrintJobTask implements Runnable
         }
         
         // 开始打印任务
-        int result = PrinterNativeClass.startJob(AppConfig.printerIp, 9100, activity.printWidth, activity.printHeight,
-            activity.printDpi, totalPages, jobCopies, activity.printFlags);
+        int result = PrinterNativeClass.startJob(AppConfig.printerIp, 9100, activity.jobMode, activity.pageWidth,
+            activity.pageHeight, totalPages, jobCopies, activity.jobOption);
         // A negative result means the job never started, so both dialogs are closed and the
-        // session is stopped before the message. Codes other than -2, -3 and -4 show no message.
+        // session is released before the message. Codes other than -2, -3 and -4 show no message.
         if (result < 0)
         {
             // 退出会话
@@ -65,9 +65,9 @@ public final class PrintJobTask implements Runnable
                 @Override
                 public void run()
                 {
-                    DialogUtils.dismiss(dialog);
-                    DialogUtils.dismiss(activity.progressDialog);
-                    activity.printSession.stop();
+                    DialogUtils.dismissDialog(dialog);
+                    DialogUtils.dismissDialog(activity.cancelingDialog);
+                    activity.networkManager.release();
                     switch (result)
                     {
                         case -2:
@@ -95,8 +95,8 @@ public final class PrintJobTask implements Runnable
                 @Override
                 public void run()
                 {
-                    DialogUtils.dismiss(activity.progressDialog);
-                    activity.printSession.stop();
+                    DialogUtils.dismissDialog(activity.cancelingDialog);
+                    activity.networkManager.release();
                     Toast.makeText(activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
                 }
             });
@@ -125,9 +125,9 @@ public final class PrintJobTask implements Runnable
                 
                 // 配置打印参数
                 int pageResult = PrinterNativeClass.startPage(
-                    activity.buildPage(i, activity.printHeight, activity.printDpi, false),
+                    activity.renderPage(i, activity.pageWidth, activity.pageHeight, false),
                     totalPages - activity.pageCount * j + i,
-                    activity.pageMode, activity.pageFlag, activity.pageColor, activity.pageQuality);
+                    activity.pageMode, activity.pageScale, activity.pageLayout, activity.pageOption);
                 
                 // 若开始打印失败，则向用户发出提示信息
                 if (pageResult < 0)
@@ -138,9 +138,9 @@ public final class PrintJobTask implements Runnable
                         @Override
                         public void run()
                         {
-                            DialogUtils.dismiss(dialog);
-                            DialogUtils.dismiss(activity.progressDialog);
-                            activity.printSession.stop();
+                            DialogUtils.dismissDialog(dialog);
+                            DialogUtils.dismissDialog(activity.cancelingDialog);
+                            activity.networkManager.release();
                             // Page errors other than -1, -4, -5 and -6 close the dialogs without a
                             // message.
                             switch (pageResult)
@@ -175,8 +175,8 @@ public final class PrintJobTask implements Runnable
                         {
                             // A cancel reported by startPage ends the loop the same way as a
                             // cancel at job start.
-                            DialogUtils.dismiss(activity.progressDialog);
-                            activity.printSession.stop();
+                            DialogUtils.dismissDialog(activity.cancelingDialog);
+                            activity.networkManager.release();
                             Toast.makeText(activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
                         }
                     });
@@ -185,10 +185,10 @@ public final class PrintJobTask implements Runnable
             }
         }
         
-        // Reached only when every page was accepted. The session is stopped here on the worker
+        // Reached only when every page was accepted. The session is released here on the worker
         // thread, whatever printEnd returns.
         int endResult = PrinterNativeClass.printEnd();
-        activity.printSession.stop();
+        activity.networkManager.release();
         // Only -4 and 0 give the user feedback.
         if (endResult == -4)
         {
@@ -197,8 +197,8 @@ public final class PrintJobTask implements Runnable
                 @Override
                 public void run()
                 {
-                    DialogUtils.dismiss(dialog);
-                    DialogUtils.dismiss(activity.progressDialog);
+                    DialogUtils.dismissDialog(dialog);
+                    DialogUtils.dismissDialog(activity.cancelingDialog);
                     DialogUtils.showMessage(activity, activity.getString(R.string.data_send_failed));
                 }
             });
@@ -210,7 +210,7 @@ public final class PrintJobTask implements Runnable
                 @Override
                 public void run()
                 {
-                    DialogUtils.dismiss(dialog);
+                    DialogUtils.dismissDialog(dialog);
                     Toast.makeText(activity, R.string.data_send_success, Toast.LENGTH_LONG).show();
                 }
             });

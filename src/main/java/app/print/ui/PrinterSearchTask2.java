@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import app.printer.query.PrinterQuery;
-import entity.DiscoveredPrinter;
+import discovery.DiscoveredPrinter;
 import app.util.DialogUtils;
 import app.util.SharedPreferencesHelper;
 import config.AppConfig;
@@ -67,8 +67,8 @@ public final class PrinterSearchTask2 implements Runnable
             {
                 // Runs whether or not a printer was found, so the dialog and the searcher are
                 // always shut down.
-                DialogUtils.dismiss(starter.dialog);
-                starter.activity.printerSearcher.stop();
+                DialogUtils.dismissDialog(starter.dialog);
+                starter.activity.printerSearcher.release();
                 
                 if (foundPrinter != null)
                 {

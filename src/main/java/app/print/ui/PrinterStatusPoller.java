@@ -3,14 +3,14 @@ package app.print.ui;
 import android.util.Log;
 
 import app.printer.query.PrinterQuery;
-import entity.PrinterResult;
-import entity.PrinterStatus;
+import model.PrinterResult;
+import model.PrinterStatus;
 import config.AppConfig;
 import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.MainActivity;
 
 /**
- * Endless background poll. Once the activity is initialled, it queries the printer every 3 seconds
+ * Endless background poll. While the activity is resumed, it queries the printer every 3 seconds
  * and pushes the status into the home screen views on the UI thread.
  */
 public final class PrinterStatusPoller implements Runnable
@@ -28,9 +28,9 @@ public final class PrinterStatusPoller implements Runnable
         // 轮询查询状态
         while (true)
         {
-            // Until initialled is set, nothing is queried, but the loop still sleeps and checks
+            // While not resumed, nothing is queried, but the loop still sleeps and checks
             // again.
-            if (this.activity.initialled)
+            if (this.activity.resumed)
             {
                 Log.d("MainActivity", "Querying Homepage Info......");
                 // The query runs on this thread, not the UI thread. AppConfig.printerIp is read
@@ -49,11 +49,11 @@ public final class PrinterStatusPoller implements Runnable
                             PrinterStatus printerStatus = result.status;
                             // pendingState holds the latest charge state. A value of 3 hides the
                             // battery percentage text.
-                            activity.pendingState = printerStatus.chargeState;
+                            activity.pendingState = printerStatus.batteryState;
                             
                             // 更新电池信息
-                            activity.batteryView.chargeState = printerStatus.chargeState;
-                            activity.batteryView.batteryLevel = printerStatus.batteryLevel;
+                            activity.batteryView.chargeState = printerStatus.batteryState;
+                            activity.batteryView.batteryLevel = printerStatus.batteryPercent;
                             activity.batteryView.invalidate();
                             if (activity.pendingState == 3)
                             {
@@ -61,27 +61,27 @@ public final class PrinterStatusPoller implements Runnable
                             }
                             else
                             {
-                                // Example: batteryLevel 75 shows "75%".
-                                activity.remainBatteryTextView.setText(printerStatus.batteryLevel + "%");
+                                // Example: batteryPercent 75 shows "75%".
+                                activity.remainBatteryTextView.setText(printerStatus.batteryPercent + "%");
                             }
                             
                             // 更新墨量信息
-                            activity.cyanInkView.setInkStatus(printerStatus.cyanStatus);
+                            activity.cyanInkView.setInkStatus(printerStatus.cyanState);
                             // Each ink gauge is given its status first and then its value, in the
                             // same order for all four colours.
-                            activity.cyanInkView.setInkValue(printerStatus.cyanValue);
-                            activity.magentaInkView.setInkStatus(printerStatus.magentaStatus);
-                            activity.magentaInkView.setInkValue(printerStatus.magentaValue);
-                            activity.yellowInkView.setInkStatus(printerStatus.yellowStatus);
-                            activity.yellowInkView.setInkValue(printerStatus.yellowValue);
-                            activity.blackInkView.setInkStatus(printerStatus.blackStatus);
-                            activity.blackInkView.setInkValue(printerStatus.blackValue);
+                            activity.cyanInkView.setInkValue(printerStatus.cyanPercent);
+                            activity.magentaInkView.setInkStatus(printerStatus.magentaState);
+                            activity.magentaInkView.setInkValue(printerStatus.magentaPercent);
+                            activity.yellowInkView.setInkStatus(printerStatus.yellowState);
+                            activity.yellowInkView.setInkValue(printerStatus.yellowPercent);
+                            activity.blackInkView.setInkStatus(printerStatus.blackState);
+                            activity.blackInkView.setInkValue(printerStatus.blackPercent);
                             
                             // 根据打印机状态，更新打印机状态信息
-                            activity.printerState = printerStatus.state;
+                            activity.printerState = printerStatus.deviceState;
                             // state picks the branch and statusCode refines the text. States other
                             // than 1, 2 and 3 leave the status view and text as they were.
-                            activity.statusCode = printerStatus.statusCode;
+                            activity.statusCode = printerStatus.deviceCode;
                             switch (activity.printerState)
                             {
                                 case 1:
@@ -247,7 +247,7 @@ public final class PrinterStatusPoller implements Runnable
             
             try
             {
-                // The sleep runs every round, including while not initialled, so the loop never
+                // The sleep runs every round, including while not resumed, so the loop never
                 // spins. An interruption only cuts this wait short, and polling continues.
                 Thread.sleep(3000);
             }

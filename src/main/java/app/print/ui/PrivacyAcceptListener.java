@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util.SharedPreferencesHelper;
 import com.jalleno.cattleprinter.ui.MainActivity;
-import widget.AgreementDialog;
+import popup.AgreementDialog;
 
 public final class PrivacyAcceptListener implements View.OnClickListener
 {
@@ -21,14 +21,14 @@ public final class PrivacyAcceptListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // The order is kept: save consent, request the network, set initialled, then handle a
-        // pending intent. Setting initialled also lets PrinterStatusPoller begin querying.
+        // The order is kept: save consent, request the network, set resumed, then handle a
+        // pending intent. Setting resumed also lets PrinterStatusPoller begin querying.
         this.dialog.dismiss();
-        this.activity.agreeOfPrivacy = true;
+        this.activity.privacyAccepted = true;
         SharedPreferencesHelper.putValue(this.activity, "sp_privacy",
-            this.activity.agreeOfPrivacy);
+            this.activity.privacyAccepted);
         this.activity.printerConnectionHelper.requestNetwork(null);
-        this.activity.initialled = true;
+        this.activity.resumed = true;
         
         // handlePrintUri runs only when intentData is set.
         if (this.activity.intentData != null)

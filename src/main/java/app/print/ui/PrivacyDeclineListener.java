@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util.SharedPreferencesHelper;
 import com.jalleno.cattleprinter.ui.MainActivity;
-import widget.AgreementDialog;
+import popup.AgreementDialog;
 
 // 隐私条款“拒绝”按钮的监听器
 public final class PrivacyDeclineListener implements View.OnClickListener
@@ -25,9 +25,9 @@ public final class PrivacyDeclineListener implements View.OnClickListener
         // The refusal is saved under sp_privacy before finish, so the choice persists after the
         // activity closes.
         this.dialog.dismiss();
-        this.activity.agreeOfPrivacy = false;
+        this.activity.privacyAccepted = false;
         SharedPreferencesHelper.putValue(this.activity, "sp_privacy",
-            this.activity.agreeOfPrivacy);
+            this.activity.privacyAccepted);
         this.activity.finish();
     }
 }

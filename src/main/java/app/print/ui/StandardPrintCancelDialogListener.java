@@ -23,11 +23,11 @@ public final class StandardPrintCancelDialogListener implements DialogInterface.
     {
         // The progress dialog is stored in the activity so later code can dismiss it. Only then is
         // the native cancel requested.
-        this.activity.progressDialog =
-            DialogUtils.showProgressDialog(this.activity, this.activity.getString(
+        this.activity.cancelingDialog =
+            DialogUtils.showLoadingDialog(this.activity, this.activity.getString(
             R.string.print_canceling));
         // Not cancellable, so the cancelling dialog cannot itself be dismissed by the user.
-        this.activity.progressDialog.setCancelable(false);
+        this.activity.cancelingDialog.setCancelable(false);
         PrinterNativeClass.printCancel();
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.jalleno.cattleprinter.ui.StandardPrintActivity;
 
 /**
- * Dialog button that stops the activity's print session. The dialog and the button index are
+ * Dialog button that releases the activity's network hold. The dialog and the button index are
  * ignored.
  */
 public final class StandardPrintCancelListener implements DialogInterface.OnClickListener
@@ -21,6 +21,6 @@ public final class StandardPrintCancelListener implements DialogInterface.OnClic
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        this.activity.printSession.stop();
+        this.activity.networkManager.release();
     }
 }

@@ -8,13 +8,13 @@ import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.StandardPrintActivity;
 import com.xprint.sdk.PrinterNativeClass;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.util.DialogUtils;
 
 /**
  * Runs one print job: start the job, send a single page, then end it. Every UI change is posted
  * with runOnUiThread, so this can run on a worker thread while the native calls block. On every
- * path printLock is released exactly once.
+ * path networkManager is released exactly once.
  */
 public final class StandardPrintJobRunnable implements Runnable {
     public final StandardPrintActivity activity;
@@ -35,21 +35,21 @@ public final class StandardPrintJobRunnable implements Runnable {
         int result = PrinterNativeClass.startJob(
                 AppConfig.printerIp,
                 9100, // raw TCP printing port
-                activity.printDensity,
+                activity.jobMode,
                 activity.pageWidth,
                 activity.pageHeight,
-                activity.printSpeed,
-                activity.paperConfig.paperType,
-                activity.copies
+                1, // a single page
+                activity.printOptions.printCopy,
+                activity.jobOption
         );
 
         if (result < 0) {
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
-                    DialogUtils.dismiss(StandardPrintJobRunnable.this.dialog);
+                    DialogUtils.dismissDialog(StandardPrintJobRunnable.this.dialog);
                     StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                    DialogUtils.dismiss(activityA.progressDialog);
-                    StandardPrintJobRunnable.this.activity.printLock.release();
+                    DialogUtils.dismissDialog(activityA.cancelingDialog);
+                    StandardPrintJobRunnable.this.activity.networkManager.release();
                     // Only -2, -3 and -4 get a message; other negative codes close the dialogs and
                     // free the lock silently.
                     int error = result;
@@ -58,7 +58,7 @@ public final class StandardPrintJobRunnable implements Runnable {
                         DialogUtils.showMessage(activityB, activityB.getString(R.string.ip_error));
                     } else if (error == -3) {
                         StandardPrintActivity activityC = StandardPrintJobRunnable.this.activity;
-                        DialogUtils.showMessageWithTip(activityC, activityC.getString(R.string.printer_connect_failed),
+                        DialogUtils.showErrorDialog(activityC, activityC.getString(R.string.printer_connect_failed),
                                 activityC.getString(R.string.printer_connect_failed_tip));
                     } else if (error == -4) {
                         StandardPrintActivity activityD = StandardPrintJobRunnable.this.activity;
@@ -71,8 +71,8 @@ public final class StandardPrintJobRunnable implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
                     StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                    DialogUtils.dismiss(activityA.progressDialog);
-                    StandardPrintJobRunnable.this.activity.printLock.release();
+                    DialogUtils.dismissDialog(activityA.cancelingDialog);
+                    StandardPrintJobRunnable.this.activity.networkManager.release();
                     Toast.makeText(StandardPrintJobRunnable.this.activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
                 }
             });
@@ -90,17 +90,17 @@ public final class StandardPrintJobRunnable implements Runnable {
                     activity.buildPrintBitmap(activity.pageWidth, activity.pageHeight, false),
                     1,
                     activity.pageMode,
-                    activity.offsetX,
-                    activity.offsetY,
-                    activity.pageRotation
+                    activity.pageScale,
+                    activity.pageLayout,
+                    activity.pageOption
             );
             if (pageResult < 0) {
                 activity.runOnUiThread(new Runnable() {
                     public final void run() {
-                        DialogUtils.dismiss(StandardPrintJobRunnable.this.dialog);
+                        DialogUtils.dismissDialog(StandardPrintJobRunnable.this.dialog);
                         StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                        DialogUtils.dismiss(activityA.progressDialog);
-                        StandardPrintJobRunnable.this.activity.printLock.release();
+                        DialogUtils.dismissDialog(activityA.cancelingDialog);
+                        StandardPrintJobRunnable.this.activity.networkManager.release();
                         // Only -1, -4, -5 and -6 get a message; other negative codes just close
                         // the dialogs and free the lock.
                         int error = pageResult;
@@ -124,8 +124,8 @@ public final class StandardPrintJobRunnable implements Runnable {
                 activity.runOnUiThread(new Runnable() {
                     public final void run() {
                         StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                        DialogUtils.dismiss(activityA.progressDialog);
-                        StandardPrintJobRunnable.this.activity.printLock.release();
+                        DialogUtils.dismissDialog(activityA.cancelingDialog);
+                        StandardPrintJobRunnable.this.activity.networkManager.release();
                         Toast.makeText(StandardPrintJobRunnable.this.activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -133,16 +133,16 @@ public final class StandardPrintJobRunnable implements Runnable {
                 // printEnd runs on this thread. The lock is freed here, not in a posted task, so
                 // it is released whatever printEnd returns.
                 int jobResult = PrinterNativeClass.printEnd();
-                activity.printLock.release();
+                activity.networkManager.release();
 
                 // Only -4 and 0 post anything; any other end result leaves the dialogs as they
                 // are.
                 if (jobResult == -4) {
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            DialogUtils.dismiss(StandardPrintJobRunnable.this.dialog);
+                            DialogUtils.dismissDialog(StandardPrintJobRunnable.this.dialog);
                             StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                            DialogUtils.dismiss(activityA.progressDialog);
+                            DialogUtils.dismissDialog(activityA.cancelingDialog);
                             StandardPrintActivity activityB = StandardPrintJobRunnable.this.activity;
                             DialogUtils.showMessage(activityB, activityB.getString(R.string.data_send_failed));
                         }
@@ -150,7 +150,7 @@ public final class StandardPrintJobRunnable implements Runnable {
                 } else if (jobResult == 0) {
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            DialogUtils.dismiss(StandardPrintJobRunnable.this.dialog);
+                            DialogUtils.dismissDialog(StandardPrintJobRunnable.this.dialog);
                             Toast.makeText(StandardPrintJobRunnable.this.activity, R.string.data_send_success, Toast.LENGTH_LONG).show();
                         }
                     });

@@ -6,9 +6,10 @@ import android.view.View;
 import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.StandardSizeActivity;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.util.RationaleDialogs;
-import s0.a_2;
-import t0.b_2;
 
 public final class TakePhotoClickListener implements View.OnClickListener {
     public final StandardSizeActivity activity;
@@ -24,12 +25,12 @@ public final class TakePhotoClickListener implements View.OnClickListener {
         // The sheet is cancelled first, so it is gone on both branches.
         activity.sheetDialog.cancel();
 
-        // A non-zero result stores a rationale dialog in loadingDialog and then calls a_2.c with
+        // A non-zero result stores a rationale dialog in loadingDialog and then requests CAMERA with
         // request code 1008. Zero opens the photo screen directly.
-        if (!(b_2.a(activity, "android.permission.CAMERA") == 0)) {
-            activity.loadingDialog = RationaleDialogs.show(activity, activity.getString(R.string.camera_permission_rationale));
+        if (!(ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0)) {
+            activity.loadingDialog = RationaleDialogs.showRationaleDialog(activity, activity.getString(R.string.camera_permission_rationale));
             // 1008 is the request code of the camera permission
-            a_2.c(activity, new String[]{"android.permission.CAMERA"}, 1008);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1008);
         } else {
             activity.openPhotoActivity();
         }

@@ -14,8 +14,8 @@ public final class TemplateCancelListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Any button resets the print state; which is ignored.
-        activity.printState.reset();
+        // Any button releases the network hold; which is ignored.
+        activity.networkManager.release();
     }
 
 }

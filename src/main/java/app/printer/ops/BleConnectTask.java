@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.ble.BleManager;
-import app.compat.BleGattFactory;
 import app.util.DialogUtils;
 
 import com.jalleno.cattleprinter.R;
@@ -29,17 +28,17 @@ public final class BleConnectTask implements Runnable {
     @Override
     public final void run() {
         for (int count = 0; count < 3; ++count) {
-            int nativeStatus = PrinterNativeClass.status;
+            int nativeStatus = PrinterNativeClass.a;
             BleManager manager = BleManager.INSTANCE;
-            BluetoothAdapter adapter = manager.bluetoothAdapter;
+            BluetoothAdapter adapter = manager.adapter;
             // An ongoing scan is stopped before each attempt, since discovery slows down
             // connecting.
             if (adapter != null && adapter.isDiscovering()) {
-                manager.stopDiscovery();
+                manager.stopScan();
             }
             BluetoothGatt gatt = null;
             // Cleared so the state read after the wait reflects only this attempt.
-            manager.bluetoothGatt = null;
+            manager.gatt = null;
             manager.connectState = 0;
             if (device == null) {
                 Log.e("BLEManager", "connectBleDevice()-->bluetoothDevice == null");
@@ -47,17 +46,17 @@ public final class BleConnectTask implements Runnable {
                 Log.d("BLEManager", "开始准备连接：" + device.getName() + "-->" + device.getAddress());
                 try {
                     BluetoothGattCallback gattCallback = manager.gattCallback;
-                    // API 26 and above go through BleGattFactory. Older devices use connectGatt
-                    // with transport 2, which is BluetoothDevice.TRANSPORT_LE.
-                    manager.bluetoothGatt = Build.VERSION.SDK_INT >= 26
-                            ? BleGattFactory.connectGatt(device, activity, gattCallback)
+                    // API 26 and above also pass phy 1, BluetoothDevice.PHY_LE_1M_MASK. Older devices
+                    // use connectGatt with transport 2, which is BluetoothDevice.TRANSPORT_LE.
+                    manager.gatt = Build.VERSION.SDK_INT >= 26
+                            ? device.connectGatt(activity, false, gattCallback, 2, 1)
                             : device.connectGatt(activity, false, gattCallback, 2);
                 } catch (Exception e) {
                     Log.e("BLEManager", "e:" + e.getMessage());
                 }
                 // Stays null if connectGatt threw or returned null; the attempt then fails at once
                 // without the wait.
-                gatt = manager.bluetoothGatt;
+                gatt = manager.gatt;
             } else {
                 Log.e("BLEManager", "connectBleDevice()-->mContext == null");
             }
@@ -94,7 +93,7 @@ public final class BleConnectTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                DialogUtils.dismiss(activity.progressDialog);
+                DialogUtils.dismissDialog(activity.progressDialog);
                 Toast toast;
                 if (activity.retryCount == 0) {
                     // On success, opens Bluetooth network setup for this device, passing its name.

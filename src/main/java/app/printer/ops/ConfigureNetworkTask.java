@@ -60,17 +60,17 @@ public final class ConfigureNetworkTask implements Runnable {
                 System.arraycopy(credentials, 0, packet, 50, 128);
                 System.arraycopy("\u001b%-12345X".getBytes(), 0, packet, 178, 9);
                 // Cleared before writing so the poll only sees a reply to this packet.
-                ble.receivedData = null;
+                ble.value = null;
                 BluetoothGattCharacteristic characteristic = ble.characteristic;
                 boolean sent;
                 if (characteristic == null) {
                     Log.e("BLEManager", "sendMessage(byte[])-->mCharacteristic == null");
                     sent = false;
-                } else if (ble.bluetoothGatt == null) {
+                } else if (ble.gatt == null) {
                     Log.e("BLEManager", "sendMessage(byte[])-->mBluetoothGatt == null");
                     sent = false;
                 } else if (characteristic.setValue(packet)) {
-                    sent = ble.bluetoothGatt.writeCharacteristic(ble.characteristic);
+                    sent = ble.gatt.writeCharacteristic(ble.characteristic);
                 } else {
                     Log.e("BLEManager", "sendMessage(byte[])-->setResult == false");
                     sent = false;
@@ -90,7 +90,7 @@ public final class ConfigureNetworkTask implements Runnable {
                             e.printStackTrace();
                         }
                         remaining -= 3;
-                        byte[] reply = ble.receivedData;
+                        byte[] reply = ble.value;
                         // No data at all after a wait ends polling with status -1.
                         if (reply == null) {
                             break;
@@ -115,13 +115,13 @@ public final class ConfigureNetworkTask implements Runnable {
                         }
                         // An empty reply is cleared and a fresh read requested. If the read cannot
                         // start, polling stops with -1.
-                        ble.receivedData = null;
+                        ble.value = null;
                         BluetoothGattCharacteristic readTarget = ble.characteristic;
                         String error;
                         if (readTarget == null) {
                             error = "readMessage()-->mCharacteristic == null";
                         } else {
-                            BluetoothGatt gatt = ble.bluetoothGatt;
+                            BluetoothGatt gatt = ble.gatt;
                             if (gatt != null) {
                                 reading = gatt.readCharacteristic(readTarget);
                                 continue;

@@ -2,10 +2,10 @@ package app.printer.ops;
 
 import android.util.Log;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.printer.model.ConsumableInfo;
-import app.printer.model.PrinterResult;
-import app.printer.net.PrinterClient;
+import model.PrinterResult;
+import app.printer.client.PrinterClient;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
 
@@ -40,7 +40,7 @@ public final class ConsumableQueryTask implements Runnable {
             result.code = -6;
         } else {
             // The command ends in CRLF, and the reply is split on CRLF below.
-            byte[] bytes = PrinterClient.toBytes("@PJL CONSUMABLE INFO=?\r\n");
+            byte[] bytes = PrinterClient.encode("@PJL CONSUMABLE INFO=?\r\n");
 
             // The lock guards the static PrinterClient.response from other queries. It is held
             // from before the send until response has been cleared.
@@ -54,7 +54,7 @@ public final class ConsumableQueryTask implements Runnable {
             }
 
             result = new PrinterResult();
-            result.code = PrinterClient.sendCommand(printerIp, bytes, false);
+            result.code = PrinterClient.sendQuery(printerIp, bytes, false);
 
             // Only when the send returns 0 is PrinterClient.response read.
             if (result.code == 0) {
@@ -223,8 +223,8 @@ public final class ConsumableQueryTask implements Runnable {
             @Override
             public final void run() {
                 // Both dialogs close before any result is shown, on success or failure.
-                DialogUtils.dismiss(presenter.dialog);
-                presenter.taskDialog.dismiss();
+                DialogUtils.dismissDialog(presenter.dialog);
+                presenter.taskDialog.release();
 
                 // -5 means the printer answered without consumable info. Every other nonzero code,
                 // including -6 for a bad address, is shown as a connection failure.
@@ -235,7 +235,7 @@ public final class ConsumableQueryTask implements Runnable {
                                 presenter.activity.getString(R.string.query_consumable_info_fail)
                         );
                     } else {
-                        DialogUtils.showAlert(
+                        DialogUtils.showErrorDialog(
                                 presenter.activity,
                                 presenter.activity.getString(R.string.printer_connect_failed),
                                 presenter.activity.getString(R.string.printer_connect_failed_tip)
@@ -388,7 +388,6 @@ public final class ConsumableQueryTask implements Runnable {
                             break;
                     }
 
-                    int defaultValue = ConsumableInfoActivity.DEFAULT_VALUE;
                     // Items are reloaded before the adapter is notified, so the list is redrawn
                     // from the reloaded items.
                     presenter.activity.loadInkItems();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jalleno.cattleprinter.ui.settings.DeviceMaintenanceActivity;
 
-import app.ui.dialog.AgreementDialog;
+import popup.AgreementDialog;
 
 /**
  * Cancel button of the splicing dialog. It frees the network hold kept since the splicing test

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.jalleno.cattleprinter.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.printer.client.PrinterClient;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
@@ -34,7 +34,7 @@ public final class FactoryRestoreTask implements Runnable {
         if(!matcher.matches()){
             result = -6;
         } else {
-            byte[] cmd = PrinterClient.encodeCommand("@PJL FACTORY RESTORE\r\n");
+            byte[] cmd = PrinterClient.encode("@PJL FACTORY RESTORE\r\n");
             PrinterQuery.queryLock.lock();
             try {
                 // An interrupt only shortens the pause, and the command is still sent.

@@ -37,10 +37,10 @@ public final class FirmwareNameCallback implements Callback<ResponseBody> {
             }
             if(!TextUtils.isEmpty(fwName)){
                 Log.d("DeviceMaintenanceActivity", "fwName = "+fwName);
-                String[] newVersion = action.activity.extractVersion(fwName).split("\\.");
+                String[] newVersion = action.activity.extractPrefix(fwName).split("\\.");
                 // Both strings need at least three dot-separated numeric parts, or the parsing
                 // below throws.
-                action.activity.pendingName = action.activity.extractVersion(action.activity.pendingName);
+                action.activity.pendingName = action.activity.extractPrefix(action.activity.pendingName);
                 String[] currentVersion = action.activity.pendingName.split("\\.");
                 // 按主、次、修订版本号依次比较
                 boolean isNewer = Integer.parseInt(currentVersion[0]) < Integer.parseInt(newVersion[0])
@@ -50,7 +50,7 @@ public final class FirmwareNameCallback implements Callback<ResponseBody> {
                         && Integer.parseInt(currentVersion[1]) == Integer.parseInt(newVersion[1])
                         && Integer.parseInt(currentVersion[2]) < Integer.parseInt(newVersion[2]);
                 if(isNewer) {  // 当前不是最新版本，需要发送升级固件指令
-                    action.activity.callback.request("xprinter/firmwareUpgrade?printerType="+action.printerType).enqueue(new FirmwareUpgradeCallback(action.activity));
+                    action.activity.callback.postUrl("xprinter/firmwareUpgrade?printerType="+action.printerType).enqueue(new FirmwareUpgradeCallback(action.activity));
                     // The early return skips the release and dismiss below, so the progress dialog
                     // and activity.task stay in place for the upgrade request.
                     return;

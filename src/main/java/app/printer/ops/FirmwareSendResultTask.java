@@ -15,8 +15,8 @@ public final class FirmwareSendResultTask implements Runnable {
      */
     @Override
     public final void run() {
-        DialogUtils.dismiss(this.callback.outer.owner.activity.progressDialog);
-        this.callback.outer.owner.activity.task.stop();
+        DialogUtils.dismissDialog(this.callback.outer.owner.activity.progressDialog);
+        this.callback.outer.owner.activity.task.release();
         // 0 is success and -3 is a failed data send; every other code is reported as a printer
         // connection failure.
         if (this.resultCode == 0) {
@@ -31,7 +31,7 @@ public final class FirmwareSendResultTask implements Runnable {
             );
         } else {
             DeviceMaintenanceActivity activity = this.callback.outer.owner.activity;
-            DialogUtils.showAlert(
+            DialogUtils.showErrorDialog(
                     activity,
                     activity.getString(R.string.printer_connect_failed),
                     this.callback.outer.owner.activity.getString(R.string.printer_connect_failed_tip)

@@ -23,7 +23,7 @@ public final class FirmwareUpgradeClickListener implements DialogInterface.OnCli
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 向打印机节点发送请求，查询是否需要升级固件
-        activity.progressDialog = DialogUtils.showProgressWithTip(activity, activity.getString(R.string.upgrading_firmware), activity.getString(R.string.upgrading_firmware_tip));
+        activity.progressDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.upgrading_firmware), activity.getString(R.string.upgrading_firmware_tip));
         // The manager is kept in activity.task, so NativeInfoQueryTask can release it later.
         activity.task = new NetworkConnectManager(activity, true);
         activity.task.requestNetwork(new FirmwareUpgradeAction(activity));

@@ -24,7 +24,7 @@ public final class LanguageChoiceListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // which is the same 0/1 index that LanguageQueryTask stored in currentIndex.
         if(activity.currentIndex != which) {
-            activity.progressDialog = DialogUtils.showProgressDialog(activity, activity.instance.getString(R.string.setting_printer_language));
+            activity.progressDialog = DialogUtils.showLoadingDialog(activity, activity.instance.getString(R.string.setting_printer_language));
             // The dialog can't be cancelled, so it stays up until SetLanguageTask dismisses it.
             activity.progressDialog.setCancelable(false);
             NetworkConnectManager loader;

@@ -2,9 +2,9 @@ package app.printer.ops;
 
 import com.jalleno.cattleprinter.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.printer.client.PrinterClient;
-import app.printer.model.PrinterResult;
+import model.PrinterResult;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
 import app.util.hash.HashAccumulator;
@@ -36,7 +36,7 @@ public final class LanguageQueryTask implements  Runnable {
             outcome = new PrinterResult();
             outcome.code = -6;
         } else {
-            byte[] cmd = PrinterClient.encodeQuery("@PJL LANGUAGE CODE=?\r\n");
+            byte[] cmd = PrinterClient.encode("@PJL LANGUAGE CODE=?\r\n");
             PrinterQuery.queryLock.lock();
             try {
                 Thread.sleep(50);
@@ -44,17 +44,17 @@ public final class LanguageQueryTask implements  Runnable {
                 e.printStackTrace();
             }
             outcome = new PrinterResult();
-            // lastResponse is shared and static, so it is read and then cleared below while
+            // response is shared and static, so it is read and then cleared below while
             // queryLock is still held. Another sender cannot replace it in between.
             outcome.code = PrinterClient.sendQuery(ip, cmd, false);
             if(outcome.code == 0){      // 向打印机发送查询命令成功
-                if(!PrinterClient.lastResponse.contains("@PJL LANGUAGE CODE=")){
+                if(!PrinterClient.response.contains("@PJL LANGUAGE CODE=")){
                     outcome.code = -5;  // 响应中不包含打印机语言
                 } else {
                     // For example, the line "@PJL LANGUAGE CODE=ENGLISH" yields "ENGLISH" (the
                     // text after the first '=') and maps to index 1. The last matching line wins.
                     // An unknown value leaves the hash as the constructor set it.
-                    String[] responses = PrinterClient.lastResponse.split("\r\n");
+                    String[] responses = PrinterClient.response.split("\r\n");
                     HashAccumulator hashAccumulator = new HashAccumulator(1);
                     for(String res : responses){
                         if(res.contains("@PJL LANGUAGE CODE=")) {
@@ -72,7 +72,7 @@ public final class LanguageQueryTask implements  Runnable {
                     outcome.hashes = hashAccumulator;
                 }
             }
-            PrinterClient.lastResponse = null;
+            PrinterClient.response = null;
             PrinterQuery.queryLock.unlock();
         }
 

@@ -3,10 +3,10 @@ package app.printer.ops;
 import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.settings.MachineInfoActivity;
 
-import app.config.AppConfig;
-import app.model.DeviceInfo;
+import config.AppConfig;
+import model.DeviceInfo;
 import app.model.PrinterInfo;
-import app.model.PrinterResult;
+import model.PrinterResult;
 import app.printer.client.PrinterClient;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
@@ -40,7 +40,7 @@ public final class MachineInfoQueryTask implements Runnable {
                     if (code0 == -5) {
                         DialogUtils.showMessage(host.activity, host.activity.getString(R.string.query_native_info_fail));
                     } else {
-                        DialogUtils.showAlert(host.activity,
+                        DialogUtils.showErrorDialog(host.activity,
                                 host.activity.getString(R.string.printer_connect_failed),
                                 host.activity.getString(R.string.printer_connect_failed_tip));
                     }
@@ -51,7 +51,7 @@ public final class MachineInfoQueryTask implements Runnable {
         final DeviceInfo deviceInfo = res0.deviceInfo;
         // Printer name and BLE settings are only queried on firmware 1.0.36 or newer
         String[] minVersion = "1.0.36".split("\\.");
-        String version = deviceInfo.version;
+        String version = deviceInfo.firmwareVersion;
         if (version != null && !version.isEmpty()) {
             // cut the version off at its first letter
             for (int k = 0; k < version.length(); k++) {
@@ -80,11 +80,11 @@ public final class MachineInfoQueryTask implements Runnable {
                 queried = new PrinterResult();
                 queried.code = -6;
             } else {
-                byte[] message = PrinterClient.buildQueryMessage(
+                byte[] message = PrinterClient.encode(
                         "@PJL PRINTER NAME=?\r\n@PJL BLE DEVICE ENABLE=?\r\n@PJL BLE DEVICE NAME=?\r\n");
                 // The shared lock covers sending and also reading and clearing
                 // PrinterClient.response, which every task writes to.
-                ReentrantLock lock = PrinterQuery.lock;
+                ReentrantLock lock = PrinterQuery.queryLock;
                 lock.lock();
                 try {
                     // An interrupted pause is only logged, and the query is still sent.
@@ -132,7 +132,7 @@ public final class MachineInfoQueryTask implements Runnable {
                     // refreshed from the earlier device query.
                     if (code == 0) {
                         PrinterInfo info = res.printerInfo;
-                        host.activity.printerNames[0] = info.name;
+                        host.activity.values[0] = info.name;
                         host.activity.bleEnabled = host.activity.getString(info.bleEnabled == 1
                                 ? R.string.enabled : R.string.not_enabled);
                         host.activity.bleName = info.bleName;
@@ -140,7 +140,7 @@ public final class MachineInfoQueryTask implements Runnable {
                     } else if (code == -5) {
                         DialogUtils.showMessage(host.activity, host.activity.getString(R.string.query_native_info_fail));
                     } else {
-                        DialogUtils.showAlert(host.activity,
+                        DialogUtils.showErrorDialog(host.activity,
                                 host.activity.getString(R.string.printer_connect_failed),
                                 host.activity.getString(R.string.printer_connect_failed_tip));
                     }

@@ -2,9 +2,9 @@ package app.printer.ops;
 
 import com.jalleno.cattleprinter.R;
 
-import app.config.AppConfig;
-import app.printer.model.DeviceInfo;
-import app.printer.model.PrinterResult;
+import config.AppConfig;
+import model.DeviceInfo;
+import model.PrinterResult;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
 import app.util.NetworkConnectManager;
@@ -33,10 +33,10 @@ public final class NativeInfoQueryTask implements Runnable {
                 action.activity.task.release();
                 if(result.code == 0){
                     DeviceInfo deviceInfo = result.deviceInfo;
-                    // The device name is kept and later parsed as the current firmware version by
+                    // The firmware version is kept and later parsed as the current version by
                     // FirmwareNameCallback.
-                    action.activity.pendingName = deviceInfo.name;
-                    String model = deviceInfo.model;
+                    action.activity.pendingName = deviceInfo.firmwareVersion;
+                    String model = deviceInfo.productModel;
                     if("X1100".equals(model) || "X1200".equals(model)){
                         // The flag is true when Wi-Fi is connected and false otherwise.
                         action.activity.task = NetworkConnectManager.isWifiConnected(action.activity) ? new NetworkConnectManager(action.activity, true) : new NetworkConnectManager(action.activity, false);

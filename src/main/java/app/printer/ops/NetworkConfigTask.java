@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.jalleno.cattleprinter.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.printer.client.PrinterClient;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
@@ -32,9 +32,9 @@ public final class NetworkConfigTask implements Runnable {
         if (!ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")) {
             code = -6;
         } else {
-            byte[] message = PrinterClient.getMessage(
+            byte[] message = PrinterClient.encode(
                     "@PJL WIFI STA CFG=\"" + ssid + "\",\"" + owner.password + "\"\r\n");
-            ReentrantLock lock = PrinterQuery.lock;
+            ReentrantLock lock = PrinterQuery.queryLock;
             // Taking the shared PrinterQuery lock keeps this send from overlapping other printer
             // queries.
             lock.lock();
@@ -43,7 +43,7 @@ public final class NetworkConfigTask implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            code = PrinterClient.printLetterSheet(ip, message);
+            code = PrinterClient.sendCommand(ip, message);
             lock.unlock();
         }
         final int result = code;
@@ -60,7 +60,7 @@ public final class NetworkConfigTask implements Runnable {
                 } else if (result == -5) {
                     DialogUtils.showMessage(owner.activity, owner.activity.getString(R.string.configure_network_fail));
                 } else {
-                    DialogUtils.showAlert(owner.activity,
+                    DialogUtils.showErrorDialog(owner.activity,
                             owner.activity.getString(R.string.printer_connect_failed),
                             owner.activity.getString(R.string.printer_connect_failed_tip));
                 }

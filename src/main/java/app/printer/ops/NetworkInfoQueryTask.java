@@ -4,9 +4,9 @@ import com.jalleno.cattleprinter.R;
 
 import app.util.DialogUtils;
 import app.printer.query.PrinterQuery;
-import pjl.PrinterClient;
+import app.printer.client.PrinterClient;
 import config.AppConfig;
-import result.PrinterResult;
+import model.PrinterResult;
 import result.NetworkInfo;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -22,7 +22,7 @@ public final class NetworkInfoQueryTask implements Runnable {
     @Override
     public final void run() {
         PrinterResult result=new PrinterResult();
-        String ip= AppConfig.ipAddress;
+        String ip= AppConfig.printerIp;
         ReentrantLock query_lock= PrinterQuery.queryLock;
         if(!ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")){
             // -6 falls through to the connection-failed dialog in the callback below, so only its
@@ -60,7 +60,7 @@ public final class NetworkInfoQueryTask implements Runnable {
                         owner.activity.loadItems();
                         owner.activity.infoAdapter.notifyDataSetChanged();
                     }else if(result.code==-5){
-                        DialogUtils.showErrorToast(owner.activity,owner.activity.getString(R.string.query_network_info_fail));
+                        DialogUtils.showToast(owner.activity,owner.activity.getString(R.string.query_network_info_fail));
                     }else{
                         DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                                 owner.activity.getString(R.string.printer_connect_failed_tip));
@@ -70,7 +70,7 @@ public final class NetworkInfoQueryTask implements Runnable {
             return;
         }
         // All seven questions go in one request, so a single reply holds every value parsed below.
-        byte[] command= PrinterClient.buildQueryBytes("@PJL WIFI SAP ENABLE=?\r\n" +
+        byte[] command= PrinterClient.encode("@PJL WIFI SAP ENABLE=?\r\n" +
                 "@PJL WIFI SAP CFG=?\r\n" +
                 "@PJL WIFI SAP IPV4=?\r\n" +
                 "@PJL WIFI STA ENABLE=?\r\n" +
@@ -92,7 +92,7 @@ public final class NetworkInfoQueryTask implements Runnable {
         if(res!=0){
             // Clears the shared reply and releases the lock before posting, so the next lock
             // holder does not read this run's data.
-            PrinterClient.lastResponse=null;
+            PrinterClient.response=null;
             query_lock.unlock();
             owner.activity.runOnUiThread(new Runnable(){
                 @Override
@@ -122,7 +122,7 @@ public final class NetworkInfoQueryTask implements Runnable {
                         owner.activity.loadItems();
                         owner.activity.infoAdapter.notifyDataSetChanged();
                     }else if(result.code==-5){
-                        DialogUtils.showErrorToast(owner.activity,owner.activity.getString(R.string.query_network_info_fail));
+                        DialogUtils.showToast(owner.activity,owner.activity.getString(R.string.query_network_info_fail));
                     }else{
                         DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                                 owner.activity.getString(R.string.printer_connect_failed_tip));
@@ -131,7 +131,7 @@ public final class NetworkInfoQueryTask implements Runnable {
             });
             return;
         }
-        String response= PrinterClient.lastResponse;
+        String response= PrinterClient.response;
         // Only the SAP switch, SAP CFG, SAP IPV4 and STA switch lines are required. STA CFG, STA
         // IPV4 and LINKED may be absent, which leaves those fields unset.
         if(!response.contains("@PJL WIFI SAP ENABLE=")||!response.contains("@PJL WIFI SAP CFG=")||!response.contains("@PJL WIFI SAP IPV4=")
@@ -178,7 +178,7 @@ public final class NetworkInfoQueryTask implements Runnable {
             result.networkInfo=info;
         }
         // Cleared under the lock on both the parsed path and the -5 path.
-        PrinterClient.lastResponse=null;
+        PrinterClient.response=null;
         query_lock.unlock();
         owner.activity.runOnUiThread(new Runnable(){
             @Override
@@ -208,7 +208,7 @@ public final class NetworkInfoQueryTask implements Runnable {
                     owner.activity.loadItems();
                     owner.activity.infoAdapter.notifyDataSetChanged();
                 }else if(result.code==-5){
-                    DialogUtils.showErrorToast(owner.activity,owner.activity.getString(R.string.query_network_info_fail));
+                    DialogUtils.showToast(owner.activity,owner.activity.getString(R.string.query_network_info_fail));
                 }else{
                     DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                             owner.activity.getString(R.string.printer_connect_failed_tip));

@@ -6,7 +6,7 @@ import com.jalleno.cattleprinter.R;
 
 import app.util.DialogUtils;
 import app.printer.query.PrinterQuery;
-import pjl.PrinterClient;
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -19,7 +19,7 @@ public final class NozzleCleanTask implements Runnable {
     public final NozzleCleanConfirmListener owner;
     @Override
     public final void run() {
-        String ip=AppConfig.ipAddress;
+        String ip=AppConfig.printerIp;
         ReentrantLock query_lock=PrinterQuery.queryLock;
         // Uses the same IPv4 rule as the other tasks. A bad address posts -6 and shows the
         // connection-failed dialog without sending.
@@ -29,11 +29,11 @@ public final class NozzleCleanTask implements Runnable {
                 @Override
                 public final void run() {
                     DialogUtils.dismissDialog(owner.activity.progressDialog);
-                    owner.activity.connectManager.release();
+                    owner.activity.task.release();
                     if(result==0){
                         Toast.makeText(owner.activity,R.string.nozzle_clean_success,Toast.LENGTH_SHORT).show();
                     }else if(result==-5){
-                        DialogUtils.showErrorToast(owner.activity, owner.activity.getString(R.string.nozzle_clean_fail));
+                        DialogUtils.showToast(owner.activity, owner.activity.getString(R.string.nozzle_clean_fail));
                     }else{
                         DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                                 owner.activity.getString(R.string.printer_connect_failed_tip));
@@ -44,7 +44,7 @@ public final class NozzleCleanTask implements Runnable {
         }
         String command="@PJL NOZZLE CLEAN\r\n";
         // Uses the command form, so only the send result is checked and no reply is parsed.
-        byte[] msg=PrinterClient.buildCommandBytes(command);
+        byte[] msg=PrinterClient.encode(command);
         query_lock.lock();
         try{
             Thread.sleep(50);
@@ -58,11 +58,11 @@ public final class NozzleCleanTask implements Runnable {
             @Override
             public final void run() {
                 DialogUtils.dismissDialog(owner.activity.progressDialog);
-                owner.activity.connectManager.release();
+                owner.activity.task.release();
                 if(result==0){
                     Toast.makeText(owner.activity,R.string.nozzle_clean_success,Toast.LENGTH_SHORT).show();
                 }else if(result==-5){
-                    DialogUtils.showErrorToast(owner.activity, owner.activity.getString(R.string.nozzle_clean_fail));
+                    DialogUtils.showToast(owner.activity, owner.activity.getString(R.string.nozzle_clean_fail));
                 }else{
                     DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                             owner.activity.getString(R.string.printer_connect_failed_tip));

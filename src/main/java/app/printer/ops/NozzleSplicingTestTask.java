@@ -8,10 +8,10 @@ import android.widget.Spinner;
 
 import com.jalleno.cattleprinter.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.printer.client.PrinterClient;
 import app.printer.query.PrinterQuery;
-import app.ui.dialog.AgreementDialog;
+import popup.AgreementDialog;
 import app.util.DialogUtils;
 import app.util.RationaleDialogs;
 
@@ -41,7 +41,7 @@ public final class NozzleSplicingTestTask implements Runnable {
         if(!matcher.matches()){
             result = -6;    // 非法IP
         } else {
-            byte[] cmd = PrinterClient.encodeCommand("@PJL NOZZLE SPLICING TEST\r\n");
+            byte[] cmd = PrinterClient.encode("@PJL NOZZLE SPLICING TEST\r\n");
             PrinterQuery.queryLock.lock();
             try {
                 // An interrupt only shortens the pause, and the command is still sent under the

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.jalleno.cattleprinter.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.printer.client.PrinterClient;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
@@ -33,7 +33,7 @@ public final class NozzleTestTask implements Runnable {
         if(!matcher.matches()){
             result = -6;    // 非法IP
         } else {
-            byte[] cmd = PrinterClient.encodeCommand("@PJL NOZZLE TEST\r\n");
+            byte[] cmd = PrinterClient.encode("@PJL NOZZLE TEST\r\n");
             // Holding queryLock keeps this exchange from overlapping with other senders that use
             // the same lock.
             PrinterQuery.queryLock.lock();

@@ -4,9 +4,9 @@ import com.jalleno.cattleprinter.R;
 
 import app.util.DialogUtils;
 import app.printer.query.PrinterQuery;
-import pjl.PrinterClient;
+import app.printer.client.PrinterClient;
 import config.AppConfig;
-import result.PrinterResult;
+import model.PrinterResult;
 import power.PowerSettingsInfo;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -19,7 +19,7 @@ public final class PowerSettingsQueryTask implements Runnable {
     @Override
     public final void run() {
         PrinterResult result=new PrinterResult();
-        String ip= AppConfig.ipAddress;
+        String ip= AppConfig.printerIp;
         ReentrantLock query_lock= PrinterQuery.queryLock;
         // Uses the same address rule as the other tasks. A failing address posts -6 and shows the
         // connection-failed dialog.
@@ -41,7 +41,7 @@ public final class PowerSettingsQueryTask implements Runnable {
                         owner.activity.selectedIndex=info.sleepIndex;
                         owner.activity.settingsAdapter.notifyDataSetChanged();
                     }else if(result.code==-5){
-                        DialogUtils.showErrorToast(owner.activity,owner.activity.getString(R.string.query_power_settings_fail));
+                        DialogUtils.showToast(owner.activity,owner.activity.getString(R.string.query_power_settings_fail));
                     }else{
                         DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                                 owner.activity.getString(R.string.printer_connect_failed_tip));
@@ -52,7 +52,7 @@ public final class PowerSettingsQueryTask implements Runnable {
         }
         String command="@PJL POWER SAVE=?\r\n" +
                 "@PJL POWER SLEEP=?\r\n";
-        byte[] msg=PrinterClient.buildQueryBytes(command);
+        byte[] msg=PrinterClient.encode(command);
         query_lock.lock();
         try{
             Thread.sleep(50);
@@ -64,7 +64,7 @@ public final class PowerSettingsQueryTask implements Runnable {
         // Only a successful send is parsed. Any other code goes straight to the UI after the reply
         // is cleared.
         if(res==0){
-            String response= PrinterClient.lastResponse;
+            String response= PrinterClient.response;
             // Both lines must be present. Otherwise the result is -5 and the error toast is shown.
             if(!response.contains("@PJL POWER SAVE=") || !response.contains("@PJL POWER SLEEP=")){
                 result.code=-5;
@@ -97,7 +97,7 @@ public final class PowerSettingsQueryTask implements Runnable {
             }
         }
         // Cleared while the lock is still held, so the next task cannot see this reply.
-        PrinterClient.lastResponse=null;
+        PrinterClient.response=null;
         query_lock.unlock();
         owner.activity.runOnUiThread(new Runnable(){
             @Override
@@ -111,7 +111,7 @@ public final class PowerSettingsQueryTask implements Runnable {
                     owner.activity.selectedIndex=info.sleepIndex;
                     owner.activity.settingsAdapter.notifyDataSetChanged();
                 }else if(result.code==-5){
-                    DialogUtils.showErrorToast(owner.activity,owner.activity.getString(R.string.query_power_settings_fail));
+                    DialogUtils.showToast(owner.activity,owner.activity.getString(R.string.query_power_settings_fail));
                 }else{
                     DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                             owner.activity.getString(R.string.printer_connect_failed_tip));

@@ -6,7 +6,7 @@ import com.jalleno.cattleprinter.R;
 
 import app.util.DialogUtils;
 import app.printer.query.PrinterQuery;
-import pjl.PrinterClient;
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -20,7 +20,7 @@ public final class PrintDemoTask implements Runnable {
     public final PrintDemoConfirmListener owner;
     @Override
     public final void run() {
-        String ip=AppConfig.ipAddress;
+        String ip=AppConfig.printerIp;
         ReentrantLock query_lock=PrinterQuery.queryLock;
         // Uses the same IPv4 rule as the other tasks: no leading zeros and a first octet of 1-255.
         // A bad address posts -6, which lands on the connection-failed dialog.
@@ -30,11 +30,11 @@ public final class PrintDemoTask implements Runnable {
                 @Override
                 public final void run() {
                     DialogUtils.dismissDialog(owner.activity.progressDialog);
-                    owner.activity.connectManager.release();
+                    owner.activity.task.release();
                     if(result==0){
                         Toast.makeText(owner.activity,R.string.print_demo_page_success,Toast.LENGTH_SHORT).show();
                     }else if(result==-5){
-                        DialogUtils.showErrorToast(owner.activity, owner.activity.getString(R.string.print_demo_page_fail));
+                        DialogUtils.showToast(owner.activity, owner.activity.getString(R.string.print_demo_page_fail));
                     }else{
                         DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                                 owner.activity.getString(R.string.printer_connect_failed_tip));
@@ -46,7 +46,7 @@ public final class PrintDemoTask implements Runnable {
         String command="@PJL PRINT DEMO\r\n";
         // Uses the command form rather than the query form, so no reply is read, only the send
         // result.
-        byte[] msg=PrinterClient.buildCommandBytes(command);
+        byte[] msg=PrinterClient.encode(command);
         query_lock.lock();
         try{
             Thread.sleep(50);
@@ -60,11 +60,11 @@ public final class PrintDemoTask implements Runnable {
             @Override
             public final void run() {
                 DialogUtils.dismissDialog(owner.activity.progressDialog);
-                owner.activity.connectManager.release();
+                owner.activity.task.release();
                 if(result==0){
                     Toast.makeText(owner.activity,R.string.print_demo_page_success,Toast.LENGTH_SHORT).show();
                 }else if(result==-5){
-                    DialogUtils.showErrorToast(owner.activity, owner.activity.getString(R.string.print_demo_page_fail));
+                    DialogUtils.showToast(owner.activity, owner.activity.getString(R.string.print_demo_page_fail));
                 }else{
                     DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                             owner.activity.getString(R.string.printer_connect_failed_tip));

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.jalleno.cattleprinter.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.printer.client.PrinterClient;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
@@ -48,7 +48,7 @@ public final class SetLanguageTask implements Runnable {
                     break;
                 }
             }
-            byte[] cmd = PrinterClient.encodeCommand("@PJL LANGUAGE CODE="+strLanguage+"\r\n");
+            byte[] cmd = PrinterClient.encode("@PJL LANGUAGE CODE="+strLanguage+"\r\n");
             PrinterQuery.queryLock.lock();
             try {
                 // An interrupt only shortens the pause, and the command is still sent.

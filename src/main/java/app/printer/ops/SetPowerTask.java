@@ -6,7 +6,7 @@ import com.jalleno.cattleprinter.R;
 
 import app.util.DialogUtils;
 import app.printer.query.PrinterQuery;
-import pjl.PrinterClient;
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -22,7 +22,7 @@ public final class SetPowerTask implements Runnable {
         // Reads the UI state once, at the start of the worker thread, so later taps do not change
         // this send. Only "true" in any case means ON, and any other text means OFF.
         boolean setSave=Boolean.parseBoolean(owner.activity.summaries[0]);
-        String ip=AppConfig.ipAddress;
+        String ip=AppConfig.printerIp;
         int index=owner.activity.selectedIndex;
         ReentrantLock query_lock=PrinterQuery.queryLock;
         // Uses the same address rule as the other tasks. A bad address posts -6 and shows the
@@ -37,7 +37,7 @@ public final class SetPowerTask implements Runnable {
                     if(result==0){
                         Toast.makeText(owner.activity,R.string.set_power_success,Toast.LENGTH_SHORT).show();
                     }else if(result==-5){
-                        DialogUtils.showErrorToast(owner.activity, owner.activity.getString(R.string.set_power_fail));
+                        DialogUtils.showToast(owner.activity, owner.activity.getString(R.string.set_power_fail));
                     }else{
                         DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                                 owner.activity.getString(R.string.printer_connect_failed_tip));
@@ -68,7 +68,7 @@ public final class SetPowerTask implements Runnable {
         }
         command+="@PJL POWER SLEEP="+time+"\r\n";
 
-        byte[] msg=PrinterClient.buildCommandBytes(command);
+        byte[] msg=PrinterClient.encode(command);
         query_lock.lock();
         try{
             Thread.sleep(50);
@@ -88,7 +88,7 @@ public final class SetPowerTask implements Runnable {
                 if(result==0){
                     Toast.makeText(owner.activity,R.string.set_power_success,Toast.LENGTH_SHORT).show();
                 }else if(result==-5){
-                    DialogUtils.showErrorToast(owner.activity, owner.activity.getString(R.string.set_power_fail));
+                    DialogUtils.showToast(owner.activity, owner.activity.getString(R.string.set_power_fail));
                 }else{
                     DialogUtils.showErrorDialog(owner.activity,owner.activity.getString(R.string.printer_connect_failed),
                             owner.activity.getString(R.string.printer_connect_failed_tip));

@@ -15,7 +15,7 @@ import com.jalleno.cattleprinter.ui.PrinterAddActivity;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
-import client.PrinterClient;
+import app.printer.client.PrinterClient;
 
 /**
  * Synchronous PJL queries to a printer at a given IPv4 address, plus a timed network discovery.
@@ -62,7 +62,7 @@ public final class PrinterQuery {
         PrinterResult printerResult = new PrinterResult();
         
         try {
-            int _code = PrinterClient.send(_ip, msgToSend, false);
+            int _code = PrinterClient.sendQuery(_ip, msgToSend, false);
             printerResult.code = _code;
             // A non-zero send code is passed to the caller unchanged. The shared response is
             // cleared so the next query cannot see stale text.
@@ -210,7 +210,7 @@ public final class PrinterQuery {
         PrinterResult printerResult = new PrinterResult();
         
         try {
-            int _code = PrinterClient.send(_ip, msgToSend, false);
+            int _code = PrinterClient.sendQuery(_ip, msgToSend, false);
             printerResult.code = _code;
             if (_code != 0) {
                 PrinterClient.response = null;

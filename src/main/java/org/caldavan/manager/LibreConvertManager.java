@@ -117,7 +117,7 @@ public class LibreConvertManager implements Office.MessageCallback {
             // is not alive, the load finished within the limit.
             if (loadThread.isAlive()) {
                 // 超时后的处理逻辑
-                Log.i(TAG, "==convertToPdf: documentLoad timeout after " + (double)duration/10 + "ms, interrupting...");
+                Log.i(TAG, "==convertToPdf: documentLoad timeout after " + duration + "ms, interrupting...");
 
                 loadThread.interrupt();
                 try {
@@ -135,14 +135,14 @@ public class LibreConvertManager implements Office.MessageCallback {
                 // convertToPdf call on this manager fails at the mOffice check with BrokeOffice,
                 // and destroy() skips the office.
                 if(loadThread.isAlive()){
-                    Log.e(TAG, "==convertToPdf: mOffice destroyAndExit! after "+ (double)duration/10+" ms");
+                    Log.e(TAG, "==convertToPdf: mOffice destroyAndExit! after "+ duration+" ms");
                     mOffice.destroyAndExit();
                     mOffice=null;
                 }
                 return null;
             } else {
                 // 正常完成
-                Log.i(TAG, "==convertToPdf: loadThread done, cost:"+(double)duration/10+"ms");
+                Log.i(TAG, "==convertToPdf: loadThread done, cost:"+duration+"ms");
                 return docRef.get();
             }
         } catch (Exception e) {
@@ -159,21 +159,23 @@ public class LibreConvertManager implements Office.MessageCallback {
      * @param inputUri 传入的文档文件 URI。
      */
     public File convertToPdf(Uri inputUri) {
-        // mOffice is null when construction failed or when a previous load timed out and the
-        // instance was torn down.
-        if (mOffice == null) {
-            errMsg = ErrMsgEnum.BrokeOffice.toErrMsg();
-            Log.e(TAG, "==convertToPdf: Office is not initialized. Aborting conversion.");
-            return null;
-        }
-
         // 获取输入文件名，用于区分是文档还是已有PDF
         String inputFileName = getFileNameFromUri(inputUri);
         // 如果文件名为null或者文件扩展名不是pdf，则我们认为它需要被转换。
         if (inputFileName != null && inputFileName.toLowerCase().endsWith(".pdf")) {
             // 如果已经是PDF文件，便直接复制，避免转换过程的开销。
             Log.i(TAG, "==convertToPdf: Input is already a PDF. Copying file directly.");
-            return copyUriToTargetDir(inputUri, inputFileName);
+            File copiedPdf = copyUriToTargetDir(inputUri, inputFileName);
+            errMsg = copiedPdf != null ? ErrMsgEnum.Ok.toErrMsg() : ErrMsgEnum.InvalidConvertFile.toErrMsg();
+            return copiedPdf;
+        }
+
+        // A PDF is only copied and needs no Office. mOffice is null when construction failed or
+        // when a previous load timed out and the instance was torn down.
+        if (mOffice == null) {
+            errMsg = ErrMsgEnum.BrokeOffice.toErrMsg();
+            Log.e(TAG, "==convertToPdf: Office is not initialized. Aborting conversion.");
+            return null;
         }
 
         File tempInputFile = null;
@@ -205,7 +207,11 @@ public class LibreConvertManager implements Office.MessageCallback {
 
             // --- 步骤 3: 加载文档并转换 ---
             Log.d(TAG, "==convertToPdf: Loading document for conversion...");
-            // The loaded document is held in mDocument so destroy() can release it.
+            // The loaded document is held in mDocument so destroy() can release it. The previous
+            // conversion's document is released first.
+            if (mDocument != null) {
+                mDocument.destroy();
+            }
             mDocument = safeDocumentLoad(tempInputFile.getPath());
             if (mDocument == null) {
                 Log.e(TAG, "==convertToPdf: LOKit failed to open the document.");

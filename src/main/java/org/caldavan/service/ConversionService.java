@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
-import android.os.RemoteException;
 import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.caldavan.manager.ErrMsgEnum;
 import org.caldavan.manager.LibreConvertManager;
+
+import app.conversion.task.ConversionTask;
 
 public class ConversionService extends Service {
     /**
@@ -67,7 +67,8 @@ public class ConversionService extends Service {
         @Override
         public void convert(Uri uri) {
             pendingCount.incrementAndGet();
-            executor.submit(new ConversionTask(uri));
+            // The task reports to every callback, counts pendingCount down and schedules the cleanup.
+            executor.submit(new ConversionTask(ConversionService.this, 1, uri));
         }
 
         @Override
@@ -78,36 +79,6 @@ public class ConversionService extends Service {
         @Override
         public void unregisterCallback(IConversionCallback callback) {
             if (callback != null) callbacks.unregister(callback);
-        }
-
-         class ConversionTask implements Runnable {
-            private final Uri uri;
-
-            ConversionTask(Uri uri) {
-                this.uri = uri;
-            }
-
-            @Override
-             public void run() {
-                // A null result is reported to clients as ConvertFail.
-                Uri result = manager.convert(uri);
-                // Every registered callback receives every result, not just the callback of the
-                // client that asked. beginBroadcast must be paired with finishBroadcast, and only
-                // one broadcast may run at a time; the single worker thread guarantees that.
-                int N = callbacks.beginBroadcast();
-                for (int i = 0; i < N; i++) {
-                    try {
-                        IConversionCallback cb = callbacks.getBroadcastItem(i);
-                        if (result != null) {
-                            cb.onConversionSuccess(result.toString());
-                        } else {
-                            cb.onConversionFailure(ErrMsgEnum.ConvertFail.getCode(), ErrMsgEnum.ConvertFail.getMessage());
-                        }
-                    } catch (RemoteException ignored) {
-                    }
-                }
-                callbacks.finishBroadcast();
-            }
         }
     };
 }

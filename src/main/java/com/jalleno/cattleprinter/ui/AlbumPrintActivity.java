@@ -27,10 +27,10 @@ import app.print.model.PageOrder;
 import app.print.model.PaperDirection;
 import app.print.model.PaperOutputOrder;
 import app.print.model.PaperSize;
-import model.PaperType;
-import model.PrintColor;
+import app.print.model.PaperType;
+import app.print.model.PrintColor;
 import app.print.model.PrintOptions;
-import model.PrintQuality;
+import app.print.model.PrintQuality;
 import app.print.model.PrintRange;
 import app.print.ui.CancelClickListener;
 import app.print.ui.CancelPrintListener;
@@ -56,7 +56,7 @@ public class AlbumPrintActivity extends PrintActivityBase{
      */
     public static void showConnectingDialog(AlbumPrintActivity activity) {
 
-        Dialog dialog =  DialogUtils.showTipDialog(activity,
+        Dialog dialog =  DialogUtils.showLoadingDialog(activity,
                 activity.getString(R.string.printer_connecting));
 
         TextView tipTextView = dialog.findViewById(R.id.tipTextView);
@@ -97,7 +97,7 @@ public class AlbumPrintActivity extends PrintActivityBase{
 
     public static final int ZERO_INDEX = 0;
     public int currentPageIndex;
-    public int pageCount;
+    public int photoCount;
 
     // 将页码映射到图片路径索引（从1开始）
     public final int mapPageIndex(int pageIndex) {
@@ -106,12 +106,12 @@ public class AlbumPrintActivity extends PrintActivityBase{
             actualIndex = currentPageIndex;
         } else if (printOptions.printRange == PrintRange.SPECIFY_PAGE) {
             actualIndex = specifiedPages.get(printOptions.pageOrder == PageOrder.FRONT_TO_BACK ?
-                    pageIndex - 1 : pageCount - pageIndex);
+                    pageIndex - 1 : photoCount - pageIndex);
 
         }
         if (printOptions.printRange == PrintRange.ALL_PAGE) {
             actualIndex = printOptions.pageOrder == PageOrder.FRONT_TO_BACK ? pageIndex :
-                    pageCount - pageIndex + 1;
+                    photoCount - pageIndex + 1;
         }
 
         return actualIndex;
@@ -154,10 +154,10 @@ public class AlbumPrintActivity extends PrintActivityBase{
         for (int i = 0; i < photosPerPage; i++) {
 
             // 1-based content number across sheets, e.g. sheet 2 with 4 per sheet starts at 5. The
-            // loop stops past pageCount, so the last sheet may be partly empty.
+            // loop stops past photoCount, so the last sheet may be partly empty.
             int pageContentIndex = (sheetIndex - 1) * photosPerPage + i + 1;
 
-            if (pageContentIndex > pageCount)
+            if (pageContentIndex > photoCount)
                 break;
 
             // 图片列号和行号
@@ -185,7 +185,7 @@ public class AlbumPrintActivity extends PrintActivityBase{
 
             // 加载图片
             int pageIndex = mapPageIndex(pageContentIndex);
-            Bitmap photoBitmap = BitmapUtil.loadBitmap(photoWidth, photoHeight,
+            Bitmap photoBitmap = BitmapUtil.decodeSampledBitmap(photoWidth, photoHeight,
                     photoPaths.get(pageIndex - 1));
 
             // Portrait photos turn 90° for single landscape sheets and 2-up's wide cells.
@@ -284,7 +284,7 @@ public class AlbumPrintActivity extends PrintActivityBase{
         FileHelper.deleteRecursively(cacheDir);
         super.onCreate(savedInstanceState);
 
-        titleView.setText(R.string.album_print);
+        titleText.setText(R.string.album_print);
         moduleName = "AlbumPrintModule";
         //为记忆模块提供默认值
         printOptions = new PrintOptions(PrintQuality.PHOTO, PaperType.PHOTO_PAPER,
@@ -331,17 +331,17 @@ public class AlbumPrintActivity extends PrintActivityBase{
             }
         }
 
-        initViews();
+        applyPrintOptions();
 
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 根据页码更新这两个变量，然后更新预览
-                if (currentSheet > ZERO_INDEX + 1) {
-                    --currentSheet;
+                if (currentPage > ZERO_INDEX + 1) {
+                    --currentPage;
                     // The first photo of the shown sheet becomes currentPageIndex, which
                     // CURRENT_PAGE printing uses.
-                    currentPageIndex = mapPageIndex((currentSheet - 1) * itemsPerSheet + 1);
+                    currentPageIndex = mapPageIndex((currentPage - 1) * itemsPerSheet + 1);
                     updatePreview();
                 }
             }
@@ -350,9 +350,9 @@ public class AlbumPrintActivity extends PrintActivityBase{
             @Override
             public void onClick(View v) {
                 // 根据页码更新这两个变量，然后更新预览
-                if (currentSheet < sheetCount) {
-                    currentSheet += 1;
-                    currentPageIndex = mapPageIndex((currentSheet - 1) * itemsPerSheet + 1);
+                if (currentPage < pageCount) {
+                    currentPage += 1;
+                    currentPageIndex = mapPageIndex((currentPage - 1) * itemsPerSheet + 1);
                     updatePreview();
                 }
             }
@@ -382,8 +382,8 @@ public class AlbumPrintActivity extends PrintActivityBase{
         }
         totalPhotos = photoPaths.size();
         // Before any options come back the preview assumes one photo per sheet.
-        pageCount = sheetCount = totalPhotos;
-        currentSheet = 1;
+        photoCount = pageCount = totalPhotos;
+        currentPage = 1;
         // This is mapPageIndex(1), the first photo.
         currentPageIndex = mapPageIndex(ZERO_INDEX * itemsPerSheet + 1);
         updatePreview();
@@ -392,19 +392,19 @@ public class AlbumPrintActivity extends PrintActivityBase{
     public final void updatePreview() {
         boolean grayscale = printOptions.printColor == PrintColor.BLACK_WHITE;
         // The preview is always rendered at 150x150 dpi.
-        Bitmap bitmap = buildSheetBitmap(currentSheet, 150, 150, grayscale);
-        previewView.setImageBitmap(bitmap);
-        pageText.setText(currentSheet + "/" + sheetCount);
+        Bitmap bitmap = buildSheetBitmap(currentPage, 150, 150, grayscale);
+        previewImage.setImageBitmap(bitmap);
+        pageText.setText(currentPage + "/" + pageCount);
     }
 
     /**
      * A sheet count of zero also makes the print button do nothing and blocks the next button.
      */
     public final void resetPreview() {
-        sheetCount = 0;
-        currentSheet = 0;
-        previewView.setImageBitmap(null);
-        pageText.setText(currentSheet + "/" + sheetCount);
+        pageCount = 0;
+        currentPage = 0;
+        previewImage.setImageBitmap(null);
+        pageText.setText(currentPage + "/" + pageCount);
     }
 
     @Override
@@ -418,17 +418,17 @@ public class AlbumPrintActivity extends PrintActivityBase{
             } else {
                 // e.g. 7 photos at 4 per sheet give 2 sheets.
                 if (printOptions.printRange == PrintRange.ALL_PAGE) {
-                    sheetCount = (int) Math.ceil(totalPhotos * 1.0 / itemsPerSheet);
-                    pageCount = totalPhotos;
-                    currentSheet = 1;
+                    pageCount = (int) Math.ceil(totalPhotos * 1.0 / itemsPerSheet);
+                    photoCount = totalPhotos;
+                    currentPage = 1;
                     currentPageIndex = mapPageIndex(ZERO_INDEX * itemsPerSheet + 1);
                     updatePreview();
                 }
                 if (printOptions.printRange == PrintRange.CURRENT_PAGE) {
                     // currentPageIndex is kept, so only the photo that was on screen is printed.
+                    photoCount = 1;
                     pageCount = 1;
-                    sheetCount = 1;
-                    currentSheet = 1;
+                    currentPage = 1;
                     updatePreview();
                 }
                 if (printOptions.printRange == PrintRange.SPECIFY_PAGE) {
@@ -473,9 +473,9 @@ public class AlbumPrintActivity extends PrintActivityBase{
                     }
                     // An empty result clears the preview and reports the range as out of bounds.
                     if (specifiedPages.size() > 0) {
-                        pageCount = specifiedPages.size();
-                        sheetCount = (int) Math.ceil(pageCount * 1.0 / itemsPerSheet);
-                        currentSheet = 1;
+                        photoCount = specifiedPages.size();
+                        pageCount = (int) Math.ceil(photoCount * 1.0 / itemsPerSheet);
+                        currentPage = 1;
                         currentPageIndex = mapPageIndex(ZERO_INDEX * itemsPerSheet + 1);
                         updatePreview();
                         resultStringId = R.string.set_success;

@@ -25,8 +25,8 @@ import com.jalleno.cattleprinter.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.base.BaseActivity;
-import app.compat.ActionBarCompat;
+import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
 import app.picker.PhotoPickerConfig;
 import app.print.ui.CertificateAddChoiceListener;
 import app.print.ui.CertificateCancelListener;
@@ -72,12 +72,12 @@ public class CertificateAddActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_certificate_add);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setToolbar(mToolbar);
+        setSupportActionBar(mToolbar);
 
-        ActionBarCompat ab = getActionBarCompat();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setHomeAsUpEnabled(true);
-            ab.applyDisplayOptions();
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         // 创建图片路径
@@ -289,15 +289,15 @@ public class CertificateAddActivity extends BaseActivity {
         if (PhotoPickerConfig.instance == null) {
             PhotoPickerConfig.instance = new PhotoPickerConfig();
         }
-        // The config is a shared singleton, so every field is reset on each launch. selectedImages
+        // The config is a shared singleton, so every field is reset on each launch. selectedPaths
         // is cleared so an earlier selection does not carry over.
         PhotoPickerConfig options = PhotoPickerConfig.instance;
 
-        options.multiSelect = false;
+        options.showCamera = false;
         options.maxCount = 1;
         options.minCount = 1;
-        options.selectedImages = null;
-        options.module = "certificate_print_module";
+        options.selectedPaths = null;
+        options.moduleName = "certificate_print_module";
         options.imageType = certificateType;
         // The first slot uses its fixed ratio; the second uses the ratio currently chosen.
         options.aspectRatio = isFirstCert ? firstAspectRatio : aspectRatio;

@@ -17,7 +17,7 @@ import com.jalleno.cattleprinter.ui.view.CameraTopRectView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Describe: 自定义相机界面，拍照后进行证件照编辑处理
@@ -54,6 +54,8 @@ public class CertificatePhotoActivity extends BaseActivity {
                 mBackGroundBitmap = bitmap;
                 photoConfirmLayout.setVisibility(View.VISIBLE);
                 photoLayout.setVisibility(View.GONE);
+                // The shutter was disabled when the capture started.
+                photoImageButton.setClickable(true);
             }
         });
 

@@ -20,11 +20,11 @@ import com.jalleno.cattleprinter.R;
 import app.print.model.PaperDirection;
 import app.print.model.PaperOutputOrder;
 import app.print.model.PaperSize;
-import model.PaperType;
+import app.print.model.PaperType;
 import app.print.model.PageOrder;
-import model.PrintColor;
+import app.print.model.PrintColor;
 import app.print.model.PrintOptions;
-import model.PrintQuality;
+import app.print.model.PrintQuality;
 import app.print.ui.CertificatePrintCancelListener;
 import app.print.ui.CertificatePrintConfirmListener;
 import app.print.ui.CertificatePrintDismissListener;
@@ -70,7 +70,7 @@ public class CertificatePrintActivity extends PrintActivityBase {
 
     // 显示连接提示框，并在后台线程中执行打印任务
     public static void startPrinterConnection(CertificatePrintActivity activity) {
-        Dialog dialog = DialogUtils.createTipLoadingDialog(activity, activity.getString(R.string.printer_connecting));
+        Dialog dialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.printer_connecting));
         TextView tipView = (TextView) dialog.findViewById(R.id.tipTextView);
         // Cancelling the loading dialog goes to the dismiss listener, while the task gets its own
         // reference to the dialog and tip view.
@@ -141,7 +141,7 @@ public class CertificatePrintActivity extends PrintActivityBase {
         // Must run after parsing so the stored options reach the UI.
         applyPrintOptions();
 
-        printButton.setOnClickListener(new PrintClickListener(this));
+        printButton.setOnClickListener(new CertificatePrintClickListener(this));
 
         certificateType = getIntent().getStringExtra("certificate_type");
         aspectRatio = getIntent().getFloatExtra("certificate_aspect_ratio", 0);
@@ -178,10 +178,10 @@ public class CertificatePrintActivity extends PrintActivityBase {
      * are used.
      */
     public final Bitmap createCertificateBitmap(int dpi, int canvasWidthInDpi, boolean convertToBw) {
-        // paperWidth and paperHeight are in millimetres. For example, 210 at 150 dpi gives
+        // paperWidthMm and paperHeightMm are in millimetres. For example, 210 at 150 dpi gives
         // (int)(210 / 25.4 * 150) = 1240 px.
-        int pageWidthInDpi = (int)(paperWidth / 25.4D * (double)dpi);
-        int pageHeightInDpi = (int)(paperHeight / 25.4D * (double)dpi);
+        int pageWidthInDpi = (int)(paperWidthMm / 25.4D * (double)dpi);
+        int pageHeightInDpi = (int)(paperHeightMm / 25.4D * (double)dpi);
         Bitmap pageBitmap = Bitmap.createBitmap(pageWidthInDpi, pageHeightInDpi, Bitmap.Config.ARGB_8888);
         Canvas pageCanvas = new Canvas(pageBitmap);
 
@@ -283,14 +283,14 @@ public class CertificatePrintActivity extends PrintActivityBase {
             if (printOptions.paperDirection == PaperDirection.LANDSCAPE) {
                 // Rotation happens after layout, so landscape prints the portrait arrangement
                 // turned 90 degrees.
-                a4Page = BitmapUtil.rotate(a4Page, 90);
+                a4Page = BitmapUtil.rotateBitmap(a4Page, 90);
             }
 
             int imageWidth = a4Page.getWidth();
             int imageHeight = a4Page.getHeight();
             int compressDpi = Math.min(dpi, canvasWidthInDpi);
-            int canvasAdjustedWidth = (int)(paperWidth / 25.4D * (double)compressDpi);
-            int canvasAdjustedHeight = (int)(paperHeight / 25.4D * (double)compressDpi);
+            int canvasAdjustedWidth = (int)(paperWidthMm / 25.4D * (double)compressDpi);
+            int canvasAdjustedHeight = (int)(paperHeightMm / 25.4D * (double)compressDpi);
 
             // Fit the A4 image inside the paper area keeping its ratio. The height that matches
             // the full width is tried first; if it overflows, the width is shrunk instead. For
@@ -324,7 +324,7 @@ public class CertificatePrintActivity extends PrintActivityBase {
 
             // Conversion applies to the whole page after drawing.
             if (convertToBw) {
-                pageBitmap = PrintActivityBase.toBlackWhite(pageBitmap);
+                pageBitmap = PrintActivityBase.toGrayscale(pageBitmap);
             }
 
             return pageBitmap;
@@ -335,6 +335,6 @@ public class CertificatePrintActivity extends PrintActivityBase {
         // The preview passes 150 for both values, so the canvas ratio is 1.
         Bitmap previewBitmap = createCertificateBitmap(150, 150,printOptions.printColor == PrintColor.BLACK_WHITE);
         previewImage.setImageBitmap(previewBitmap);
-        pageCountText.setText(currentPage + "/" + pageCount);
+        pageText.setText(currentPage + "/" + pageCount);
     }
 }

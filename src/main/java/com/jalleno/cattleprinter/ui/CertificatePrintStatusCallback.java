@@ -3,21 +3,21 @@ package com.jalleno.cattleprinter.ui;
 import com.jalleno.cattleprinter.R;
 
 import config.AppConfig;
-import printer.PrinterResult;
-import printer.PrinterStatus;
-import printing.PrintColor;
+import model.PrinterResult;
+import model.PrinterStatus;
+import app.print.model.PrintColor;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
 
 /**
  * Checks printer status before a certificate print and decides whether to block, ask or start.
- * Every path that ends the attempt releases the owner's printLock. The paths that show the low-ink
+ * Every path that ends the attempt releases the owner's networkManager. The paths that show the low-ink
  * dialog or start printing leave it held.
  */
 public final class CertificatePrintStatusCallback implements Runnable {
-    public final CertificatePrintActivity.PrintClickListener.PrintCallback outer;
+    public final PrintCallback outer;
 
-    public CertificatePrintStatusCallback(CertificatePrintActivity.PrintClickListener.PrintCallback print_cb) {
+    public CertificatePrintStatusCallback(PrintCallback print_cb) {
         this.outer = print_cb;
     }
 
@@ -25,78 +25,78 @@ public final class CertificatePrintStatusCallback implements Runnable {
     public final void run() {
         // The query runs on whichever thread calls run(). Only the result is handed to the UI
         // thread, because the dialogs below must be touched there.
-        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.currentPrinter);
-        this.outer.parent.owner.runOnUiThread(new Runnable() {
+        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.printerIp);
+        this.outer.clickListener.printActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The progress dialog is dismissed first so the tip or dialog shown next does not
                 // end up behind it.
-                DialogUtils.dismiss(outer.dialog);
+                DialogUtils.dismissDialog(outer.dialog);
                 if (result.code == 0) {
                     PrinterStatus status = result.status;
                     // These three states stop the attempt outright, and the return skips the ink
                     // checks. Any other state goes on to check ink.
-                    if (status.state == 0x10) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.paper_shortage));
-                        outer.parent.owner.printLock.release();
+                    if (status.deviceCode == 0x10) {
+                        DialogUtils.showMessage(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.paper_shortage));
+                        outer.clickListener.printActivity.networkManager.release();
                         return;
-                    } else if (status.state == 0x30) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.ink_cartridge_not_installed));
-                        outer.parent.owner.printLock.release();
+                    } else if (status.deviceCode == 0x30) {
+                        DialogUtils.showMessage(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.ink_cartridge_not_installed));
+                        outer.clickListener.printActivity.networkManager.release();
                         return;
-                    } else if (status.state == 0x82) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.motor_return_fail));
-                        outer.parent.owner.printLock.release();
+                    } else if (status.deviceCode == 0x82) {
+                        DialogUtils.showMessage(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.motor_return_fail));
+                        outer.clickListener.printActivity.networkManager.release();
                         return;
                     }
-                    int colorKBank = status.cyanInkLevel;
-                    int magentaKBank = status.magentaInkLevel;
-                    int yellowKBank = status.yellowInkLevel;
-                    int grayKBank = status.blackInkLevel;
-                    CertificatePrintActivity thisActivity = outer.parent.owner;
+                    int colorKBank = status.cyanState;
+                    int magentaKBank = status.magentaState;
+                    int yellowKBank = status.yellowState;
+                    int grayKBank = status.blackState;
+                    CertificatePrintActivity thisActivity = outer.clickListener.printActivity;
                     // Level 2 blocks and level 1 only asks. Level 2 is tested first, so one
                     // cartridge at 2 blocks even if the others are at 1. Any other value starts
                     // printing.
-                    if (thisActivity.printConfig.colorMode == PrintColor.COLOR) {
+                    if (thisActivity.printOptions.printColor == PrintColor.COLOR) {
                         if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2 || grayKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
+                            outer.clickListener.printActivity.networkManager.release();
                         } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1 || grayKBank == 1) {
-                            CertificatePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
+                            CertificatePrintActivity.showPrintConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
                         } else {
-                            CertificatePrintActivity.startPrinting(thisActivity);
+                            CertificatePrintActivity.startPrinterConnection(thisActivity);
                         }
-                    } else if (thisActivity.printConfig.colorMode == PrintColor.COLOR_MIXED_BLACK) {
+                    } else if (thisActivity.printOptions.printColor == PrintColor.COLOR_MIXED_BLACK) {
                         // Mixed-black mode does not look at the black level, so an empty black
                         // cartridge never blocks it.
                         if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
+                            outer.clickListener.printActivity.networkManager.release();
                         } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1) {
-                            CertificatePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
+                            CertificatePrintActivity.showPrintConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
                         } else {
-                            CertificatePrintActivity.startPrinting(thisActivity);
+                            CertificatePrintActivity.startPrinterConnection(thisActivity);
                         }
                     } else {
                         // Any colour mode other than the two above checks the black cartridge
                         // alone.
                         if (grayKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
+                            outer.clickListener.printActivity.networkManager.release();
                         } else if (grayKBank == 1) {
-                            CertificatePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
+                            CertificatePrintActivity.showPrintConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
                         } else {
-                            CertificatePrintActivity.startPrinting(thisActivity);
+                            CertificatePrintActivity.startPrinterConnection(thisActivity);
                         }
                     }
                 } else if (result.code == -5) {
                     // Code -5 gets its own message. Every other non-zero code is reported as a
                     // connection failure.
-                    DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.query_native_info_fail));
-                    outer.parent.owner.printLock.release();
+                    DialogUtils.showMessage(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.query_native_info_fail));
+                    outer.clickListener.printActivity.networkManager.release();
                 } else {
-                    DialogUtils.showTipWithTitle(outer.parent.owner, outer.parent.owner.getString(R.string.printer_connect_failed), outer.parent.owner.getString(R.string.printer_connect_failed_tip));
-                    outer.parent.owner.printLock.release();
+                    DialogUtils.showErrorDialog(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.printer_connect_failed), outer.clickListener.printActivity.getString(R.string.printer_connect_failed_tip));
+                    outer.clickListener.printActivity.networkManager.release();
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.template.IconMenuAdapter;
@@ -25,12 +26,12 @@ public class CertificateTypeActivity extends BaseActivity {
         setContentView(R.layout.activity_certificate_type);
         // 初始化视图和句柄
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
         // 显示返回按钮
-        e.a_2 actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         ListView listView = findViewById(R.id.listView);
         CharSequence[] certificateNames = this.getResources().getTextArray(R.array.certificate_type);

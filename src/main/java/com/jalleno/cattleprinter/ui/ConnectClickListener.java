@@ -19,12 +19,12 @@ public final class ConnectClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // With no page to print, no dialog is shown and no connection starts.
         if (printActivity.pageCount <= 0) return;
-        Dialog printerConnectingDialog = DialogUtils.createLoadingDialog(printActivity, printActivity.getString(R.string.printer_connecting));
+        Dialog printerConnectingDialog = DialogUtils.showLoadingDialog(printActivity, printActivity.getString(R.string.printer_connecting));
         // Back cannot dismiss the dialog. ConnectedHandler holds it for the connect result.
         printerConnectingDialog.setCancelable(false);
 
         // Each click replaces the activity's previous connect manager.
-        printActivity.connectManager = new NetworkConnectManager(printActivity, true);
-        printActivity.connectManager.connect(new ConnectedHandler(this, printerConnectingDialog));
+        printActivity.networkManager = new NetworkConnectManager(printActivity, true);
+        printActivity.networkManager.requestNetwork(new ConnectedHandler(this, printerConnectingDialog));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.template.IconMenuAdapter;
@@ -56,12 +57,12 @@ public class FileClassifyActivity extends BaseActivity {
         setContentView(R.layout.activity_file_classify);
         // 初始化视图和句柄
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
         // 显示返回按钮
-        e.a_2 actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // 分类

@@ -3,21 +3,21 @@ package com.jalleno.cattleprinter.ui;
 import com.jalleno.cattleprinter.R;
 
 import config.AppConfig;
-import printer.PrinterResult;
-import printer.PrinterStatus;
-import printing.PrintColor;
+import model.PrinterResult;
+import model.PrinterStatus;
+import app.print.model.PrintColor;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
 
 /**
  * Checks printer status before a file print and decides whether to block, ask or start. Every path
- * that ends the attempt releases the owner's printLock. Showing the low-ink dialog or starting the
- * print leaves it held.
+ * that ends the attempt releases the owner's networkManager. Showing the low-ink dialog or starting
+ * the print leaves it held.
  */
 public final class FilePrintStatusCallback implements Runnable {
-    public final FilePrintActivity.PrintClickListener.PrinterConnectCallback outer;
+    public final PrinterConnectedListener outer;
 
-    public FilePrintStatusCallback(FilePrintActivity.PrintClickListener.PrinterConnectCallback ccb) {
+    public FilePrintStatusCallback(PrinterConnectedListener ccb) {
         this.outer = ccb;
     }
 
@@ -25,53 +25,53 @@ public final class FilePrintStatusCallback implements Runnable {
     public final void run() {
         // The query runs on whichever thread calls run(). Only the result is posted to the UI
         // thread, where the dialogs must be handled.
-        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.currentPrinter);
-        this.outer.parent.owner.runOnUiThread(new Runnable() {
+        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.printerIp);
+        this.outer.printClickListener.outer.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The progress dialog is dismissed before anything else is shown, so the next tip
                 // or dialog is not hidden behind it.
-                DialogUtils.dismiss(outer.dialog);
+                DialogUtils.dismissDialog(outer.loadingDialog);
                 if (result.code == 0) {
                     PrinterStatus status = result.status;
                     // These three states end the attempt at once. Any other state falls through to
                     // the ink checks.
-                    if (status.state == 0x10) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.paper_shortage));
-                        outer.parent.owner.printLock.release();
+                    if (status.deviceCode == 0x10) {
+                        DialogUtils.showMessage(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.paper_shortage));
+                        outer.printClickListener.outer.networkManager.release();
                         return;
-                    } else if (status.state == 0x30) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.ink_cartridge_not_installed));
-                        outer.parent.owner.printLock.release();
+                    } else if (status.deviceCode == 0x30) {
+                        DialogUtils.showMessage(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.ink_cartridge_not_installed));
+                        outer.printClickListener.outer.networkManager.release();
                         return;
-                    } else if (status.state == 0x82) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.motor_return_fail));
-                        outer.parent.owner.printLock.release();
+                    } else if (status.deviceCode == 0x82) {
+                        DialogUtils.showMessage(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.motor_return_fail));
+                        outer.printClickListener.outer.networkManager.release();
                         return;
                     }
-                    int colorKBank = status.cyanInkLevel;
-                    int magentaKBank = status.magentaInkLevel;
-                    int yellowKBank = status.yellowInkLevel;
-                    int grayKBank = status.blackInkLevel;
-                    FilePrintActivity thisActivity = outer.parent.owner;
+                    int colorKBank = status.cyanState;
+                    int magentaKBank = status.magentaState;
+                    int yellowKBank = status.yellowState;
+                    int grayKBank = status.blackState;
+                    FilePrintActivity thisActivity = outer.printClickListener.outer;
                     // Level 2 blocks and level 1 only asks. Because level 2 is tested first, a
                     // single cartridge at 2 blocks even when the others read 1. Any other value
                     // prints.
-                    if (thisActivity.printConfig.colorMode == PrintColor.COLOR) {
+                    if (thisActivity.printOptions.printColor == PrintColor.COLOR) {
                         if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2 || grayKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
+                            outer.printClickListener.outer.networkManager.release();
                         } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1 || grayKBank == 1) {
                             FilePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
                         } else {
                             FilePrintActivity.startPrinting(thisActivity);
                         }
-                    } else if (thisActivity.printConfig.colorMode == PrintColor.COLOR_MIXED_BLACK) {
+                    } else if (thisActivity.printOptions.printColor == PrintColor.COLOR_MIXED_BLACK) {
                         // Mixed-black mode skips the black level, so only the three colour
                         // cartridges can block or warn.
                         if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
+                            outer.printClickListener.outer.networkManager.release();
                         } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1) {
                             FilePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
                         } else {
@@ -80,8 +80,8 @@ public final class FilePrintStatusCallback implements Runnable {
                     } else {
                         // Any other colour mode depends on the black cartridge alone.
                         if (grayKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
+                            outer.printClickListener.outer.networkManager.release();
                         } else if (grayKBank == 1) {
                             FilePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
                         } else {
@@ -91,11 +91,11 @@ public final class FilePrintStatusCallback implements Runnable {
                 } else if (result.code == -5) {
                     // Code -5 has its own message. Every other non-zero code is treated as a
                     // connection failure.
-                    DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.query_native_info_fail));
-                    outer.parent.owner.printLock.release();
+                    DialogUtils.showMessage(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.query_native_info_fail));
+                    outer.printClickListener.outer.networkManager.release();
                 } else {
-                    DialogUtils.showTipWithTitle(outer.parent.owner, outer.parent.owner.getString(R.string.printer_connect_failed), outer.parent.owner.getString(R.string.printer_connect_failed_tip));
-                    outer.parent.owner.printLock.release();
+                    DialogUtils.showErrorDialog(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.printer_connect_failed), outer.printClickListener.outer.getString(R.string.printer_connect_failed_tip));
+                    outer.printClickListener.outer.networkManager.release();
                 }
             }
         });

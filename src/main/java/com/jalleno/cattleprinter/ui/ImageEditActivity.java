@@ -12,9 +12,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.view.ClipViewLayout;
@@ -33,12 +34,12 @@ public class ImageEditActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_edit);
-        w((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        e.a_2 actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         final TextView title = (TextView) findViewById(R.id.tv_title);
@@ -135,6 +136,9 @@ public class ImageEditActivity extends BaseActivity {
                 }
                 // The cache is released once the crop has been taken.
                 clipViewLayout.imageView.destroyDrawingCache();
+                if (clipBitmap == null) {
+                    return;
+                }
                 Log.d("ImageEditActivity", "clipBitmap.width = " + clipBitmap.getWidth() + ", clipBitmap.height = " + clipBitmap.getHeight());
                 try {
                     // Names use the current time in milliseconds (IMG_<millis>.jpg). Two saves in

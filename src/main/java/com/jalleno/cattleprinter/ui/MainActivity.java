@@ -31,6 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.print.ui.PrinterStatusPoller;
@@ -54,10 +56,10 @@ import com.jalleno.cattleprinter.ui.view.PrinterStatusView;
 import java.io.File;
 import java.util.Arrays;
 
-import picker.PhotoPickerConfig;
+import app.picker.PhotoPickerConfig;
 import base.BaseActivity;
-import permission.LocationPermissions;
-import dialog.AgreementDialog;
+import permission.StoragePermissions;
+import popup.AgreementDialog;
 
 public class MainActivity extends BaseActivity {
     private final static String TAG = "MainActivity";
@@ -157,9 +159,9 @@ public class MainActivity extends BaseActivity {
         albumButton.setOnClickListener(v -> {
             // Shows the rationale dialog before requesting. onRequestPermissionsResult dismisses
             // it and opens the album on request code 1006.
-            if (!LocationPermissions.hasPermissions(MainActivity.this)) {
+            if (!StoragePermissions.hasPermissions(MainActivity.this)) {
                 permissionDialog = RationaleDialogs.showRationaleDialog(MainActivity.this, localizedContext.getString(R.string.storage_permission_rationale2));
-                LocationPermissions.requestPermissions(MainActivity.this);
+                StoragePermissions.requestPermissions(MainActivity.this);
             } else {
                 openAlbum();
             }
@@ -167,11 +169,11 @@ public class MainActivity extends BaseActivity {
         photoPrintButton.setOnClickListener(v -> {
             // Request code 1008 is matched in onRequestPermissionsResult, which calls openCamera
             // again once the permission is granted.
-            if (t0.b_2.a(MainActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 permissionDialog = RationaleDialogs.showRationaleDialog(MainActivity.this, localizedContext.getString(R.string.camera_permission_rationale));
-                s0.a_2.c(MainActivity.this, new String[]{Manifest.permission.CAMERA},
+                ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA},
                         1008);
             }
         });
@@ -187,19 +189,19 @@ public class MainActivity extends BaseActivity {
         templateButton.setOnClickListener(new TemplateClickListener(this));
         // The saved printer name and IP are copied into AppConfig before the status poller thread
         // starts below.
-        AppConfig.selectedPrinterName = (String) SharedPreferencesHelper.get(this, "sp_printer_name", "");
-        Log.d(TAG, "selectedPrinter name = " + AppConfig.selectedPrinterName);
+        AppConfig.printerName = (String) SharedPreferencesHelper.getValue(this, "sp_printer_name", "");
+        Log.d(TAG, "selectedPrinter name = " + AppConfig.printerName);
         // With no saved name, the layout's default connection hint stays in place.
-        if (!TextUtils.isEmpty(AppConfig.selectedPrinterName)) connectTipsTextView.setText(AppConfig.selectedPrinterName);
-        AppConfig.selectedPrinterIp = (String) SharedPreferencesHelper.get(this, "sp_printer_ip",
+        if (!TextUtils.isEmpty(AppConfig.printerName)) connectTipsTextView.setText(AppConfig.printerName);
+        AppConfig.printerIp = (String) SharedPreferencesHelper.getValue(this, "sp_printer_ip",
                 "192.168.0.0");
-        Log.d(TAG, "selectedPrinter ipAddress = " + AppConfig.selectedPrinterIp);
+        Log.d(TAG, "selectedPrinter ipAddress = " + AppConfig.printerIp);
         Thread thread = new Thread(new PrinterStatusPoller(this));
         thread.start();
         // A launch URI is only acted on once the privacy agreement has been accepted. Otherwise it
         // just stays stored in intentData.
         intentData = getIntent().getData();
-        privacyAccepted = (Boolean) SharedPreferencesHelper.get(this, "sp_privacy", Boolean.FALSE);
+        privacyAccepted = (Boolean) SharedPreferencesHelper.getValue(this, "sp_privacy", Boolean.FALSE);
         if (!privacyAccepted) {
             AgreementDialog mAgreedialog = new AgreementDialog(this, 1); // 隐私协议
             TextView tv_privacy_tips = mAgreedialog.findViewById(R.id.tv_privacy_tips);
@@ -260,7 +262,7 @@ public class MainActivity extends BaseActivity {
                 nameIntent.putExtra("bluetoothName", bluetoothName);
                 startActivity(nameIntent);
             } else {
-                connectTipsTextView.setText(AppConfig.selectedPrinterName);
+                connectTipsTextView.setText(AppConfig.printerName);
             }
         } else {
             // Incoming URIs are dropped while privacy is not accepted, matching onCreate.
@@ -317,8 +319,8 @@ public class MainActivity extends BaseActivity {
             photoFile = new File(photoCacheDir, "photo.jpg");
             // The camera app writes to this content URI rather than to a file path. The authority
             // string must match the FileProvider declared for this app.
-            Uri picUri = FileProvider.a(MainActivity.this,
-                    "com.jalleno.cattleprinter.fileprovider").b(photoFile);
+            Uri picUri = FileProvider.getUriForFile(MainActivity.this,
+                    "com.jalleno.cattleprinter.fileprovider", photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
             // Request code 1 is handled in onActivityResult.
             MainActivity.this.startActivityForResult(intent, 1);
@@ -338,12 +340,12 @@ public class MainActivity extends BaseActivity {
         photoPickerConfig.showCamera = false;
         // Allows up to 9 photos.
         photoPickerConfig.maxCount = 9;
-        photoPickerConfig.selectMode = 1;
+        photoPickerConfig.minCount = 1;
         photoPickerConfig.selectedPaths = null;
-        photoPickerConfig.outputPath = null;
-        photoPickerConfig.listener = null;
+        photoPickerConfig.moduleName = null;
+        photoPickerConfig.imageType = null;
         photoPickerConfig.aspectRatio = 0.0f;
-        photoPickerConfig.extras = null;
+        photoPickerConfig.outputDir = null;
         photoPickerConfig.start(this);
     }
 
@@ -442,7 +444,7 @@ public class MainActivity extends BaseActivity {
             Context newContext = LocaleContextWrapper.wrap(context, newLanguage);
             localizedContext = newContext;
             // A chosen printer name is not a translatable string, so it is left as it is.
-            if (TextUtils.isEmpty(AppConfig.selectedPrinterName)) {
+            if (TextUtils.isEmpty(AppConfig.printerName)) {
                 connectTipsTextView.setText(localizedContext.getString(R.string.printer_not_connected));
             }
             // printerState -1 shows offline, 1 shows online, 2 shows printing and 3 shows an

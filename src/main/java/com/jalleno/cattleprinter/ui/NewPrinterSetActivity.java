@@ -12,14 +12,14 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.settings.BluetoothScanActivity;
 
-import e.ActionBar;
-import p5.BaseActivity;
-import q5.LocationPermissions;
+import base.BaseActivity;
+import permission.LocationPermissions;
 import app.util.RationaleDialogs;
 
 /**
@@ -40,7 +40,7 @@ public class NewPrinterSetActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.applyDisplayOptions();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         Button btnNextStep = findViewById(R.id.btn_next_step);
         btnNextStep.setOnClickListener(v -> {
@@ -63,7 +63,7 @@ public class NewPrinterSetActivity extends BaseActivity {
                 if (!LocationPermissions.isGranted(this)) {
                     // The rationale dialog is shown together with the system request. It stays
                     // open until onRequestPermissionsResult dismisses it.
-                    permissionDialog = RationaleDialogs.show(this,
+                    permissionDialog = RationaleDialogs.showRationaleDialog(this,
                             getString(R.string.location_permission_rationale));
                     LocationPermissions.request(this);
                 } else {
@@ -101,7 +101,7 @@ public class NewPrinterSetActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The rationale dialog is dismissed before the code check, so it closes whatever the
         // request code is.
-        RationaleDialogs.dismiss(permissionDialog);
+        RationaleDialogs.dismissDialog(permissionDialog);
         if (requestCode == 1004) {
             boolean granted = true;
             // The scan opens only if every requested permission was granted.

@@ -23,7 +23,7 @@ public final class NextPageListener implements View.OnClickListener {
         // Stops at pageCount, so the last page has no next page.
         if (outer.currentPage < outer.pageCount) {
             final FilePrintActivity activity = outer;
-            final int pageListSize = activity.layoutCount;
+            final int pageListSize = activity.itemsPerSheet;
             // 9合1布局时在子线程中渲染预览
             if (pageListSize == 9) {
                 // The dialog cannot be cancelled, which keeps the user on the loading screen until
@@ -38,15 +38,15 @@ public final class NextPageListener implements View.OnClickListener {
                         activity.currentPage++;
                         // With 9 per sheet, sheet 2 starts at source page (2-1)*9+1 = 10. With 4
                         // per sheet it starts at 5.
-                        activity.pageInfo = activity.computePageInfo((activity.currentPage - 1) * activity.layoutCount + 1);
-                        boolean bwPrint = activity.printSettings.colorMode == PrintColor.BLACK_WHITE;
+                        activity.pageInfo = activity.computePageInfo((activity.currentPage - 1) * activity.itemsPerSheet + 1);
+                        boolean bwPrint = activity.printOptions.printColor == PrintColor.BLACK_WHITE;
                         final Bitmap bitmap = activity.renderPage(activity.currentPage, 150, 150, bwPrint);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 DialogUtils.dismissDialog(activity.loadingDialog);
-                                activity.previewView.setImageBitmap(bitmap);
-                                activity.pageIndicator.setText(activity.currentPage + "/" + activity.pageCount);
+                                activity.previewImage.setImageBitmap(bitmap);
+                                activity.pageText.setText(activity.currentPage + "/" + activity.pageCount);
                             }
                         });
                     }

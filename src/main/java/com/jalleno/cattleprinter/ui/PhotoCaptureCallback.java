@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jalleno.cattleprinter.R;
@@ -97,7 +98,9 @@ public final class PhotoCaptureCallback implements Runnable {
             outerActivity.photoBitmap = mirrored;
         }
 
-        outerActivity.cameraView.camera.stopPreview();
+        // Stops the preview while the still is shown; leaving the confirm state rebinds it.
+        outerActivity.cameraView.cameraProvider.unbindAll();
+        ((ImageView) outerActivity.findViewById(R.id.photoImageView)).setImageBitmap(outerActivity.photoBitmap);
         outerActivity.shootLayout.setVisibility(View.GONE);
         outerActivity.confirmLayout.setVisibility(View.VISIBLE);
     }

@@ -36,7 +36,7 @@ import app.util.SharedPreferencesHelper;
 
 import java.io.File;
 
-import p5.PrintActivityBase;
+import base.PrintActivityBase;
 
 /**
  * Prints the single photo at photoPath. Saved options from "photo_print_param" override the
@@ -72,7 +72,7 @@ public class PhotoPrintActivity extends PrintActivityBase {
      * DismissListener.
      */
     public static void startPrintTask(PhotoPrintActivity printActivity) {
-        Dialog progressDialog = DialogUtils.createProgressDialog(printActivity, printActivity.getString(R.string.printer_connecting));
+        Dialog progressDialog = DialogUtils.showLoadingDialog(printActivity, printActivity.getString(R.string.printer_connecting));
         TextView progressTipsTextView = progressDialog.findViewById(R.id.tipTextView);
         progressDialog.setOnCancelListener(new DismissListener(printActivity));
         new Thread(new PrintRunnable(printActivity, progressDialog, progressTipsTextView)).start();
@@ -102,13 +102,13 @@ public class PhotoPrintActivity extends PrintActivityBase {
         }
 
         // The decode is bounded by the printable area, not the whole page.
-        Bitmap bmp = BitmapUtil.decodeFile(renderSize_x, renderSize_y, photoPath);
+        Bitmap bmp = BitmapUtil.decodeSampledBitmap(renderSize_x, renderSize_y, photoPath);
 
         // The photo is rotated so its long side matches the paper direction.
         if (printOptions.paperDirection == PaperDirection.PORTRAIT && bmp.getWidth() > bmp.getHeight()) {
-            bmp = BitmapUtil.rotate(bmp, 270);
+            bmp = BitmapUtil.rotateBitmap(bmp, 270);
         } else if (printOptions.paperDirection == PaperDirection.LANDSCAPE && bmp.getWidth() < bmp.getHeight()) {
-            bmp = BitmapUtil.rotate(bmp, 90);
+            bmp = BitmapUtil.rotateBitmap(bmp, 90);
         }
 
         int bmp_width = bmp.getWidth();
@@ -161,7 +161,7 @@ public class PhotoPrintActivity extends PrintActivityBase {
         canvas.restore();
         // Conversion happens after drawing, so the whole page is converted, margins included.
         if (grey) {
-            bitmap = PrintActivityBase.toBlackWhite(bitmap);
+            bitmap = PrintActivityBase.toGrayscale(bitmap);
         }
         return bitmap;
     }
@@ -170,7 +170,7 @@ public class PhotoPrintActivity extends PrintActivityBase {
         // The preview renders at 150 dpi on both axes and follows the black/white setting.
         Bitmap bitmap = renderBitmap(150, 150, (printOptions.printColor == PrintColor.BLACK_WHITE));
         previewImage.setImageBitmap(bitmap);
-        pageIndicator.setText(currentPage + "/" + pageCount);
+        pageText.setText(currentPage + "/" + pageCount);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PhotoPrintActivity extends PrintActivityBase {
             }
         }
         // This runs after parsing so the views show the saved options.
-        refreshOptionViews();
+        applyPrintOptions();
 
         printButton.setOnClickListener(new ConnectClickListener(this));
         // This directory is deleted in onDestroy.

@@ -3,21 +3,21 @@ package com.jalleno.cattleprinter.ui;
 import com.jalleno.cattleprinter.R;
 
 import config.AppConfig;
-import printer.PrinterResult;
-import printer.PrinterStatus;
-import printing.PrintColor;
+import model.PrinterResult;
+import model.PrinterStatus;
+import app.print.model.PrintColor;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
 
 /**
  * Checks printer status before a photo print and decides whether to block, ask or start the print
- * task. Paths that end the attempt release the owner's printLock. The low-ink dialog and the print
- * task keep it held.
+ * task. Paths that end the attempt release the owner's networkManager. The low-ink dialog and the
+ * print task keep it held.
  */
 public final class PhotoPrintStatusCallback implements Runnable {
-    public final PhotoPrintActivity.PrintClickListener.ConnectedHandler outer;
+    public final ConnectedHandler outer;
 
-    public PhotoPrintStatusCallback(PhotoPrintActivity.PrintClickListener.ConnectedHandler ch) {
+    public PhotoPrintStatusCallback(ConnectedHandler ch) {
         this.outer = ch;
     }
 
@@ -25,53 +25,53 @@ public final class PhotoPrintStatusCallback implements Runnable {
     public final void run() {
         // The query runs on the calling thread. Only the handling is moved to the UI thread,
         // because it shows and dismisses dialogs.
-        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.currentPrinter);
-        this.outer.parent.owner.runOnUiThread(new Runnable() {
+        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.printerIp);
+        this.outer.listener.printActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The progress dialog goes away first so it cannot cover the tip or dialog shown
                 // next.
-                DialogUtils.dismiss(outer.dialog);
+                DialogUtils.dismissDialog(outer.dialog);
                 if (result.code == 0) {
                     PrinterStatus status = result.status;
                     // These three states stop the attempt and return before any ink check. Any
                     // other state continues.
-                    if (status.state == 0x10) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.paper_shortage));
-                        outer.parent.owner.printLock.release();
+                    if (status.deviceCode == 0x10) {
+                        DialogUtils.showMessage(outer.listener.printActivity, outer.listener.printActivity.getString(R.string.paper_shortage));
+                        outer.listener.printActivity.networkManager.release();
                         return;
-                    } else if (status.state == 0x30) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.ink_cartridge_not_installed));
-                        outer.parent.owner.printLock.release();
+                    } else if (status.deviceCode == 0x30) {
+                        DialogUtils.showMessage(outer.listener.printActivity, outer.listener.printActivity.getString(R.string.ink_cartridge_not_installed));
+                        outer.listener.printActivity.networkManager.release();
                         return;
-                    } else if (status.state == 0x82) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.motor_return_fail));
-                        outer.parent.owner.printLock.release();
+                    } else if (status.deviceCode == 0x82) {
+                        DialogUtils.showMessage(outer.listener.printActivity, outer.listener.printActivity.getString(R.string.motor_return_fail));
+                        outer.listener.printActivity.networkManager.release();
                         return;
                     }
-                    int colorKBank = status.cyanInkLevel;
-                    int magentaKBank = status.magentaInkLevel;
-                    int yellowKBank = status.yellowInkLevel;
-                    int grayKBank = status.blackInkLevel;
-                    PhotoPrintActivity thisActivity = outer.parent.owner;
+                    int colorKBank = status.cyanState;
+                    int magentaKBank = status.magentaState;
+                    int yellowKBank = status.yellowState;
+                    int grayKBank = status.blackState;
+                    PhotoPrintActivity thisActivity = outer.listener.printActivity;
                     // Level 2 blocks and level 1 asks first. Level 2 is tested before level 1, so
                     // one cartridge at 2 blocks even if the rest read 1. Any other value starts
                     // the task.
-                    if (thisActivity.printConfig.colorMode == PrintColor.COLOR) {
+                    if (thisActivity.printOptions.printColor == PrintColor.COLOR) {
                         if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2 || grayKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
+                            outer.listener.printActivity.networkManager.release();
                         } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1 || grayKBank == 1) {
                             PhotoPrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
                         } else {
                             PhotoPrintActivity.startPrintTask(thisActivity);
                         }
-                    } else if (thisActivity.printConfig.colorMode == PrintColor.COLOR_MIXED_BLACK) {
+                    } else if (thisActivity.printOptions.printColor == PrintColor.COLOR_MIXED_BLACK) {
                         // In mixed-black mode the black level is ignored. Only cyan, magenta and
                         // yellow can block or warn.
                         if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
+                            outer.listener.printActivity.networkManager.release();
                         } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1) {
                             PhotoPrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
                         } else {
@@ -80,8 +80,8 @@ public final class PhotoPrintStatusCallback implements Runnable {
                     } else {
                         // Any other colour mode checks black alone.
                         if (grayKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
+                            outer.listener.printActivity.networkManager.release();
                         } else if (grayKBank == 1) {
                             PhotoPrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
                         } else {
@@ -91,11 +91,11 @@ public final class PhotoPrintStatusCallback implements Runnable {
                 } else if (result.code == -5) {
                     // Code -5 has a dedicated message. Any other non-zero code is shown as a
                     // connection failure.
-                    DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.query_native_info_fail));
-                    outer.parent.owner.printLock.release();
+                    DialogUtils.showMessage(outer.listener.printActivity, outer.listener.printActivity.getString(R.string.query_native_info_fail));
+                    outer.listener.printActivity.networkManager.release();
                 } else {
-                    DialogUtils.showTipWithTitle(outer.parent.owner, outer.parent.owner.getString(R.string.printer_connect_failed), outer.parent.owner.getString(R.string.printer_connect_failed_tip));
-                    outer.parent.owner.printLock.release();
+                    DialogUtils.showErrorDialog(outer.listener.printActivity, outer.listener.printActivity.getString(R.string.printer_connect_failed), outer.listener.printActivity.getString(R.string.printer_connect_failed_tip));
+                    outer.listener.printActivity.networkManager.release();
                 }
             }
         });

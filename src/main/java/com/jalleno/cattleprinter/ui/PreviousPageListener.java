@@ -24,7 +24,7 @@ public final class PreviousPageListener implements View.OnClickListener {
         if (outer.currentPage > 1) {
 
             final FilePrintActivity activity = outer;
-            final int pageListSize = activity.layoutCount;
+            final int pageListSize = activity.itemsPerSheet;
             // 9合1布局时在子线程中渲染预览
             if (pageListSize == 9) {
                 // The dialog cannot be cancelled, which keeps the user on the loading screen until
@@ -39,14 +39,14 @@ public final class PreviousPageListener implements View.OnClickListener {
                         activity.currentPage--;
                         // Index of the first source page on this sheet: with 9 per sheet, sheet 3
                         // starts at (3-1)*9+1 = 19.
-                        activity.pageInfo = activity.computePageInfo((activity.currentPage - 1) * activity.layoutCount + 1);
-                        final Bitmap bitmap = activity.renderPage(activity.currentPage, 150, 150, activity.printSettings.colorMode == PrintColor.BLACK_WHITE);
+                        activity.pageInfo = activity.computePageInfo((activity.currentPage - 1) * activity.itemsPerSheet + 1);
+                        final Bitmap bitmap = activity.renderPage(activity.currentPage, 150, 150, activity.printOptions.printColor == PrintColor.BLACK_WHITE);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 DialogUtils.dismissDialog(activity.loadingDialog);
-                                activity.previewView.setImageBitmap(bitmap);
-                                activity.pageIndicator.setText(activity.currentPage + "/" + activity.pageCount);
+                                activity.previewImage.setImageBitmap(bitmap);
+                                activity.pageText.setText(activity.currentPage + "/" + activity.pageCount);
                             }
                         });
                     }

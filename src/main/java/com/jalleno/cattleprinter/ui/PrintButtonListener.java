@@ -13,7 +13,7 @@ public final class PrintButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // With zero sheets a click does nothing.
-        if (activity.sheetCount > 0) {
+        if (activity.pageCount > 0) {
             final Dialog dialog = DialogUtils.showLoadingDialog(activity,
                     activity.getString(R.string.printer_connecting));
             // The loading dialog cannot be dismissed by the user while the network is requested.

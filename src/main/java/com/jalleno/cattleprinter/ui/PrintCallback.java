@@ -9,11 +9,11 @@ import app.util.NetworkConnectManager;
  */
 public final class PrintCallback implements NetworkConnectManager.NetworkListener {
 
-    public final PrintClickListener clickListener;
+    public final CertificatePrintClickListener clickListener;
 
     public final Dialog dialog;
 
-    public PrintCallback(PrintClickListener clickListener, Dialog dialog) {
+    public PrintCallback(CertificatePrintClickListener clickListener, Dialog dialog) {
         this.clickListener = clickListener;
         this.dialog = dialog;
     }

@@ -8,10 +8,10 @@ import app.util.NetworkConnectManager;
  * Starts a new thread for every network change it is notified of.
  */
 public final class PrintConnectCallback implements NetworkConnectManager.NetworkListener {
-    public final PrintClickListener clickListener;
+    public final StandardPrintClickListener clickListener;
     public final Dialog dialog;
 
-    public PrintConnectCallback(PrintClickListener clickListener, Dialog dialog) {
+    public PrintConnectCallback(StandardPrintClickListener clickListener, Dialog dialog) {
         this.clickListener = clickListener;
         this.dialog = dialog;
     }

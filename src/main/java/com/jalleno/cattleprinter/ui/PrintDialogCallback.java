@@ -9,10 +9,10 @@ import app.util.NetworkConnectManager;
  * work, so it never runs on the caller's thread.
  */
 public final class PrintDialogCallback implements NetworkConnectManager.NetworkListener {
-    public final PrintButtonListener listener;
+    public final TemplatePrintButtonListener listener;
     public final Dialog dialog;
 
-    public PrintDialogCallback(PrintButtonListener listener, Dialog dialog) {
+    public PrintDialogCallback(TemplatePrintButtonListener listener, Dialog dialog) {
         this.listener = listener;
         this.dialog = dialog;
     }

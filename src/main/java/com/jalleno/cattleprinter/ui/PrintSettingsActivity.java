@@ -23,12 +23,12 @@ import base.BaseActivity;
 import app.print.model.PaperDirection;
 import app.print.model.PaperOutputOrder;
 import app.print.model.PaperSize;
-import model.PaperType;
+import app.print.model.PaperType;
 import app.print.model.PageOrder;
 import app.print.model.PagesPerSheet;
-import model.PrintColor;
+import app.print.model.PrintColor;
 import app.print.model.PrintOptions;
-import model.PrintQuality;
+import app.print.model.PrintQuality;
 import app.print.model.PrintRange;
 
 import app.print.ui.PageRangeInputFilter;
@@ -104,8 +104,8 @@ public class PrintSettingsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // The caller must pass "printParameter": every index below reads it without a null check.

@@ -4,12 +4,12 @@ import config.AppConfig;
 
 import com.jalleno.cattleprinter.R;
 
-import model.PrintColor;
+import app.print.model.PrintColor;
 
 import app.printer.query.PrinterQuery;
 
-import printer.PrinterResult;
-import printer.PrinterStatus;
+import model.PrinterResult;
+import model.PrinterStatus;
 
 import app.util.DialogUtils;
 
@@ -19,9 +19,9 @@ import app.util.DialogUtils;
  */
 public final class PrintStatusRunnable implements Runnable {
 
-    public final PrintStatusCallback callback;
+    public final PrintDialogCallback callback;
 
-    public PrintStatusRunnable(final PrintStatusCallback callback) {
+    public PrintStatusRunnable(final PrintDialogCallback callback) {
         this.callback = callback;
     }
 
@@ -29,40 +29,40 @@ public final class PrintStatusRunnable implements Runnable {
     public void run() {
         // This query blocks the thread running this Runnable. Only the handling of its result is
         // posted to the UI thread, where dialogs must be touched.
-        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.USBPrinter);
-        this.callback.parent.printActivity.runOnUiThread(new Runnable() {
+        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.printerIp);
+        this.callback.listener.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The waiting dialog is dismissed first on every path, before any message or
                 // confirm is shown.
-                DialogUtils.dismiss(callback.dialog);
+                DialogUtils.dismissDialog(callback.dialog);
                 if (result.code == 0) {
                     PrinterStatus status = result.status;
                     // Error codes are checked before ink levels. Each matched code shows its
                     // message, releases the connector and stops.
-                    if (status.errorCode == 16) {
-                        DialogUtils.showMessage(callback.parent.printActivity, callback.parent.printActivity.getString(R.string.paper_shortage));
-                        callback.parent.printActivity.connector.release();
+                    if (status.deviceCode == 16) {
+                        DialogUtils.showMessage(callback.listener.activity, callback.listener.activity.getString(R.string.paper_shortage));
+                        callback.listener.activity.networkManager.release();
                         return;
                     }
-                    if (status.errorCode == 48) {
-                        DialogUtils.showMessage(callback.parent.printActivity, callback.parent.printActivity.getString(R.string.ink_cartridge_not_installed));
-                        callback.parent.printActivity.connector.release();
+                    if (status.deviceCode == 48) {
+                        DialogUtils.showMessage(callback.listener.activity, callback.listener.activity.getString(R.string.ink_cartridge_not_installed));
+                        callback.listener.activity.networkManager.release();
                         return;
                     }
-                    if (status.errorCode == 130) {
-                        DialogUtils.showMessage(callback.parent.printActivity, callback.parent.printActivity.getString(R.string.motor_return_fail));
-                        callback.parent.printActivity.connector.release();
+                    if (status.deviceCode == 130) {
+                        DialogUtils.showMessage(callback.listener.activity, callback.listener.activity.getString(R.string.motor_return_fail));
+                        callback.listener.activity.networkManager.release();
                         return;
                     }
 
                     // Ink levels: 2 means exhausted, 1 means low
-                    int cyanInk = status.cyanInk;
-                    int magentaInk = status.magentaInk;
-                    int yellowInk = status.yellowInk;
-                    int blackInk = status.blackInk;
-                    TemplatePrintActivity activity = callback.parent.printActivity;
-                    PrintColor printColor = activity.printSettings.color;
+                    int cyanInk = status.cyanState;
+                    int magentaInk = status.magentaState;
+                    int yellowInk = status.yellowState;
+                    int blackInk = status.blackState;
+                    TemplatePrintActivity activity = callback.listener.activity;
+                    PrintColor printColor = activity.printOptions.printColor;
                     // Which inks matter depends on the color mode. COLOR checks all four,
                     // COLOR_MIXED_BLACK only cyan, magenta and yellow, and any other mode only
                     // black.
@@ -71,7 +71,7 @@ public final class PrintStatusRunnable implements Runnable {
                         // the blocking message, never the confirm.
                         if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2 || blackInk == 2) {
                             DialogUtils.showMessage(activity, activity.getString(R.string.ink_exhaust_tip0));
-                            callback.parent.printActivity.connector.release();
+                            callback.listener.activity.networkManager.release();
                             return;
                         }
 
@@ -84,7 +84,7 @@ public final class PrintStatusRunnable implements Runnable {
                     } else if (printColor == PrintColor.COLOR_MIXED_BLACK) {
                         if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2) {
                             DialogUtils.showMessage(activity, activity.getString(R.string.ink_exhaust_tip1));
-                            callback.parent.printActivity.connector.release();
+                            callback.listener.activity.networkManager.release();
                             return;
                         }
 
@@ -95,7 +95,7 @@ public final class PrintStatusRunnable implements Runnable {
                     } else {
                         if (blackInk == 2) {
                             DialogUtils.showMessage(activity, activity.getString(R.string.ink_exhaust_tip2));
-                            callback.parent.printActivity.connector.release();
+                            callback.listener.activity.networkManager.release();
                             return;
                         }
 
@@ -111,14 +111,14 @@ public final class PrintStatusRunnable implements Runnable {
                 } else if (result.code == -5) {
                     // -5 gets its own message; every other nonzero code is treated as a connection
                     // failure.
-                    DialogUtils.showMessage(callback.parent.printActivity, callback.parent.printActivity.getString(R.string.query_native_info_fail));
-                    callback.parent.printActivity.connector.release();
+                    DialogUtils.showMessage(callback.listener.activity, callback.listener.activity.getString(R.string.query_native_info_fail));
+                    callback.listener.activity.networkManager.release();
                 } else {
-                    TemplatePrintActivity activity = callback.parent.printActivity;
+                    TemplatePrintActivity activity = callback.listener.activity;
                     DialogUtils.showErrorDialog(activity,
                     activity.getString(R.string.printer_connect_failed),
-                    callback.parent.printActivity.getString(R.string.printer_connect_failed_tip));
-                    callback.parent.printActivity.connector.release();
+                    callback.listener.activity.getString(R.string.printer_connect_failed_tip));
+                    callback.listener.activity.networkManager.release();
                 }
             }
         });

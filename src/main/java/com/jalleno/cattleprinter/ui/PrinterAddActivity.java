@@ -84,8 +84,8 @@ public class PrinterAddActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         ListView printerListView = findViewById(R.id.listView);
@@ -139,11 +139,11 @@ public class PrinterAddActivity extends BaseActivity {
         // Repeats the same branch as the initial search below.
         btnResearch.setOnClickListener(v -> {
             if (bluetoothName == null) {
-                Dialog dialog = DialogUtils.create(this,getString(R.string.searching_printer));
+                Dialog dialog = DialogUtils.showLoadingDialog(this,getString(R.string.searching_printer));
                 dialog.setCancelable(false);
                 printerSearcher.requestNetwork(new PrinterAddDialogListener(this,dialog));
             }else {
-                Dialog dialog = DialogUtils.create(this,getString(R.string.searching_add_printer));
+                Dialog dialog = DialogUtils.showLoadingDialog(this,getString(R.string.searching_add_printer));
                 dialog.setCancelable(false);
                 printerSearcher.requestNetwork(new PrinterSearchStarter(this,dialog));
             }
@@ -156,11 +156,11 @@ public class PrinterAddActivity extends BaseActivity {
         // listener and message are used. The dialog cannot be cancelled and is handed to the
         // listener.
         if (bluetoothName == null) {//仅搜索wifi打印机
-            Dialog dialog = DialogUtils.create(this,getString(R.string.searching_printer));
+            Dialog dialog = DialogUtils.showLoadingDialog(this,getString(R.string.searching_printer));
             dialog.setCancelable(false);
             printerSearcher.requestNetwork(new PrinterAddDialogListener(this,dialog));
         }else {
-            Dialog dialog = DialogUtils.create(this,getString(R.string.searching_add_printer));
+            Dialog dialog = DialogUtils.showLoadingDialog(this,getString(R.string.searching_add_printer));
             dialog.setCancelable(false);
             printerSearcher.requestNetwork(new PrinterSearchStarter(this,dialog));
         }

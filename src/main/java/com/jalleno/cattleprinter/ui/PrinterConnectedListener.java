@@ -7,10 +7,10 @@ import app.util.NetworkConnectManager;
 // 连接成功后在子线程中执行打印
 public final class PrinterConnectedListener implements NetworkConnectManager.NetworkListener {
 
-    public final PrintClickListener printClickListener;
+    public final FilePrintClickListener printClickListener;
     public final Dialog loadingDialog;
 
-    public PrinterConnectedListener(PrintClickListener listener, Dialog dialog) {
+    public PrinterConnectedListener(FilePrintClickListener listener, Dialog dialog) {
         printClickListener = listener;
         loadingDialog = dialog;
     }

@@ -1,10 +1,10 @@
 package com.jalleno.cattleprinter.ui;
 
 import config.AppConfig;
-import printer.PrinterResult;
-import printer.PrinterStatus;
+import model.PrinterResult;
+import model.PrinterStatus;
 
-import model.PrintColor;
+import app.print.model.PrintColor;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
 
@@ -24,74 +24,74 @@ public final class PrinterStatusChecker implements Runnable {
     @Override
     public final void run() {
         // This is a blocking query, so it must run on a background thread.
-        PrinterResult result = PrinterQuery.queryStatus(AppConfig.currentPrinterAddress);
-        parentTask.connector.activity.runOnUiThread(new Runnable() {
+        PrinterResult result = PrinterQuery.queryStatus(AppConfig.printerIp);
+        parentTask.printButtonListener.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The connecting dialog is dismissed on every outcome.
-                DialogUtils.dismiss(parentTask.dialog);
+                DialogUtils.dismissDialog(parentTask.dialog);
                 if (result.code == 0) {
                     PrinterStatus status = result.status;
                     // Error codes 16, 48 and 130 each show their own message and release the
                     // connection. Any other code goes on to the ink checks.
-                    if (status.errorCode == 16) {
-                        DialogUtils.showError(parentTask.connector.activity, parentTask.connector.activity.getString(R.string.paper_shortage));
-                        parentTask.connector.activity.networkConnectManager.release();
-                    } else if (status.errorCode == 48) {
-                        DialogUtils.showError(parentTask.connector.activity, parentTask.connector.activity.getString(R.string.ink_cartridge_not_installed));
-                        parentTask.connector.activity.networkConnectManager.release();
-                    } else if (status.errorCode == 130) {
-                        DialogUtils.showError(parentTask.connector.activity, parentTask.connector.activity.getString(R.string.motor_return_fail));
-                        parentTask.connector.activity.networkConnectManager.release();
+                    if (status.deviceCode == 16) {
+                        DialogUtils.showMessage(parentTask.printButtonListener.activity, parentTask.printButtonListener.activity.getString(R.string.paper_shortage));
+                        parentTask.printButtonListener.activity.networkManager.release();
+                    } else if (status.deviceCode == 48) {
+                        DialogUtils.showMessage(parentTask.printButtonListener.activity, parentTask.printButtonListener.activity.getString(R.string.ink_cartridge_not_installed));
+                        parentTask.printButtonListener.activity.networkManager.release();
+                    } else if (status.deviceCode == 130) {
+                        DialogUtils.showMessage(parentTask.printButtonListener.activity, parentTask.printButtonListener.activity.getString(R.string.motor_return_fail));
+                        parentTask.printButtonListener.activity.networkManager.release();
                     } else {
                         // An ink value of 2 blocks printing and releases the connection. A value
                         // of 1 asks for confirmation and keeps the connection for it. Exhausted
                         // ink is checked before low ink.
-                        int cyanInk = status.cyanInk;
-                        int magentaInk = status.magentaInk;
-                        int yellowInk = status.yellowInk;
-                        int blackInk = status.blackInk;
-                        AlbumPrintActivity albumPrintActivity = parentTask.connector.activity;
+                        int cyanInk = status.cyanState;
+                        int magentaInk = status.magentaState;
+                        int yellowInk = status.yellowState;
+                        int blackInk = status.blackState;
+                        AlbumPrintActivity albumPrintActivity = parentTask.printButtonListener.activity;
                         PrintColor printColor = albumPrintActivity.printOptions.printColor;
                         // COLOR checks all four cartridges. COLOR_MIXED_BLACK checks only cyan,
                         // magenta and yellow. Every other mode checks only black.
                         if (printColor == PrintColor.COLOR) {
                             if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2 || blackInk == 2) {
-                                DialogUtils.showError(albumPrintActivity, albumPrintActivity.getString(R.string.ink_exhaust_tip0));
-                                parentTask.connector.activity.networkConnectManager.release();
+                                DialogUtils.showMessage(albumPrintActivity, albumPrintActivity.getString(R.string.ink_exhaust_tip0));
+                                parentTask.printButtonListener.activity.networkManager.release();
                                 return;
                             } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1 || blackInk == 1) {
-                                AlbumPrintActivity.showPrintConfirm(albumPrintActivity, albumPrintActivity.getString(R.string.ink_low_tip0));
+                                AlbumPrintActivity.showPrintDialog(albumPrintActivity, albumPrintActivity.getString(R.string.ink_low_tip0));
                                 return;
                             }
                         } else if (printColor == PrintColor.COLOR_MIXED_BLACK) {
                             if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2) {
-                                DialogUtils.showError(albumPrintActivity, albumPrintActivity.getString(R.string.ink_exhaust_tip1));
-                                parentTask.connector.activity.networkConnectManager.release();
+                                DialogUtils.showMessage(albumPrintActivity, albumPrintActivity.getString(R.string.ink_exhaust_tip1));
+                                parentTask.printButtonListener.activity.networkManager.release();
                                 return;
                             } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1) {
-                                AlbumPrintActivity.showPrintConfirm(albumPrintActivity, albumPrintActivity.getString(R.string.ink_low_tip1));
+                                AlbumPrintActivity.showPrintDialog(albumPrintActivity, albumPrintActivity.getString(R.string.ink_low_tip1));
                                 return;
                             }
                         } else if (blackInk == 2) {
-                            DialogUtils.showError(albumPrintActivity, albumPrintActivity.getString(R.string.ink_exhaust_tip2));
-                            parentTask.connector.activity.networkConnectManager.release();
+                            DialogUtils.showMessage(albumPrintActivity, albumPrintActivity.getString(R.string.ink_exhaust_tip2));
+                            parentTask.printButtonListener.activity.networkManager.release();
                             return;
                         } else if (blackInk == 1) {
-                            AlbumPrintActivity.showPrintConfirm(albumPrintActivity, albumPrintActivity.getString(R.string.ink_low_tip2));
+                            AlbumPrintActivity.showPrintDialog(albumPrintActivity, albumPrintActivity.getString(R.string.ink_low_tip2));
                             return;
                         }
                         // Reached only when no checked cartridge reports 1 or 2.
-                        AlbumPrintActivity.startPrint(albumPrintActivity);
+                        AlbumPrintActivity.showConnectingDialog(albumPrintActivity);
                     }
                 } else if (result.code == -5) {
-                    DialogUtils.showError(parentTask.connector.activity, parentTask.connector.activity.getString(R.string.query_native_info_fail));
-                    parentTask.connector.activity.networkConnectManager.release();
+                    DialogUtils.showMessage(parentTask.printButtonListener.activity, parentTask.printButtonListener.activity.getString(R.string.query_native_info_fail));
+                    parentTask.printButtonListener.activity.networkManager.release();
                 } else {
-                    AlbumPrintActivity albumPrintActivity = parentTask.connector.activity;
-                    DialogUtils.showAlert(albumPrintActivity, albumPrintActivity.getString(R.string.printer_connect_failed),
-                            parentTask.connector.activity.getString(R.string.printer_connect_failed_tip));
-                    parentTask.connector.activity.networkConnectManager.release();
+                    AlbumPrintActivity albumPrintActivity = parentTask.printButtonListener.activity;
+                    DialogUtils.showErrorDialog(albumPrintActivity, albumPrintActivity.getString(R.string.printer_connect_failed),
+                            parentTask.printButtonListener.activity.getString(R.string.printer_connect_failed_tip));
+                    parentTask.printButtonListener.activity.networkManager.release();
                 }
             }
         });

@@ -1,11 +1,7 @@
 package com.jalleno.cattleprinter.ui;
 
-import a1.m_2;
-
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -14,37 +10,22 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.base.BaseActivity;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
+
+import base.BaseActivity;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.view.CameraXTopView;
 import com.jalleno.cattleprinter.ui.view.CameraXView;
 import com.jalleno.cattleprinter.ui.view.TakePictureCallback;
 
-import e.r_2;
-
-import i4.a_2;
-
-import m0.i_2;
-
-import camera.t_2;
-
-import u.a0_2;
-import u.j0_2;
-import u.o_2;
-import u.q_2;
-import u.u_2;
-import u.y0;
-import u.z_2;
-
-import v.i0_2;
-
-import y.d;
-import y.f_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -104,78 +85,24 @@ public class StandardPhotoActivity extends BaseActivity {
 
         //CameraXView
         this.cameraView = this.findViewById(R.id.cameraXView);
-        CameraXView.CaptureListener captureListener = new CameraXView.CaptureListener() {
-            @Override
-            public void onCaptureSuccess(String photoPath) {
-                // If the file cannot be decoded this is null. Confirm then skips re-encoding and
-                // hands on the file as captured.
-                Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
-                ImageView photoImageView = (ImageView)StandardPhotoActivity.this.findViewById(R.id.photoImageView);
-                photoImageView.setImageBitmap(bitmap);
-
-                StandardPhotoActivity.this.photoBitmap = bitmap;
-
-                shootLayout.setVisibility(View.GONE);
-                confirmLayout.setVisibility(View.VISIBLE);
-
-                // Re-enables the shutter that the click handler disabled, so only one capture runs
-                // at a time.
-                photoButton.setClickable(true);
-            }
-        };
+        CameraXView.CaptureListener captureListener = new CaptureListener(this, photoButton, rectView);
         this.cameraView.lifecycleOwner = this;
         this.cameraView.outputPath = photoPath;
         this.cameraView.captureListener = captureListener;
-        Context context = this.cameraView.context;
-        androidx.camera.lifecycle.b_2 appCameraProvider = androidx.camera.lifecycle.b_2.c;
-
-        // 获取（必要时初始化）CameraX 实例
-        a_2<z_2> cameraXFuture;
-        synchronized (z_2.m) {
-            // Read before c() so that a provider stored by an earlier call is not replaced below.
-            boolean configured = z_2.o != null;
-            cameraXFuture = z_2.c();
-            if (cameraXFuture.isDone()) {
+        // 获取 CameraX 的进程级 provider，就绪后在主线程启动相机
+        final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this.cameraView.context);
+        cameraProviderFuture.addListener(new Runnable() {
+            @Override
+            public void run() {
                 try {
-                    // The future is already complete, so get() either returns at once or rethrows
-                    // the stored failure.
-                    cameraXFuture.get();
-                } catch (InterruptedException e) {
-                    throw new RuntimeException("Unexpected thread interrupt. Should not be possible since future is already complete.",
-                            e);
-                } catch (ExecutionException e) {
-                    // 上次初始化失败，关闭旧实例后重新初始化
-                    z_2 failedInstance = z_2.n;
-                    if (failedInstance != null) {
-                        z_2.n = null;
-                        z_2.q = f_2.e(j0.b_2.a(new u_2(failedInstance, 0)));
-                    }
-                    // null means a fresh initialization is started below.
-                    cameraXFuture = null;
+                    // cameraProvider and lifecycleOwner must both be set before startCamera.
+                    StandardPhotoActivity.this.cameraView.cameraProvider = cameraProviderFuture.get();
+                    CameraXView.startCamera(StandardPhotoActivity.this.cameraView);
+                } catch (ExecutionException | InterruptedException e) {
+                    Log.e("StandardPhotoActivity", "CameraX init failed", e);
                 }
             }
-            if (cameraXFuture == null) {
-                // The config provider is stored only on the first initialization. A retry after a
-                // failure reuses the stored one.
-                if (!configured) {
-                    a0_2.b_2 configProvider = z_2.b(context);
-                    if (configProvider == null) {
-                        throw new IllegalStateException("CameraX is not configured properly. The most likely cause is you did not include a default implementation in your build such as 'camera-camera2'.");
-                    }
-                    i_2.p("CameraX has already been configured. To use a different configuration, shutdown() must be called.",
-                            z_2.o == null);
-                    z_2.o = configProvider;
-                    Integer minLogLevel = configProvider.getCameraXConfig().a(a0_2.y, null);
-                    if (minLogLevel != null) {
-                        y0.a = minLogLevel;
-                    }
-                }
-                z_2.d(context);
-                cameraXFuture = z_2.c();
-            }
-        }
-        d cameraProviderFuture = f_2.g(cameraXFuture, new t_2(7, context), m_2.v());
-        cameraProviderFuture.a(new r_2(this.cameraView, 29, cameraProviderFuture), t0.b_2.b(this.cameraView.context));
+        }, ContextCompat.getMainExecutor(this.cameraView.context));
         //end of CameraXView
 
         this.shootLayout = (RelativeLayout)this.findViewById(R.id.photoRelativeLayout);
@@ -194,17 +121,17 @@ public class StandardPhotoActivity extends BaseActivity {
                 View previewView = cameraView.previewView;
                 Log.d("CameraXView",
                         "CameraPreview.width = " + previewView.getWidth() + ", CameraPreview.height = " + previewView.getHeight());
-                j0_2.k_2 metadata = new j0_2.k_2();
+                ImageCapture.Metadata metadata = new ImageCapture.Metadata();
                 File file = new File(cameraView.outputPath);
                 // Removes the previous shot first, so the callback never finds an older image at
                 // this path.
                 if (file.exists()) {
                     file.delete();
                 }
-                j0_2.n_2 outputOptions = new j0_2.n_2(file, metadata);
-                j0_2 imageCapture = cameraView.imageCapture;
+                ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(file).setMetadata(metadata).build();
+                ImageCapture imageCapture = cameraView.imageCapture;
                 TakePictureCallback callback = new TakePictureCallback(cameraView, file);
-                imageCapture.y(outputOptions, cameraView.cameraExecutor, callback);
+                imageCapture.takePicture(outputOptions, cameraView.executor, callback);
             }
         });
 
@@ -223,11 +150,9 @@ public class StandardPhotoActivity extends BaseActivity {
                 // 切换前后摄像头
                 cameraView.lensFacing = cameraView.lensFacing == 1 ? 0 : 1;
                 // The toggle above swaps 1 and 0, and any other value becomes 1. The new selector
-                // holds only this lens filter and takes effect on rebind.
-                LinkedHashSet<o_2> filters = new LinkedHashSet<>();
+                // requires only this lens and takes effect on rebind.
                 int lensFacing = cameraView.lensFacing;
-                filters.add(new i0_2(lensFacing));
-                cameraView.cameraSelector = new q_2(filters);
+                cameraView.cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
                 cameraView.bindUseCases();
             }
         });
@@ -282,10 +207,31 @@ public class StandardPhotoActivity extends BaseActivity {
         // shutdown.
         CameraXView cameraView = this.cameraView;
         try {
-            cameraView.cameraProvider.b();
-            cameraView.cameraExecutor.shutdown();
+            cameraView.cameraProvider.unbindAll();
+            cameraView.executor.shutdown();
         } catch (Exception e) {
             // 释放相机时的异常忽略
+        }
+    }
+
+    /**
+     * Receives the saved capture from CameraXView and hands it to PhotoCaptureCallback on the UI
+     * thread, which crops it to the guide frame and shows the confirm state.
+     */
+    public static final class CaptureListener implements CameraXView.CaptureListener {
+        public final StandardPhotoActivity owner;
+        public final ImageButton captureButton;
+        public final CameraXTopView topView;
+
+        public CaptureListener(StandardPhotoActivity owner, ImageButton captureButton, CameraXTopView topView) {
+            this.owner = owner;
+            this.captureButton = captureButton;
+            this.topView = topView;
+        }
+
+        @Override
+        public void onCaptureSuccess(String photoPath) {
+            owner.runOnUiThread(new PhotoCaptureCallback(this, Boolean.TRUE, owner.cameraView.lensFacing));
         }
     }
 }

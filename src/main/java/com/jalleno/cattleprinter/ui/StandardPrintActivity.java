@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.PrintActivityBase;
+import base.PrintActivityBase;
 import app.print.model.PageOrder;
 import app.print.model.PaperDirection;
 import app.print.model.PaperOutputOrder;
@@ -23,7 +23,7 @@ import app.print.model.PaperType;
 import app.print.model.PrintColor;
 import app.print.model.PrintOptions;
 import app.print.model.PrintQuality;
-import app.print.ui.PrintJobRunnable2;
+import app.print.ui.StandardPrintJobRunnable;
 import app.print.ui.StandardPrintCancelDialogListener;
 import app.print.ui.StandardPrintCancelListener;
 import app.print.ui.StandardPrintRetryListener;
@@ -89,16 +89,16 @@ public class StandardPrintActivity extends PrintActivityBase {
             standardPhotoHeight = 413;
         }
 
-        Bitmap standardPhotoBmp = BitmapUtil.createStandardPhoto(standardPhotoWidth, standardPhotoHeight, standardPhotoPath);
+        Bitmap standardPhotoBmp = BitmapUtil.decodeSampledBitmap(standardPhotoWidth, standardPhotoHeight, standardPhotoPath);
         Log.d("StandardPrintActivity", "standardPhotoBmp.width = " + standardPhotoBmp.getWidth() + ", standardPhotoBmp.height = " + standardPhotoBmp.getHeight());
 
         Log.d("StandardPrintActivity", "standardPhotoWidth = " + standardPhotoWidth + ", standardPhotoHeight = " + standardPhotoHeight);
-        // Forced to exact dimensions whatever size createStandardPhoto returned, so the grid
+        // Forced to exact dimensions whatever size decodeSampledBitmap returned, so the grid
         // arithmetic below holds.
         standardPhotoBmp = Bitmap.createScaledBitmap(standardPhotoBmp, standardPhotoWidth, standardPhotoHeight, true);
 
         if (isBlackWhite) {
-            standardPhotoBmp = PrintActivityBase.toBlackWhite(standardPhotoBmp);
+            standardPhotoBmp = PrintActivityBase.toGrayscale(standardPhotoBmp);
         }
 
         // 每张照片四周留 11 像素间隔，纸张边缘共留出 118 像素
@@ -155,7 +155,7 @@ public class StandardPrintActivity extends PrintActivityBase {
 
         //总是预览
         previewImage.setImageBitmap(printBitmap);
-        countText.setText(currentCount + "/" + totalCount);
+        pageText.setText(currentPage + "/" + pageCount);
     }
 
     @Override
@@ -205,17 +205,17 @@ public class StandardPrintActivity extends PrintActivityBase {
             }
         }
 
-        initPrinter();
+        applyPrintOptions();
 
-        printButton.setOnClickListener(new PrintClickListener(this));
+        printButton.setOnClickListener(new StandardPrintClickListener(this));
 
         standardSize = getIntent().getStringExtra("standardSize");
         standardPhotoPath = getIntent().getStringExtra("standardPhotoPath");
-        // totalCount is set to 1 only here. PrintClickListener ignores clicks while it is not
+        // pageCount is set to 1 only here. StandardPrintClickListener ignores clicks while it is not
         // positive.
         if (!TextUtils.isEmpty(standardPhotoPath) && !TextUtils.isEmpty(standardSize)) {
-            totalCount = 1;
-            currentCount = 1;
+            pageCount = 1;
+            currentPage = 1;
             this.refreshPreview();
         }
 
@@ -246,11 +246,11 @@ public class StandardPrintActivity extends PrintActivityBase {
      * dialog goes to StandardPrintCancelDialogListener.
      */
     public static void connectPrinter(StandardPrintActivity activity) {
-        final Dialog dialog = DialogUtils.createProgressDialog(activity, activity.getString(R.string.printer_connecting));
+        final Dialog dialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.printer_connecting));
         final TextView tipTextView = (TextView) dialog.findViewById(R.id.tipTextView);
         dialog.setOnCancelListener(new StandardPrintCancelDialogListener(activity));
 
-        Thread thread = new Thread(new PrintJobRunnable2(activity, dialog, tipTextView));
+        Thread thread = new Thread(new StandardPrintJobRunnable(activity, dialog, tipTextView));
         thread.start();
     }
 

@@ -3,21 +3,21 @@ package com.jalleno.cattleprinter.ui;
 import com.jalleno.cattleprinter.R;
 
 import config.AppConfig;
-import printer.PrinterResult;
-import printer.PrinterStatus;
-import printing.PrintColor;
+import model.PrinterResult;
+import model.PrinterStatus;
+import app.print.model.PrintColor;
 import app.printer.query.PrinterQuery;
 import app.util.DialogUtils;
 
 /**
  * Checks printer status before a standard print and decides whether to block, ask or connect.
- * Every path that ends the attempt releases the owner's printLock. Showing the confirm dialog or
+ * Every path that ends the attempt releases the owner's networkManager. Showing the confirm dialog or
  * calling connectPrinter leaves it held.
  */
 public final class StandardPrintStatusCallback implements Runnable {
-    public final StandardPrintActivity.PrintClickListener.PrintConnectCallback outer;
+    public final PrintConnectCallback outer;
 
-    public StandardPrintStatusCallback(StandardPrintActivity.PrintClickListener.PrintConnectCallback print_cb) {
+    public StandardPrintStatusCallback(PrintConnectCallback print_cb) {
         this.outer = print_cb;
     }
 
@@ -25,53 +25,53 @@ public final class StandardPrintStatusCallback implements Runnable {
     public final void run() {
         // The query runs on whichever thread calls run(). Only the result is passed to the UI
         // thread, because the dialogs below must be touched there.
-        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.currentPrinter);
-        this.outer.parent.owner.runOnUiThread(new Runnable() {
+        final PrinterResult result = PrinterQuery.queryStatus(AppConfig.printerIp);
+        this.outer.clickListener.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The progress dialog is dismissed first so the tip or confirm dialog shown next
                 // is not left behind it.
-                DialogUtils.dismiss(outer.dialog);
+                DialogUtils.dismissDialog(outer.dialog);
                 if (result.code == 0) {
                     PrinterStatus status = result.status;
                     // These three states stop the attempt, and the return skips the ink checks.
                     // Any other state carries on.
-                    if (status.state == 0x10) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.paper_shortage));
-                        outer.parent.owner.printLock.release();
+                    if (status.deviceCode == 0x10) {
+                        DialogUtils.showMessage(outer.clickListener.activity, outer.clickListener.activity.getString(R.string.paper_shortage));
+                        outer.clickListener.activity.networkManager.release();
                         return;
-                    } else if (status.state == 0x30) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.ink_cartridge_not_installed));
-                        outer.parent.owner.printLock.release();
+                    } else if (status.deviceCode == 0x30) {
+                        DialogUtils.showMessage(outer.clickListener.activity, outer.clickListener.activity.getString(R.string.ink_cartridge_not_installed));
+                        outer.clickListener.activity.networkManager.release();
                         return;
-                    } else if (status.state == 0x82) {
-                        DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.motor_return_fail));
-                        outer.parent.owner.printLock.release();
+                    } else if (status.deviceCode == 0x82) {
+                        DialogUtils.showMessage(outer.clickListener.activity, outer.clickListener.activity.getString(R.string.motor_return_fail));
+                        outer.clickListener.activity.networkManager.release();
                         return;
                     }
-                    int colorKBank = status.cyanInkLevel;
-                    int magentaKBank = status.magentaInkLevel;
-                    int yellowKBank = status.yellowInkLevel;
-                    int grayKBank = status.blackInkLevel;
-                    StandardPrintActivity thisActivity = outer.parent.owner;
+                    int colorKBank = status.cyanState;
+                    int magentaKBank = status.magentaState;
+                    int yellowKBank = status.yellowState;
+                    int grayKBank = status.blackState;
+                    StandardPrintActivity thisActivity = outer.clickListener.activity;
                     // Level 2 blocks and level 1 asks for confirmation. Level 2 is tested first,
                     // so one cartridge at 2 blocks even if the others are at 1. Any other value
                     // proceeds to connectPrinter.
-                    if (thisActivity.printConfig.colorMode == PrintColor.COLOR) {
+                    if (thisActivity.printOptions.printColor == PrintColor.COLOR) {
                         if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2 || grayKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
+                            outer.clickListener.activity.networkManager.release();
                         } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1 || grayKBank == 1) {
                             StandardPrintActivity.showConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
                         } else {
                             StandardPrintActivity.connectPrinter(thisActivity);
                         }
-                    } else if (thisActivity.printConfig.colorMode == PrintColor.COLOR_MIXED_BLACK) {
+                    } else if (thisActivity.printOptions.printColor == PrintColor.COLOR_MIXED_BLACK) {
                         // Mixed-black mode does not check black, so an empty black cartridge does
                         // not stop it.
                         if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
+                            outer.clickListener.activity.networkManager.release();
                         } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1) {
                             StandardPrintActivity.showConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
                         } else {
@@ -80,8 +80,8 @@ public final class StandardPrintStatusCallback implements Runnable {
                     } else {
                         // Any other colour mode is gated on the black cartridge only.
                         if (grayKBank == 2) {
-                            DialogUtils.showTip(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
-                            outer.parent.owner.printLock.release();
+                            DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
+                            outer.clickListener.activity.networkManager.release();
                         } else if (grayKBank == 1) {
                             StandardPrintActivity.showConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
                         } else {
@@ -91,11 +91,11 @@ public final class StandardPrintStatusCallback implements Runnable {
                 } else if (result.code == -5) {
                     // Code -5 has its own message. Every other non-zero code is reported as a
                     // connection failure.
-                    DialogUtils.showTip(outer.parent.owner, outer.parent.owner.getString(R.string.query_native_info_fail));
-                    outer.parent.owner.printLock.release();
+                    DialogUtils.showMessage(outer.clickListener.activity, outer.clickListener.activity.getString(R.string.query_native_info_fail));
+                    outer.clickListener.activity.networkManager.release();
                 } else {
-                    DialogUtils.showTipWithTitle(outer.parent.owner, outer.parent.owner.getString(R.string.printer_connect_failed), outer.parent.owner.getString(R.string.printer_connect_failed_tip));
-                    outer.parent.owner.printLock.release();
+                    DialogUtils.showErrorDialog(outer.clickListener.activity, outer.clickListener.activity.getString(R.string.printer_connect_failed), outer.clickListener.activity.getString(R.string.printer_connect_failed_tip));
+                    outer.clickListener.activity.networkManager.release();
                 }
             }
         });

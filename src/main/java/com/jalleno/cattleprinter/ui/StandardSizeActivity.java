@@ -12,9 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.picker.PhotoPickerConfig;
 import app.print.ui.CancelSheetClickListener;
 import app.print.ui.ChoosePhotoClickListener;
@@ -25,8 +26,6 @@ import app.util.RationaleDialogs;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.jalleno.cattleprinter.R;
-
-import e.a_2;
 
 import java.io.File;
 import java.util.Arrays;
@@ -51,10 +50,10 @@ public class StandardSizeActivity extends BaseActivity {
         // 获取Toolbar并设置为ActionBar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        a_2 actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Clears what an earlier session left in this directory. onDestroy clears it again.
@@ -213,12 +212,12 @@ public class StandardSizeActivity extends BaseActivity {
             PhotoPickerConfig.instance = new PhotoPickerConfig();
         }
         PhotoPickerConfig config = PhotoPickerConfig.instance;
-        config.enableCrop = false;
+        config.showCamera = false;
         config.maxCount = 1;
         config.minCount = 1;
-        config.extraParam = null;
+        config.selectedPaths = null;
         config.moduleName = "standard_print_module";
-        config.sizeType = StandardSizeActivity.this.selectedSize;
+        config.imageType = StandardSizeActivity.this.selectedSize;
         config.aspectRatio = StandardSizeActivity.this.aspectRatio;
         config.outputDir = StandardSizeActivity.this.cacheDir;
         config.start(StandardSizeActivity.this);

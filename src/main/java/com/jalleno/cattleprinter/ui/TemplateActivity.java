@@ -13,12 +13,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.print.ui.GuideFragment;
 import app.util.NetworkConnectManager;
 
-import shared.TabTitleStrategy;
-
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.jalleno.cattleprinter.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,11 +58,11 @@ public class TemplateActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template);
-        w((Toolbar) findViewById(R.id.toolbar));
-        e.a_2 supportActionBar = v();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.m(true);
-            supportActionBar.n();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
 
         viewPager = findViewById(R.id.view_pager);
@@ -85,33 +83,8 @@ public class TemplateActivity extends BaseActivity {
         );
         TemplateAdapter adapter = new TemplateAdapter(this, templates);
         viewPager.setAdapter(adapter);
-        com.google.android.material.tabs.d mediator = new com.google.android.material.tabs.d(tabLayout,
-                viewPager, new TabTitleStrategy(11, titles));
-        // attach the mediator to the tab layout and the pager
-        if (mediator.e) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        // setAdapter above must run first, or this throws. The adapter observer below is
-        // registered on this same adapter.
-        if ((mediator.d = viewPager.getAdapter()) == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        // Set before wiring the callbacks, so a second attach attempt throws instead of adding
-        // duplicate listeners.
-        mediator.e = true;
-        com.google.android.material.tabs.d.c_2 pageChangeCallback = new com.google.android.material.tabs.d.c_2(tabLayout);
-        viewPager.d_3.a.add(pageChangeCallback);
-        com.google.android.material.tabs.d.d_2 tabSelectedListener = new com.google.android.material.tabs.d.d_2(viewPager, true);
-        ArrayList<TabLayout.c_2> selectedListeners = tabLayout.F;
-        // The contains check keeps an equal listener from being added twice.
-        if (!selectedListeners.contains(tabSelectedListener)) {
-            selectedListeners.add(tabSelectedListener);
-        }
-        com.google.android.material.tabs.d.a_2 adapterObserver = mediator.new a_2();
-        mediator.d.a_5.registerObserver(adapterObserver);
-        mediator.a();
-        // Once wiring is done, selects the tab for the pager's current page so both start in sync.
-        tabLayout.k(viewPager.getCurrentItem(), 0, true, true);
+        // attach the mediator to the tab layout and the pager; setAdapter above must run first
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(titles[position])).attach();
     }
 
     @Override

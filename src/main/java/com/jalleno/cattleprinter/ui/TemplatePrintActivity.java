@@ -23,11 +23,11 @@ import com.jalleno.cattleprinter.R;
 import app.print.model.PaperDirection;
 import app.print.model.PaperOutputOrder;
 import app.print.model.PaperSize;
-import model.PaperType;
+import app.print.model.PaperType;
 import app.print.model.PageOrder;
-import model.PrintColor;
+import app.print.model.PrintColor;
 import app.print.model.PrintOptions;
-import model.PrintQuality;
+import app.print.model.PrintQuality;
 import app.print.ui.TemplateCancelListener;
 import app.print.ui.TemplateConfirmListener;
 import app.print.ui.TemplateDownloadCallback;
@@ -76,7 +76,7 @@ public class TemplatePrintActivity extends PrintActivityBase {
     }
 
     public static void showConnecting(TemplatePrintActivity activity) {
-        Dialog connectingDialog = DialogUtils.createConnectingDialog(activity, activity.getString(R.string.printer_connecting));
+        Dialog connectingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.printer_connecting));
         TextView textView = (TextView) connectingDialog.findViewById(R.id.tipTextView);
         connectingDialog.setOnCancelListener(new TemplatePrintCancelListener(activity));
         // The connection work runs off the UI thread, and the dialog's cancel listener is set
@@ -86,14 +86,14 @@ public class TemplatePrintActivity extends PrintActivityBase {
 
     /**
      * Draws page 0 onto a bitmap the size of the paper at dpiX by dpiY, fitted and centred inside
-     * 5 mm margins. paperWidth and paperHeight are treated as millimetres (25.4 per inch). For
+     * 5 mm margins. paperWidthMm and paperHeightMm are millimetres (25.4 per inch). For
      * example, 210 x 297 mm at 150 dpi gives 1240 x 1753 px.
      */
     public final Bitmap renderPageBitmap(int dpiX, int dpiY, boolean isMonochrome) {
-        double paperWidthMm = paperWidth;
+        double paperWidthMm = this.paperWidthMm;
         double dpiXDouble = dpiX;
         int widthPx = (int) (dpiXDouble * (paperWidthMm / 25.4));
-        double paperHeightMm = paperHeight;
+        double paperHeightMm = this.paperHeightMm;
         double dpiYDouble = dpiY;
         int heightPx = (int) (dpiYDouble * (paperHeightMm / 25.4));
         Bitmap fullBitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
@@ -114,8 +114,8 @@ public class TemplatePrintActivity extends PrintActivityBase {
         Log.d("TemplatePrintActivity", "pageHeight = " + docPageHeight);
         // The fit box is the paper minus 10 mm, taken at the lower of the two DPIs so it fits
         // either axis. For A4 at 150 dpi this is 1181 x 1694.
-        int maxPrintWidthPx = (int) (((paperWidth - 10) / 25.4) * Math.min(dpiX, dpiY));
-        int maxPrintHeightPx = (int) (((paperHeight - 10) / 25.4) * Math.min(dpiX, dpiY));
+        int maxPrintWidthPx = (int) (((this.paperWidthMm - 10) / 25.4) * Math.min(dpiX, dpiY));
+        int maxPrintHeightPx = (int) (((this.paperHeightMm - 10) / 25.4) * Math.min(dpiX, dpiY));
         // Swaps the box so its long side runs the same way as the page's long side. A square page,
         // or a square box, keeps the box as is.
         if (docPageWidth > docPageHeight && maxPrintWidthPx < maxPrintHeightPx
@@ -147,14 +147,14 @@ public class TemplatePrintActivity extends PrintActivityBase {
         boolean shouldRotate = isPortraitBitmap ? printOptions.paperDirection == PaperDirection.LANDSCAPE
                 : printOptions.paperDirection == PaperDirection.PORTRAIT;
         if (shouldRotate) {
-            originalBitmap = BitmapUtil.rotate(originalBitmap, 90.0f);
+            originalBitmap = BitmapUtil.rotateBitmap(originalBitmap, 90.0f);
         }
         int actualContentWidth = originalBitmap.getWidth();
         int actualContentHeight = originalBitmap.getHeight();
         // Recomputed without the swap, because after rotation the content must fit the paper as it
         // is actually oriented.
-        int maxContentWidthPx = (int) (((paperWidth - 10) / 25.4) * Math.min(dpiX, dpiY));
-        int maxContentHeightPx = (int) (((paperHeight - 10) / 25.4) * Math.min(dpiX, dpiY));
+        int maxContentWidthPx = (int) (((this.paperWidthMm - 10) / 25.4) * Math.min(dpiX, dpiY));
+        int maxContentHeightPx = (int) (((this.paperHeightMm - 10) / 25.4) * Math.min(dpiX, dpiY));
         float contentAspectRatio = (actualContentWidth * 1.0f) / actualContentHeight;
         int scaledContentWidthPx = maxContentWidthPx;
         int scaledContentHeightPx = (int) (scaledContentWidthPx / contentAspectRatio);
@@ -186,7 +186,7 @@ public class TemplatePrintActivity extends PrintActivityBase {
                 imageDrawX + scaleImageSize.x, imageDrawY + scaleImageSize.y), null);
         canvas.restore();
         if (isMonochrome) {
-            return toMonochrome(fullBitmap);
+            return toGrayscale(fullBitmap);
         }
         return fullBitmap;
     }
@@ -194,8 +194,8 @@ public class TemplatePrintActivity extends PrintActivityBase {
     public final void refreshPreview() {
         // The preview is always rendered at 150 dpi square. It is monochrome only for BLACK_WHITE.
         Bitmap bitmap = renderPageBitmap(150, 150, printOptions.printColor == PrintColor.BLACK_WHITE);
-        previewImageView.setImageBitmap(bitmap);
-        pageInfoView.setText(currentPage + "/" + pageCount);
+        previewImage.setImageBitmap(bitmap);
+        pageText.setText(currentPage + "/" + pageCount);
     }
 
     @Override
@@ -207,9 +207,9 @@ public class TemplatePrintActivity extends PrintActivityBase {
             if (pdfRenderer == null) {
                 pageCount = 0;
                 currentPage = 0;
-                previewImageView.setImageBitmap(null);
-                pageInfoView.setText(currentPage + "/" + pageCount);
-                DialogUtils.showError(this, getString(R.string.set_failed));
+                previewImage.setImageBitmap(null);
+                pageText.setText(currentPage + "/" + pageCount);
+                DialogUtils.showMessage(this, getString(R.string.set_failed));
                 return;
             }
             refreshPreview();
@@ -224,7 +224,7 @@ public class TemplatePrintActivity extends PrintActivityBase {
         FileHelper.ensureDirectory(templateDir);
         FileHelper.deleteRecursively(templateDir);
         super.onCreate(savedInstanceState);
-        titleView.setText(R.string.content_template);
+        titleText.setText(R.string.content_template);
         moduleName = "TemplatePrintModule";
         // These defaults apply to any key missing from the saved string.
         printOptions = new PrintOptions(PrintQuality.STANDARD,
@@ -257,23 +257,24 @@ public class TemplatePrintActivity extends PrintActivityBase {
                 e.printStackTrace();
             }
         }
-        initViews();
-        printButton.setOnClickListener(new PrintButtonListener(this));
-        // The extra must be present and at least 24 characters long, or the substring call below
-        // throws.
+        applyPrintOptions();
+        printButton.setOnClickListener(new TemplatePrintButtonListener(this));
+        // The extra is a template image URL under the template origin (a setting, see
+        // ApiServiceFactory.templateBaseUrl); what follows that origin is the template's path on
+        // the API server.
         templateUrl = getIntent().getStringExtra("template_url");
-        // keep only the part of the template URL after its first 24 characters
-        templateUrl = templateUrl.substring(24);
+        // keep only the part of the template URL after its origin
+        templateUrl = templateUrl.substring(ApiServiceFactory.templateBaseUrl().length());
         // download target
         String filePath  = templateDir + File.separator + "template.pdf";
-        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.file_loading),
+        loadingDialog = DialogUtils.showLoadingDialog(this, getString(R.string.file_loading),
                 getString(R.string.tip_not_close_screen));
 
-        networkConnectManager = NetworkConnectManager.isWifiConnected(this) ? new NetworkConnectManager(this,
+        networkManager = NetworkConnectManager.isWifiConnected(this) ? new NetworkConnectManager(this,
                 true) : new NetworkConnectManager(this, false);
         // The download is queued only when the network callback fires. Each callback enqueues a
         // new request that writes to filePath.
-        networkConnectManager.requestNetwork(new NetworkConnectManager.NetworkListener() {
+        networkManager.requestNetwork(new NetworkConnectManager.NetworkListener() {
             @Override
             public final void onNetworkChanged() {
                 fileTask = ApiServiceFactory.getService();

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalleno.cattleprinter.R;
@@ -21,11 +22,11 @@ public class TypeSelectActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_type_select);
-        w((Toolbar) findViewById(R.id.toolbar));
-        e.a_2 supportActionBar = v();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.m(true);
-            supportActionBar.n();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
         LinearLayout ll_set_printer = (LinearLayout) findViewById(R.id.ll_set_printer);
         LinearLayout ll_add_printer = (LinearLayout) findViewById(R.id.ll_add_printer);

@@ -2,7 +2,7 @@ package com.jalleno.cattleprinter.ui.base;
 
 import android.app.Application;
 
-import bootstrap.AppBootstrap;
+import locale.AppBootstrap;
 
 public class CattleApplication extends Application {
 

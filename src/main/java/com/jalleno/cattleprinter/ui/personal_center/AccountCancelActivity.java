@@ -16,7 +16,7 @@ import app.util.NetworkConnectManager;
 
 import ui.account.AccountCancelListener;
 
-import e.a_2;
+import androidx.appcompat.app.ActionBar;
 import base.BaseActivity;
 
 /**
@@ -32,12 +32,12 @@ public class AccountCancelActivity extends BaseActivity {
             setContentView(R.layout.activity_account_cancel);
 
             Toolbar toolbar = findViewById(R.id.toolbar);
-            w(toolbar);
+            setSupportActionBar(toolbar);
 
-            a_2 actionBar = v();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(true);
-                actionBar.n();
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
 
             Intent intent = getIntent();
@@ -48,7 +48,7 @@ public class AccountCancelActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         if (phoneNumber != null) {
-                            Dialog cancelDialog = DialogUtils.showLoading(AccountCancelActivity.this, getString(R.string.cancelling_account));
+                            Dialog cancelDialog = DialogUtils.showLoadingDialog(AccountCancelActivity.this, getString(R.string.cancelling_account));
                             // Not cancellable, so the user cannot dismiss it while the request
                             // runs.
                             cancelDialog.setCancelable(false);

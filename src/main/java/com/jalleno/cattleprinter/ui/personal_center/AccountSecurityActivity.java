@@ -14,7 +14,7 @@ import com.jalleno.cattleprinter.R;
 
 import app.template.NameListAdapter;
 
-import e.a_2;
+import androidx.appcompat.app.ActionBar;
 import base.BaseActivity;
 
 /**
@@ -28,12 +28,12 @@ public class AccountSecurityActivity extends BaseActivity {
         setContentView(R.layout.activity_account_security);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
-        a_2 actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         Intent intent = getIntent();

@@ -16,7 +16,7 @@ import com.jalleno.cattleprinter.R;
 import app.template.NameListAdapter;
 import app.util.SharedPreferencesHelper;
 
-import e.a_2;
+import androidx.appcompat.app.ActionBar;
 import base.BaseActivity;
 
 /**
@@ -30,12 +30,12 @@ public class AccountSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_account_setting);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
-        a_2 actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         Intent intent = getIntent();

@@ -32,14 +32,14 @@ import ui.account.PrivacyPolicySpan;
 import ui.account.DialogDismissListener;
 import ui.account.AgreeCheckListener;
 
-import dialogs.AgreementDialog;
+import popup.AgreementDialog;
 
 import app.util.ApiServiceFactory;
 import app.util.DialogUtils;
 import app.util.NetworkConnectManager;
 import app.util.RationaleDialogs;
 
-import e.a_2;
+import androidx.appcompat.app.ActionBar;
 import base.BaseActivity;
 
 /**
@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
-    public ApiServiceFactory.AuthApi printerConfig;
+    public ApiServiceFactory.AuthApi apiService;
     public NetworkConnectManager connector;
     public EditText phoneNumberInput, verifyCodeInput;
     public TextView getCodeView;
@@ -68,12 +68,12 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
-        a_2 actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         phoneNumberInput = findViewById(R.id.et_phone_number);
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
         final Button loginButton = findViewById(R.id.btn_login);
         privacyCheckBox = findViewById(R.id.checkbox_privacy);
         TextView privacyAgreement = findViewById(R.id.tv_privacy);
-        printerConfig = ApiServiceFactory.getService();
+        apiService = ApiServiceFactory.getService();
 
         // Sixty-second countdown that ticks once per second.
         captchaTimer = new CountDownTimer(1000 * 60, 1000) {
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Not cancellable, so the user cannot back out while the captcha request runs.
-                loadingDialog = DialogUtils.showLoading(LoginActivity.this, getString(R.string.captcha_sending));
+                loadingDialog = DialogUtils.showLoadingDialog(LoginActivity.this, getString(R.string.captcha_sending));
                 loadingDialog.setCancelable(false);
                 NetworkConnectManager connectManager;
                 // The flag given to the manager is whether Wi-Fi is connected at click time.
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
      * request to LoginRequester.
      */
     public static void startLogin(final LoginActivity activity) {
-        activity.loadingDialog = DialogUtils.showLoading(activity, activity.getString(R.string.logging_in));
+        activity.loadingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.logging_in));
         activity.loadingDialog.setCancelable(false);
         NetworkConnectManager connectManager;
         if (NetworkConnectManager.isWifiConnected(activity)) {

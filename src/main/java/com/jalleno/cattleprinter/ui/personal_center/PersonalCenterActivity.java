@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.ToStringHelper;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
@@ -34,6 +33,7 @@ import ui.account.LanguageChoiceListener;
 import ui.account.QueryAccountCallback;
 
 import locale.AppBootstrap;
+import locale.Language;
 import locale.LocaleContextWrapper;
 
 /**
@@ -170,7 +170,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
         String language = AppBootstrap.getInstance(this).getLanguage();
         // Every other language leaves selectedLanguage at 0.
-        if (language.equals(ToStringHelper.getLanguageTag(2))) {
+        if (language.equals(Language.tag(2))) {
             selectedLanguage = 1;
         }
     }
@@ -198,7 +198,7 @@ public class PersonalCenterActivity extends BaseActivity {
         // fresh login is queried at once.
         if (phoneNumber != null && phoneNumber.length() == 11) {
             // Query the account.
-            ApiServiceFactory.getService().queryAccount(phoneNumber).enqueue(new QueryAccountCallback(this));
+            ApiServiceFactory.getService().queryPhone(phoneNumber).enqueue(new QueryAccountCallback(this));
         }
     }
 

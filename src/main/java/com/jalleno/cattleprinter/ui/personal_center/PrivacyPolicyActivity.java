@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import androidx.activity.ToStringHelper;
+import locale.Language;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
@@ -51,7 +51,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         String language = AppBootstrap.getInstance(this).getLanguage();
         // Only language tag 1 gets the first asset. Every other language falls back to the English
         // file.
-        if (language.equals(ToStringHelper.getLanguageTag(1))) {
+        if (language.equals(Language.tag(1))) {
             webView.loadUrl("file:///android_asset/privacy_policy.html");
         } else {
             webView.loadUrl("file:///android_asset/privacy_policy_english.html");

@@ -17,10 +17,10 @@ import com.jalleno.cattleprinter.R;
 
 import app.template.IconMenuAdapter;
 import base.BaseActivity;
-import dialog.AgreementDialog;
+import popup.AgreementDialog;
 import ui.account.CancelClickListener;
 import ui.account.SaveQrCodeClickListener;
-import util.ScreenUtils;
+import app.util.RationaleDialogs;
 
 /**
  * Help menu screen. Each list row is told apart only by its position, so the click switch below
@@ -36,13 +36,13 @@ public class ServiceAndHelpActivity extends BaseActivity {
 
         // 工具栏
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
         // ActionBar
-        e.a_2 actionBar = v();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Names and icons come from two parallel resource arrays. Row N takes name N and icon N,
@@ -82,7 +82,7 @@ public class ServiceAndHelpActivity extends BaseActivity {
                         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
                         // Dialog takes 75% of the screen width, truncated: a 1080 px wide screen
                         // gives 810 px.
-                        layoutParams.width = (int) (ScreenUtils.getScreenSize(ServiceAndHelpActivity.this).x * 0.75);
+                        layoutParams.width = (int) (RationaleDialogs.getScreenSize(ServiceAndHelpActivity.this).x * 0.75);
                         dialog.getWindow().setAttributes(layoutParams);
                         negative.setOnClickListener(new CancelClickListener(dialog));
                         positive.setOnClickListener(new SaveQrCodeClickListener(ServiceAndHelpActivity.this, dialog));

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.l_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -59,7 +58,7 @@ public class ServiceAndSupportActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // 创建安装包目录
-        apkDir = new File(l_2.o(new StringBuilder().append(getExternalCacheDir()), File.separator, "apk"));
+        apkDir = new File(getExternalCacheDir() + File.separator + "apk");
         // Both directory steps run before super.onCreate(), so they repeat on every creation of
         // this screen, including recreation.
         FileHelper.ensureDirectory(apkDir);
@@ -70,13 +69,13 @@ public class ServiceAndSupportActivity extends BaseActivity {
 
         // 工具栏
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
         // ActionBar
-        e.a_2 actionBar = v();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         String appVersionName;
@@ -207,7 +206,7 @@ public class ServiceAndSupportActivity extends BaseActivity {
             installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Authority is the package name plus ".fileprovider" and must match the FileProvider
             // declared for this app.
-            Uri contentUri = FileProvider.a(this, this.getPackageName() + ".fileprovider").b(file);
+            Uri contentUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
             // Package-archive MIME type, so the system installer handles the intent.
             installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             startActivity(installIntent);

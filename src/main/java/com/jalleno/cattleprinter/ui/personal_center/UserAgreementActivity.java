@@ -7,13 +7,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import androidx.activity.l_2;
+import locale.Language;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalleno.cattleprinter.R;
 
 import base.BaseActivity;
-import settings.AppBootstrap;
+import locale.AppBootstrap;
 
 /**
  * Shows the user agreement from a bundled HTML asset in a WebView built in code.
@@ -29,13 +29,13 @@ public class UserAgreementActivity extends BaseActivity {
 
         // 工具栏
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
 
         // ActionBar
-        e.a_2 actionBar = v();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         container = findViewById(R.id.web_view_container);
@@ -53,7 +53,7 @@ public class UserAgreementActivity extends BaseActivity {
         String language = AppBootstrap.getInstance(this).getLanguage();
         // Only this one language value loads the first asset. Every other value gets the English
         // page.
-        if(language.equals(l_2.i(1))){
+        if(language.equals(Language.tag(1))){
             webView.loadUrl("file:///android_asset/user_agreement.html");
         }
         else {

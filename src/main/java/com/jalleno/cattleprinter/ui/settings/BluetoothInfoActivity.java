@@ -10,7 +10,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.jalleno.cattleprinter.R;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.template.PairListAdapter;
 
 import java.util.ArrayList;
@@ -36,10 +36,10 @@ public class BluetoothInfoActivity extends BaseActivity {
         // 配置标题
         setSupportActionBar(findViewById(R.id.toolbar));
         // 配置视图
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // 数据传递
         Intent intent = getIntent();

@@ -29,7 +29,7 @@ import androidx.appcompat.app.ActionBar;
 import com.jalleno.cattleprinter.R;
 import com.xprint.sdk.PrinterNativeClass;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.ble.BleManager;
 import app.printer.ops.BleConnectTask;
 import app.printer.ops.QuestionSpan0;
@@ -70,10 +70,10 @@ public class BluetoothScanActivity extends BaseActivity {
         // 配置标题
         setSupportActionBar(findViewById(R.id.toolbar));
         // 配置视图
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // 列表适配器
@@ -225,7 +225,7 @@ public class BluetoothScanActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 startScan();
             } else {
-                DialogUtils.showTip(this, getString(R.string.tip_refuse_open_bluetooth));
+                DialogUtils.showMessage(this, getString(R.string.tip_refuse_open_bluetooth));
             }
         }
     }
@@ -255,7 +255,7 @@ public class BluetoothScanActivity extends BaseActivity {
                 // 确保 PrinterNativeClass 已完成类初始化
                 int nativeFlag = PrinterNativeClass.a;
 
-                BleManager bleManager = BleManager.instance;
+                BleManager bleManager = BleManager.INSTANCE;
                 BluetoothManager bluetoothManager;
                 boolean supported;
                 // The adapter is fetched again on every pass and stored on the shared BleManager,
@@ -273,14 +273,14 @@ public class BluetoothScanActivity extends BaseActivity {
                 if (supported) {
                     BluetoothAdapter bleAdapter = bleManager.adapter;
                     if (bleAdapter == null ? false : bleAdapter.isEnabled()) {
-                        ArrayList<BluetoothDevice> scanned = bleManager.devices;
+                        ArrayList<BluetoothDevice> scanned = bleManager.scanDevices;
                         // The shared list is emptied before each pass so devices from an earlier
                         // pass are not counted again.
                         scanned.clear();
                         if (bleManager.adapter == null) {
                             Log.e("BLEManager", "startDiscoveryDevice-->bluetooth4Adapter == null");
                         } else {
-                            BluetoothAdapter.LeScanCallback callback = bleManager.leScanCallback;
+                            BluetoothAdapter.LeScanCallback callback = bleManager.scanCallback;
                             if (callback != null) {
                                 Log.d("BLEManager", "\u5f00\u59cb\u626b\u63cf\u8bbe\u5907");
                                 bleManager.adapter.startLeScan(callback);

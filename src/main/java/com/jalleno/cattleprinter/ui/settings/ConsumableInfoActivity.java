@@ -10,8 +10,8 @@ import androidx.appcompat.app.ActionBar;
 
 import com.jalleno.cattleprinter.R;
 
-import app.base.BaseActivity;
-import app.data.ArrayValueMap;
+import base.BaseActivity;
+import androidx.collection.ArrayMap;
 import app.printer.ops.ConsumableInfoTaskListener;
 import app.template.PairListAdapter;
 import app.util.DialogUtils;
@@ -31,8 +31,8 @@ public class ConsumableInfoActivity extends BaseActivity {
      * Keyed by the literal strings below. loadInkItems reads the same strings, so a key must be
      * spelled the same in both places.
      */
-    public final ArrayValueMap<String, String> inkValues
-            = new ArrayValueMap<>();
+    public final ArrayMap<String, String> inkValues
+            = new ArrayMap<>();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -43,10 +43,10 @@ public class ConsumableInfoActivity extends BaseActivity {
         // 配置标题
         setSupportActionBar(findViewById(R.id.toolbar));
         // 配置视图
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // 耗材状态

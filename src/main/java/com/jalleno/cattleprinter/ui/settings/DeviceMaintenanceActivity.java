@@ -14,7 +14,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.jalleno.cattleprinter.R;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.printer.ops.FirmwareUpgradeClickListener;
 import app.printer.ops.NozzleCleanConfirmListener;
 import app.printer.ops.NozzleDeepCleanConfirmListener;
@@ -51,10 +51,10 @@ public class DeviceMaintenanceActivity extends BaseActivity {
         // 配置标题
         setSupportActionBar(findViewById(R.id.toolbar));
         // 配置视图
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         new AlertDialog.Builder(DeviceMaintenanceActivity.this, AlertDialog.THEME_HOLO_LIGHT);

@@ -12,8 +12,8 @@ import androidx.appcompat.app.ActionBar;
 
 import com.jalleno.cattleprinter.R;
 
-import app.base.BaseActivity;
-import app.device.DeviceInfo;
+import base.BaseActivity;
+import model.DeviceInfo;
 import app.printer.ops.MachineInfoTaskListener;
 import app.template.InfoListAdapter;
 import app.util.DialogUtils;
@@ -45,10 +45,10 @@ public class MachineInfoActivity extends BaseActivity {
     ) {
         // Fills slots 1 to 6 from deviceInfo, then refreshes the list. The adapter must be
         // notified on the UI thread, so callers need to run this there.
-        activity.values[1] = deviceInfo.deviceName;
-        activity.values[2] = deviceInfo.deviceModel;
+        activity.values[1] = deviceInfo.productModel;
+        activity.values[2] = deviceInfo.serialNumber;
         activity.values[3] = deviceInfo.firmwareVersion;
-        activity.values[4] = String.valueOf(deviceInfo.printCount);
+        activity.values[4] = String.valueOf(deviceInfo.printedTimes);
 
         // Only states 0 to 3 have a label. Any other value leaves slot 5 with its previous text.
         if (deviceInfo.batteryState == 1) {
@@ -62,7 +62,7 @@ public class MachineInfoActivity extends BaseActivity {
         }
 
         // The level is not range-checked. For example, 85 shows as "85%".
-        activity.values[6] = deviceInfo.batteryLevel + "%";
+        activity.values[6] = deviceInfo.batteryPercent + "%";
         activity.adapter.notifyDataSetChanged();
     }
 
@@ -75,10 +75,10 @@ public class MachineInfoActivity extends BaseActivity {
         // 配置标题
         setSupportActionBar(findViewById(R.id.toolbar));
         // 配置视图
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // 机器信息

@@ -23,6 +23,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
@@ -59,11 +60,11 @@ public class NetworkConfigActivity extends BaseActivity {
         setContentView(R.layout.activity_network_config);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
-        e.a_2 actionBar = v();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         TextView titleView = findViewById(R.id.tv_title);
@@ -162,7 +163,7 @@ public class NetworkConfigActivity extends BaseActivity {
                 if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(password)) {
                     return true;
                 }
-                progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.configuring_network));
+                progressDialog = DialogUtils.showLoadingDialog(this, getString(R.string.configuring_network));
                 // Back cannot close this dialog.
                 progressDialog.setCancelable(false);
                 final NetworkConnectManager connectManager =
@@ -175,7 +176,7 @@ public class NetworkConfigActivity extends BaseActivity {
                 if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(password)) {
                     return true;
                 }
-                progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.configuring_network));
+                progressDialog = DialogUtils.showLoadingDialog(this, getString(R.string.configuring_network));
                 progressDialog.setCancelable(false);
                 // Runs off the UI thread. The thread is neither kept nor joined.
                 Thread configThread = new Thread(new ConfigureNetworkTask(this, password));

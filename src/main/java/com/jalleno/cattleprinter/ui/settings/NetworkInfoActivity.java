@@ -6,6 +6,8 @@ import android.util.Pair;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.collection.ArrayMap;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
@@ -32,7 +34,7 @@ public class NetworkInfoActivity extends BaseActivity {
      * replacing it.
      */
     public final ArrayList infoItems = new ArrayList();
-    public final i0.b_2<String, String> infoMap = new i0.b_2<>();
+    public final ArrayMap<String, String> infoMap = new ArrayMap<>();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -40,11 +42,11 @@ public class NetworkInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_network_info);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
-        e.a_2 actionBar = v();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // These keys must match the ones read in loadItems exactly. Each starts empty, so rows
@@ -71,7 +73,7 @@ public class NetworkInfoActivity extends BaseActivity {
 
         // Back cannot cancel this dialog. The dialog and the manager both go to the listener that
         // runs the query.
-        Dialog dialog = DialogUtils.showProgressDialog(this, getString(R.string.querying_network_info));
+        Dialog dialog = DialogUtils.showLoadingDialog(this, getString(R.string.querying_network_info));
         dialog.setCancelable(false);
         final NetworkConnectManager manager = new NetworkConnectManager(this, true);
         manager.requestNetwork(new NetworkInfoConfirmListener(this, dialog, manager));

@@ -18,7 +18,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 import permission.LocationPermissions;
@@ -41,11 +44,11 @@ public class NetworkSettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_network_settings);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
-        e.a_2 actionBar = v();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         ListView listView = findViewById(R.id.listView);
@@ -79,16 +82,16 @@ public class NetworkSettingsActivity extends BaseActivity {
                         case 0: {
                             WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                             if (manager.isWifiEnabled()) {
-                                boolean permissionGranted = t0.b_2.a(
+                                boolean permissionGranted = ContextCompat.checkSelfPermission(
                                         NetworkSettingsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                                         PackageManager.PERMISSION_GRANTED;
                                 // The rationale dialog is shown alongside the system request.
                                 // onRequestPermissionsResult dismisses it and, on grant, opens the
                                 // same screen, so code 1005 must match its case.
                                 if (!permissionGranted) {
-                                    permissionDialog = RationaleDialogs.show(NetworkSettingsActivity.this,
+                                    permissionDialog = RationaleDialogs.showRationaleDialog(NetworkSettingsActivity.this,
                                             getString(R.string.location_permission_rationale3));
-                                    s0.a_2.c(NetworkSettingsActivity.this,
+                                    ActivityCompat.requestPermissions(NetworkSettingsActivity.this,
                                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1005);
                                 } else {
                                     Intent intent = new Intent(NetworkSettingsActivity.this,
@@ -119,7 +122,7 @@ public class NetworkSettingsActivity extends BaseActivity {
                             boolean permissionGranted = LocationPermissions.isGranted(
                                     NetworkSettingsActivity.this);
                             if (!permissionGranted) {
-                                permissionDialog = RationaleDialogs.show(NetworkSettingsActivity.this,
+                                permissionDialog = RationaleDialogs.showRationaleDialog(NetworkSettingsActivity.this,
                                         getString(R.string.location_permission_rationale));
                                 // The result handler opens BluetoothScanActivity for request code
                                 // 1004.
@@ -162,7 +165,7 @@ public class NetworkSettingsActivity extends BaseActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The rationale dialog is dismissed whatever the request code or outcome.
-        RationaleDialogs.dismiss(permissionDialog);
+        RationaleDialogs.dismissDialog(permissionDialog);
         boolean permissionsGranted = true;
         for (int result: grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
@@ -39,11 +40,11 @@ public class PowerSettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_power_settings);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
-        e.a_2 actionBar = v();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // One builder is reused for every tap. setSingleChoiceItems resets the choices each time,
@@ -77,7 +78,7 @@ public class PowerSettingsActivity extends BaseActivity {
 
         // Back cannot close this dialog, and it is kept in the field. A confirm tap replaces it
         // with a new one.
-        progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.querying_power_settings));
+        progressDialog = DialogUtils.showLoadingDialog(this, getString(R.string.querying_power_settings));
         progressDialog.setCancelable(false);
         final NetworkConnectManager manager = new NetworkConnectManager(this, true);
         manager.requestNetwork(new PowerSettingsConfirmListener(this, manager));
@@ -88,7 +89,7 @@ public class PowerSettingsActivity extends BaseActivity {
         int itemId = item.getItemId();
 
         if (itemId == R.id.confirmItem) {
-            progressDialog = DialogUtils.showProgressDialog(this,
+            progressDialog = DialogUtils.showLoadingDialog(this,
                     getString(R.string.setting_power_parameters));
             progressDialog.setCancelable(false);
             final NetworkConnectManager manager =

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalleno.cattleprinter.R;
@@ -43,11 +44,11 @@ public class SystemSettingsActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         // 将Toolbar设为标题栏
-        w(toolbar);
-        e.a_2 actionBar = v();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Set before the click listener is attached, so every handler below can read strings
@@ -80,7 +81,7 @@ public class SystemSettingsActivity extends BaseActivity {
                         startActivity(intent2);
                         break;
                     case 2:
-                        progressDialog = DialogUtils.createProgressDialog(SystemSettingsActivity.this, instance.getString(R.string.querying_printer_language));
+                        progressDialog = DialogUtils.showLoadingDialog(SystemSettingsActivity.this, instance.getString(R.string.querying_printer_language));
                         // Back presses and outside touches cannot close it, so it stays up until
                         // code dismisses it.
                         progressDialog.setCancelable(false);
@@ -99,7 +100,7 @@ public class SystemSettingsActivity extends BaseActivity {
                                 .setPositiveButton(instance.getString(R.string.mis_permission_dialog_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
-                                        progressDialog = DialogUtils.createProgressDialog(SystemSettingsActivity.this, instance.getString(R.string.restoring_factory_settings));
+                                        progressDialog = DialogUtils.showLoadingDialog(SystemSettingsActivity.this, instance.getString(R.string.restoring_factory_settings));
                                         progressDialog.setCancelable(false);
                                         NetworkConnectManager manager;
                                         manager = new NetworkConnectManager(SystemSettingsActivity.this, true);

@@ -1,6 +1,7 @@
 package com.jalleno.cattleprinter.ui.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.util.AttributeSet;
@@ -24,6 +25,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public OnPictureTakenListener onPictureTakenListener;
 
     public interface OnPictureTakenListener {
+        void onPictureTaken(Bitmap bitmap);
     }
 
     public void setOnPictureTakenListener(OnPictureTakenListener listener) {

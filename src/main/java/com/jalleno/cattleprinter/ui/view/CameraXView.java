@@ -35,6 +35,7 @@ public class CameraXView extends FrameLayout {
     public static final int DEFAULT_FLAG = ImageCapture.FLASH_MODE_AUTO;
 
     public interface CaptureListener {
+        void onCaptureSuccess(String photoPath);
     }
 
     public CameraXView(Context context, AttributeSet attrs) {

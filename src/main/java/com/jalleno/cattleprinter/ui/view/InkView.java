@@ -1,7 +1,5 @@
 package com.jalleno.cattleprinter.ui.view;
 
-import a1.AppConfig;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -34,8 +32,8 @@ public class InkView extends View {
     public InkView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int defaultColor = getResources().getColor(R.color.black);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppConfig.INK_VIEW_ATTRS);
-        inkColor = a.getInteger(0, defaultColor);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InkView);
+        inkColor = a.getInteger(R.styleable.InkView_inkColor, defaultColor);
         a.recycle();
     }
 
@@ -74,14 +72,14 @@ public class InkView extends View {
         // Status 1 draws the warning icon and status 2 or 3 draws the error icon, centred over the
         // holder. Any other value shows only the level.
         if (inkStatus == 1) {
-            Bitmap errorIcon = BitmapUtil.toBitmap(getResources().getDrawable(R.drawable.main_ink_warning_icon));
+            Bitmap errorIcon = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.main_ink_warning_icon));
             canvas.drawBitmap(errorIcon, (width - errorIcon.getWidth()) / 2, (height - errorIcon.getHeight()) / 2, paint);
             errorIcon.recycle();
         }
 
         
         if (inkStatus == 2 || inkStatus == 3) {
-            Bitmap errorIcon = BitmapUtil.toBitmap(getResources().getDrawable(R.drawable.main_ink_error_icon));
+            Bitmap errorIcon = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.main_ink_error_icon));
             canvas.drawBitmap(errorIcon, (width - errorIcon.getWidth()) / 2, (height - errorIcon.getHeight()) / 2, paint);
             errorIcon.recycle();
         }

@@ -4,10 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.util.Log;
-import android.view.View;
-
-import com.jalleno.cattleprinter.ui.CertificatePhotoActivity;
-import com.jalleno.cattleprinter.ui.CertificatePhotoActivity$PictureTakenHandler;
 
 import app.util.BitmapUtil;
 
@@ -49,14 +45,7 @@ public final class PictureTakenCallback implements Camera.PictureCallback {
 
             // 如果有拍摄图片回调监听者，则把裁剪后的图片交给证件照页面
             if (null != surfaceView.onPictureTakenListener) {
-                // Only a CertificatePhotoActivity$PictureTakenHandler listener works here; any
-                // other type throws ClassCastException.
-                CertificatePhotoActivity$PictureTakenHandler listener = (CertificatePhotoActivity$PictureTakenHandler) surfaceView.onPictureTakenListener;
-                CertificatePhotoActivity activity = listener.this$0;
-                activity.photoBitmap = croppedBitmap;
-                activity.captureView.setVisibility(View.GONE);
-                activity.resultView.setVisibility(View.VISIBLE);
-                listener.val$confirmButton.setClickable(true);
+                surfaceView.onPictureTakenListener.onPictureTaken(croppedBitmap);
             }
 
         }

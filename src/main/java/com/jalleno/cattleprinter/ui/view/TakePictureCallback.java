@@ -6,7 +6,7 @@ import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 
 import com.jalleno.cattleprinter.ui.PhotoCaptureCallback;
-import com.jalleno.cattleprinter.ui.StandardPhotoActivity$CaptureCallback;
+import com.jalleno.cattleprinter.ui.StandardPhotoActivity;
 
 import java.io.File;
 
@@ -26,8 +26,13 @@ public final class TakePictureCallback implements ImageCapture.OnImageSavedCallb
         if (photoFile.exists())
             photoFile.delete();
         // Report the failure to the photo activity on its UI thread
-        StandardPhotoActivity$CaptureCallback listener = (StandardPhotoActivity$CaptureCallback) cameraView.captureListener;
-        listener.this$0.runOnUiThread(new PhotoCaptureCallback(listener, Boolean.FALSE, cameraView.lensFacing));
+        StandardPhotoActivity.CaptureListener listener = (StandardPhotoActivity.CaptureListener) cameraView.captureListener;
+        listener.owner.runOnUiThread(new PhotoCaptureCallback(listener, Boolean.FALSE, cameraView.lensFacing));
     }
 
+    @Override
+    public final void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
+        // The photo is at photoFile; the listener takes it from there.
+        cameraView.captureListener.onCaptureSuccess(photoFile.getPath());
+    }
 }

@@ -1,0 +1,29 @@
+package app.print.ui;
+
+import android.content.DialogInterface;
+
+import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
+
+public final class PrintSettingsOptionListener implements DialogInterface.OnClickListener {
+
+    public final PrintSettingsActivity activity;
+    public final int index;
+
+    public PrintSettingsOptionListener(PrintSettingsActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    /**
+     * Writes the chosen print colour. which indexes colorValues, and the label goes into settings
+     * row index.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.colorIndex = which;
+        activity.settingValues[index] = activity.colorValues[which];
+        dialog.dismiss();
+        activity.settingsAdapter.notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.jalleno.cattleprinter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalleno.cattleprinter.ui.MainActivity;
+
+import app.util.SharedPreferencesHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's start, as Android does it: the launcher activity named by the manifest, left to run
+ * until it hands on, then the home screen, drawn to target/screens/home.png. The README's start
+ * command runs this class; -Dprinter.ip=127.0.0.1 saves that printer address first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class AppStartTest {
+
+    @Test
+    public void launcherOpensHomeScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String ip = System.getProperty("printer.ip");
+        if (ip != null) {
+            SharedPreferencesHelper.putValue(app, "sp_printer_ip", ip);
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity welcome = Robolectric.buildActivity(launcher, launch).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Long.getLong("start.seconds", 4L), TimeUnit.SECONDS);
+        assertNotNull(home.findViewById(R.id.photoPrintButton));
+        draw(home, new File("target/screens/home.png"));
+    }
+
+    /** Draws the activity's window, and a dialog shown over it, into a PNG. */
+    private static void draw(Activity activity, File png) throws Exception {
+        int w = 1080, h = 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawView(activity.getWindow().getDecorView(), canvas, w, h);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            canvas.drawARGB(0x80, 0, 0, 0);
+            View d = dialog.getWindow().getDecorView();
+            int dw = w * 9 / 10;
+            d.measure(View.MeasureSpec.makeMeasureSpec(dw, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            d.layout(0, 0, dw, d.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((w - dw) / 2f, (h - d.getMeasuredHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void drawView(View root, Canvas canvas, int w, int h) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        root.draw(canvas);
+    }
+}
