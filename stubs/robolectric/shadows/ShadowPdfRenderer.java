@@ -25,6 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
@@ -202,10 +203,12 @@ public class ShadowPdfRenderer {
 
             int[] pixels = new int[bitmapWidth * bitmapHeight];
             destination.getPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
-            BufferedImage image = new BufferedImage(bitmapWidth, bitmapHeight, BufferedImage.TYPE_INT_ARGB);
-            image.setRGB(0, 0, bitmapWidth, bitmapHeight, pixels, 0, bitmapWidth);
-            Graphics2D graphics = image.createGraphics();
+            // PDFBox clears the page area before drawing, so the page goes to a transparent layer
+            // that is then laid over the bitmap's pixels, which stay where the page draws nothing.
+            BufferedImage layer = new BufferedImage(bitmapWidth, bitmapHeight, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D graphics = layer.createGraphics();
             try {
+                graphics.setBackground(new Color(0, 0, 0, 0));
                 graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
                 graphics.setClip(clip.left, clip.top, clip.width(), clip.height());
@@ -215,6 +218,14 @@ public class ShadowPdfRenderer {
                 throw new IllegalStateException("Cannot render page " + index, e);
             } finally {
                 graphics.dispose();
+            }
+            BufferedImage image = new BufferedImage(bitmapWidth, bitmapHeight, BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, bitmapWidth, bitmapHeight, pixels, 0, bitmapWidth);
+            Graphics2D over = image.createGraphics();
+            try {
+                over.drawImage(layer, 0, 0, null);
+            } finally {
+                over.dispose();
             }
             image.getRGB(0, 0, bitmapWidth, bitmapHeight, pixels, 0, bitmapWidth);
             destination.setPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);

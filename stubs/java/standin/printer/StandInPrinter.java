@@ -55,6 +55,7 @@ public final class StandInPrinter {
     public static final String[] QUALITIES = {"DRAFT", "STANDARD", "HIGH", "PHOTO"};
     public static final String[] COLORS = {"COLOR", "COLOR_MIXED_BLACK", "BLACK_WHITE"};
     public static final String[] DIRECTIONS = {"PORTRAIT", "LANDSCAPE"};
+    public static final String[] OUTPUT_ORDERS = {"ONE_BY_ONE", "PAGE_BY_PAGE"};
 
     // ---- state (what the printer answers) ----
     /** INIT, READY, PRINT or ERROR; while a job is being received READY reads as PRINT. */
@@ -567,9 +568,11 @@ public final class StandInPrinter {
                         job.totalPages = Integer.parseInt(a[3].trim());
                         job.copies = Integer.parseInt(a[4].trim());
                         job.jobOption = Integer.parseInt(a[5].trim());
-                        jobLog("job " + job.number + " JOBARGS jobMode=" + job.jobMode + name(PAPER_TYPES, job.jobMode)
+                        jobLog("job " + job.number + " JOBARGS jobMode=" + job.jobMode + name(QUALITIES, job.jobMode)
                                 + " xDpi=" + job.xDpi + " yDpi=" + job.yDpi + " totalPages=" + job.totalPages
-                                + " copies=" + job.copies + " jobOption=" + job.jobOption + name(QUALITIES, job.jobOption));
+                                + " copies=" + job.copies + " jobOption=" + job.jobOption + "(paperSize "
+                                + (job.jobOption >> 8) + ", " + name(PAPER_TYPES, (job.jobOption >> 4) & 0xF)
+                                + ((job.jobOption & 1) == 1 ? ", borderless)" : ", margins)"));
                     } else if (line.startsWith("@PJL ENTER LANGUAGE=")) {
                         received.add(line);
                         pages = true;
@@ -607,9 +610,9 @@ public final class StandInPrinter {
                     printedTimes += job.copies > 0 ? job.copies : 1;
                 }
                 jobLog("job " + job.number + " page " + page.pageNo + " pageMode=" + page.pageMode
-                        + name(COLORS, page.pageMode) + " pageScale=" + page.pageScale
-                        + (page.pageScale == 1 ? "(borderless)" : "(margins)") + " pageLayout=" + page.pageLayout
-                        + name(DIRECTIONS, page.pageLayout) + " pageOption=" + page.pageOption + " bytes=" + length
+                        + name(COLORS, page.pageMode) + " pageScale=" + page.pageScale + "(per sheet)"
+                        + " pageLayout=" + page.pageLayout + name(DIRECTIONS, page.pageLayout)
+                        + " pageOption=" + page.pageOption + name(OUTPUT_ORDERS, page.pageOption) + " bytes=" + length
                         + (page.file != null ? " -> " + page.file.getName() : ""));
             }
         } catch (RuntimeException e) {

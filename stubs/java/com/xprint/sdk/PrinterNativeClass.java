@@ -24,23 +24,25 @@ import java.nio.charset.StandardCharsets;
  * </pre>
  * A connection that ends without the EOJ is a cancelled job.
  *
- * <h3>Job parameters (all ints, decimal in the frames)</h3>
+ * <h3>Job parameters (all ints, decimal in the frames; the app fills them in
+ * base.PrintActivityBase.applyPrintOptions)</h3>
  * <ul>
- * <li>startJob p3 = jobMode: paper type, the ordinal of app.print.model.PaperType
- *     (0 PLAIN_PAPER, 1 PHOTO_PAPER).</li>
+ * <li>startJob p3 = jobMode: print quality, the ordinal of app.print.model.PrintQuality
+ *     (0 DRAFT, 1 STANDARD, 2 HIGH, 3 PHOTO).</li>
  * <li>p4 / p5 = x / y resolution in dots per inch (the page bitmaps are built at these).</li>
  * <li>p6 = total pages sent in this job (pages x copies when the app sends copies one by one).</li>
  * <li>p7 = copies the printer makes of each page.</li>
- * <li>p8 = jobOption: print quality, the ordinal of app.print.model.PrintQuality
- *     (0 DRAFT, 1 STANDARD, 2 HIGH, 3 PHOTO).</li>
+ * <li>p8 = jobOption: paper, packed as {@code paperSize << 8 | paperType << 4 | borderless},
+ *     with the ordinals of app.print.model.PaperSize and PaperType (0 PLAIN_PAPER, 1 PHOTO_PAPER)
+ *     and borderless 1 or 0.</li>
  * <li>startPage pageNo = 1-based page number within the job.</li>
  * <li>q3 = pageMode: colour, the ordinal of app.print.model.PrintColor
  *     (0 COLOR, 1 COLOR_MIXED_BLACK, 2 BLACK_WHITE).</li>
- * <li>q4 = pageScale: 1 borderless (the image is stretched to the whole sheet), 0 inside the
- *     printable margins.</li>
+ * <li>q4 = pageScale: how many pages were laid out on this sheet (1, 2, 4 or 9).</li>
  * <li>q5 = pageLayout: orientation, the ordinal of app.print.model.PaperDirection
  *     (0 PORTRAIT, 1 LANDSCAPE).</li>
- * <li>q6 = pageOption: paper size, the ordinal of app.print.model.PaperSize.</li>
+ * <li>q6 = pageOption: output order, the ordinal of app.print.model.PaperOutputOrder
+ *     (0 ONE_BY_ONE, 1 PAGE_BY_PAGE).</li>
  * </ul>
  *
  * <h3>Results</h3>

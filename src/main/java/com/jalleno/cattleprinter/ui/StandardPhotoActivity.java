@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.camera.core.CameraSelector;
@@ -96,8 +95,16 @@ public class StandardPhotoActivity extends BaseActivity {
             public void run() {
                 try {
                     // cameraProvider and lifecycleOwner must both be set before startCamera.
-                    StandardPhotoActivity.this.cameraView.cameraProvider = cameraProviderFuture.get();
-                    CameraXView.startCamera(StandardPhotoActivity.this.cameraView);
+                    final CameraXView cameraView = StandardPhotoActivity.this.cameraView;
+                    cameraView.cameraProvider = cameraProviderFuture.get();
+                    // startCamera reads the preview's display, which exists only once the view is
+                    // attached; post() holds the call until then.
+                    cameraView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CameraXView.startCamera(cameraView);
+                        }
+                    });
                 } catch (ExecutionException | InterruptedException e) {
                     Log.e("StandardPhotoActivity", "CameraX init failed", e);
                 }
