@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The app's start, as Android does it: the launcher activity named by the manifest, left to run
  * until it hands on, then the home screen, drawn to target/screens/home.png. The README's start
- * command runs this class; -Dprinter.ip=127.0.0.1 saves that printer address first.
+ * command runs this class; -Dprinter.ip=127.0.0.1 saves that printer address first, and
+ * -Dstart.agree=true taps Agree on the first run's privacy dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +59,15 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Long.getLong("start.seconds", 4L), TimeUnit.SECONDS);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (Boolean.getBoolean("start.agree") && privacy != null && privacy.isShowing()) {
+            privacy.findViewById(R.id.btn_enter).performClick();
+        }
+        // the app's worker threads run in real time; the main looper follows in steps
+        for (long end = System.currentTimeMillis() + 1000 * Long.getLong("start.seconds", 4L); System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
         assertNotNull(home.findViewById(R.id.photoPrintButton));
         draw(home, new File("target/screens/home.png"));
     }
