@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The app's start, as Android does it: the launcher activity named by the manifest, left to run
  * until it hands on, then the home screen, drawn to target/screens/home.png. The README's start
- * command runs this class; -Dprinter.ip=127.0.0.1 saves that printer address first.
+ * command runs this class; -Dprinter.ip=127.0.0.1 saves that printer address first and accepts the
+ * privacy terms, so that the home screen polls that printer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +59,16 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Long.getLong("start.seconds", 4L), TimeUnit.SECONDS);
+        Dialog terms = ShadowDialog.getLatestDialog();
+        if (ip != null && terms != null && terms.isShowing()) {
+            terms.findViewById(R.id.btn_enter).performClick();
+        }
+        // In real time, so that the status poller's thread (3 s rounds) gets its answers on screen.
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(Long.getLong("start.seconds", 4L));
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
         assertNotNull(home.findViewById(R.id.photoPrintButton));
         draw(home, new File("target/screens/home.png"));
     }
