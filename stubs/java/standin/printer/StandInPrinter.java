@@ -15,7 +15,9 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,8 +41,10 @@ import java.util.regex.Pattern;
  * {@code --paper-out}, {@code --ink-low=CMYK letters}, {@code --ink-empty=CMYK letters},
  * {@code --error=<code>}, {@code --battery=<CHARGE|DISCHARGE|LOW|NONE>[,<percent>]},
  * {@code --model=<X1100>}, {@code --firmware=<1.0.36>}, {@code --silent} (answer nothing).
- * In-process: {@code new StandInPrinter(port, folder).start()} ... {@code stop()}; the state is in
- * public fields (change them under {@code synchronized (printer)}), and what arrived is recorded in
+ * In-process: {@code new StandInPrinter(port, folder).start()} (or {@link #fromArgs} with the options
+ * above) ... {@code stop()}; the state is in public fields (change them under
+ * {@code synchronized (printer)}; {@link #omitted} leaves query keys out of the replies), and what
+ * arrived is recorded in
  * {@link #received}, {@link #printedPages}, {@link #jobs} and {@link #firmwareUpgrades}.
  */
 public final class StandInPrinter {
@@ -90,6 +94,8 @@ public final class StandInPrinter {
     public int splicingHorizontal;
     /** True: read everything, answer and apply nothing. */
     public volatile boolean silent;
+    /** Query keys (e.g. "BATTERY STATUS") this printer leaves out of its replies. */
+    public final Set<String> omitted = Collections.synchronizedSet(new HashSet<String>());
 
     // ---- records (what the printer received) ----
     /** Every PJL line received, in order, without the UELs. */
@@ -369,6 +375,7 @@ public final class StandInPrinter {
     /** The one reply line for a query key (the text before "=?"), or null for an unknown key. */
     synchronized String answer(String query) {
         String key = query.startsWith("@PJL ") ? query.substring(5).trim() : query.trim();
+        if (omitted.contains(key)) return null;
         switch (key) {
             case "STATUS UPDATE": {
                 String state = deviceState;
@@ -723,6 +730,19 @@ public final class StandInPrinter {
     // ---- command line ----
 
     public static void main(String[] args) throws Exception {
+        StandInPrinter printer = fromArgs(args);
+        if (printer == null) {
+            System.err.println("usage: StandInPrinter [port] [outputFolder] [--paper-out] [--ink-low=CMYK]"
+                    + " [--ink-empty=CMYK] [--error=<code>] [--battery=<STATE>[,<percent>]] [--model=X1100]"
+                    + " [--firmware=1.0.36] [--silent]");
+            System.exit(2);
+        }
+        printer.start();
+        Thread.currentThread().join();
+    }
+
+    /** The printer the command line describes (not started), or null for an unknown option. */
+    public static StandInPrinter fromArgs(String[] args) {
         int port = DEFAULT_PORT;
         File folder = new File("standin-printer-out");
         List<String> positional = new ArrayList<>();
@@ -766,13 +786,9 @@ public final class StandInPrinter {
                     printer.setSilent(true);
                     break;
                 default:
-                    System.err.println("usage: StandInPrinter [port] [outputFolder] [--paper-out] [--ink-low=CMYK]"
-                            + " [--ink-empty=CMYK] [--error=<code>] [--battery=<STATE>[,<percent>]] [--model=X1100]"
-                            + " [--firmware=1.0.36] [--silent]");
-                    System.exit(2);
+                    return null;
             }
         }
-        printer.start();
-        Thread.currentThread().join();
+        return printer;
     }
 }
