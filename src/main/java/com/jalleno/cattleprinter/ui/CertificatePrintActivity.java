@@ -179,9 +179,9 @@ public class CertificatePrintActivity extends PrintActivityBase {
      */
     public final Bitmap createCertificateBitmap(int dpi, int canvasWidthInDpi, boolean convertToBw) {
         // paperWidthMm and paperHeightMm are in millimetres. For example, 210 at 150 dpi gives
-        // (int)(210 / 25.4 * 150) = 1240 px.
+        // (int)(210 / 25.4 * 150) = 1240 px. dpi is across, canvasWidthInDpi down the page.
         int pageWidthInDpi = (int)(paperWidthMm / 25.4D * (double)dpi);
-        int pageHeightInDpi = (int)(paperHeightMm / 25.4D * (double)dpi);
+        int pageHeightInDpi = (int)(paperHeightMm / 25.4D * (double)canvasWidthInDpi);
         Bitmap pageBitmap = Bitmap.createBitmap(pageWidthInDpi, pageHeightInDpi, Bitmap.Config.ARGB_8888);
         Canvas pageCanvas = new Canvas(pageBitmap);
 
