@@ -3,13 +3,22 @@ package com.jalleno.cattleprinter.account;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.widget.ListView;
 
 import app.util.ApiServiceFactory;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -18,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.server.StandInServer;
 
-/** Shared by the account and template tests: the stand-in server, polling, list clicks. */
+/** Shared by the account and template tests: the stand-in server, polling, list clicks, a gallery. */
 final class AccountTestSupport {
 
     private AccountTestSupport() {
@@ -64,5 +73,51 @@ final class AccountTestSupport {
     /** Clicks a row of a list, as a tap on it does. */
     static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * The gallery for the tests (register it with Robolectric.buildContentProvider(...).create(MediaStore.AUTHORITY)):
+     * the rows in SQLite, each image in a file of the app's cache.
+     */
+    public static final class MediaStoreStandIn extends ContentProvider {
+        private SQLiteDatabase rows;
+
+        @Override
+        public boolean onCreate() {
+            rows = SQLiteDatabase.create(null);
+            rows.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _display_name TEXT, mime_type TEXT, relative_path TEXT)");
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, rows.insert("images", null, values));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return rows.query("images", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri));
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return rows.delete("images", "_id = ?", new String[]{uri.getLastPathSegment()});
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 }

@@ -12,9 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -39,6 +46,7 @@ import com.jalleno.cattleprinter.ui.personal_center.ServiceAndSupportActivity;
 import com.jalleno.cattleprinter.ui.personal_center.UserAgreementActivity;
 import com.jalleno.cattleprinter.ui.personal_center.VideoIntroductionActivity;
 
+import java.io.InputStream;
 import java.time.Duration;
 
 import locale.AppBootstrap;
@@ -293,6 +301,25 @@ public class PersonalCenterTest {
         assertTrue(qrCode instanceof AgreementDialog && qrCode.isShowing());
         qrCode.findViewById(R.id.negativeButton).performClick();
         assertFalse(qrCode.isShowing());
+        // Save: the QR code goes into the gallery as a JPEG in DCIM.
+        Robolectric.buildContentProvider(AccountTestSupport.MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+        clickRow(list, 3);
+        qrCode = ShadowDialog.getLatestDialog();
+        qrCode.findViewById(R.id.positiveButton).performClick();
+        assertFalse(qrCode.isShowing());
+        assertEquals(app.getString(R.string.image_save_successful), ShadowToast.getTextOfLatestToast());
+        ContentResolver resolver = app.getContentResolver();
+        try (Cursor saved = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, saved.getCount());
+            saved.moveToFirst();
+            assertTrue(saved.getString(saved.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)).matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+            assertEquals("image/jpeg", saved.getString(saved.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE)));
+            assertEquals(Environment.DIRECTORY_DCIM, saved.getString(saved.getColumnIndexOrThrow(MediaStore.Images.Media.RELATIVE_PATH)));
+            Uri image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getLong(saved.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
+            try (InputStream in = resolver.openInputStream(image)) {
+                assertEquals(240, BitmapFactory.decodeStream(in).getWidth());
+            }
+        }
     }
 
     private static String text(Activity activity, int id) {

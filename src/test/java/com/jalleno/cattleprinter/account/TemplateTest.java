@@ -2,6 +2,7 @@ package com.jalleno.cattleprinter.account;
 
 import static com.jalleno.cattleprinter.account.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -43,13 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shadows.ShadowPdfRenderer;
 import standin.printer.StandInPrinter;
 import standin.server.StandInServer;
 
-/** Issue 10: templates listed, downloaded from the stand-in server and printed to the stand-in printer. */
+/** Issue 10: templates listed, downloaded from the stand-in server, printed to the stand-in printer and cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.Page.class})
@@ -78,7 +80,7 @@ public class TemplateTest {
     }
 
     @Test
-    public void templateListedDownloadedAndPrinted() throws Exception {
+    public void templateListedDownloadedPrintedAndCancelled() throws Exception {
         TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         String[] titles = app.getResources().getStringArray(R.array.templates);
         assertEquals(6, templates.tabLayout.getTabCount());
@@ -120,6 +122,24 @@ public class TemplateTest {
         assertEquals(1, job.pages.size());
         assertEquals(300, job.xDpi);
         waitUntil("success is reported", () -> app.getString(R.string.data_send_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Cancel the next job. While the test holds the main queue, the print thread's first post after
+        // startJob waits, so the page cannot go out before the cancel.
+        print.printButton.performClick();
+        waitUntil("the low-ink question again", () -> message().equals(app.getString(R.string.ink_low_tip0)));
+        synchronized (Looper.getMainLooper().getQueue()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil("the second job reaches the printer", () -> printer.jobs.size() == 2);
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(print.cancelingDialog.isShowing());
+        }
+        waitUntil("the cancel is reported", () -> app.getString(R.string.print_cancel_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the printer sees the job broken off", () -> printer.jobs.get(1).finished);
+        assertFalse(printer.jobs.get(1).completed);
+        assertTrue(printer.jobs.get(1).pages.isEmpty());
+        assertFalse(print.cancelingDialog.isShowing());
+        assertNull(print.networkManager.callback);
     }
 
     @Test
