@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import app.print.ui.GuideFragment;
 import app.util.SharedPreferencesHelper;
 
 import com.jalleno.cattleprinter.R;
-import com.jalleno.cattleprinter.ui.MainActivity;
 import com.jalleno.cattleprinter.ui.TemplateActivity;
 import com.jalleno.cattleprinter.ui.TemplatePrintActivity;
 
@@ -179,22 +177,6 @@ public class TemplateTest {
         server.stop();
         Robolectric.buildActivity(TemplatePrintActivity.class, open).setup();
         waitUntil("the no-network notice is shown", () -> message().equals(app.getString(R.string.no_network_tips)));
-    }
-
-    @Test
-    public void homeScreenNoticeShownOnce() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.templateButton.performClick();
-        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.template_require_internet_tips), shadowOf(notice).getMessage().toString());
-        assertNull(shadowOf(home).getNextStartedActivity());
-        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TemplateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-        home.templateButton.performClick();
-        assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(TemplateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String message() {

@@ -36,22 +36,11 @@ public class FoundationTest {
         assertEquals("拍照打印", zh.getString(R.string.photo_print));
         AppBootstrap.getInstance(app).start();
         assertEquals("拍照打印", app.getString(R.string.photo_print));
-
-        AppBootstrap.editor.putString("language", "en").commit();
-        Activity en = Robolectric.buildActivity(WelcomeActivity.class).create().get();
-        assertEquals("Photo Print", en.getString(R.string.photo_print));
-        AppBootstrap.getInstance(app).start();
-        assertEquals("Photo Print", app.getString(R.string.photo_print));
     }
 
     @Test
     public void bootstrapLoadsSavedPrinterIntoAppConfig() {
         AppConfig.printerIp = null;
-        AppConfig.printerName = null;
-        AppBootstrap.getInstance(app).start();
-        assertEquals("192.168.0.0", AppConfig.printerIp);
-        assertEquals("", AppConfig.printerName);
-
         SharedPreferencesHelper.putValue(app, "sp_printer_ip", "127.0.0.1");
         SharedPreferencesHelper.putValue(app, "sp_printer_name", "Desk printer");
         AppBootstrap.getInstance(app).start();

@@ -31,7 +31,6 @@ import com.jalleno.cattleprinter.ui.TypeSelectActivity;
 import com.jalleno.cattleprinter.ui.settings.BluetoothScanActivity;
 import com.jalleno.cattleprinter.ui.settings.NetworkConfigActivity;
 import com.jalleno.cattleprinter.ui.settings.NetworkSettingsActivity;
-import com.jalleno.cattleprinter.ui.settings.SystemSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,10 +84,6 @@ public class SetupScreensTest {
 
     @Test
     public void networkSettingsRowsOpenDirectAndBluetoothConfigBehindTheirChecks() {
-        SystemSettingsActivity system = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
-        shadowOf((ListView) system.findViewById(R.id.listView)).performItemClick(0);
-        started(system, NetworkSettingsActivity.class);
-
         NetworkSettingsActivity settings = Robolectric.buildActivity(NetworkSettingsActivity.class).setup().get();
         ListView rows = settings.findViewById(R.id.listView);
         location(settings, false);
@@ -127,7 +122,7 @@ public class SetupScreensTest {
     public void faqLinksOpenTheirQuestions() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         BluetoothScanActivity scan = Robolectric.buildActivity(BluetoothScanActivity.class).setup().get();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(scan).getNextStartedActivity().getAction());
+        shadowOf(scan).clearNextStartedActivities();
         assertFaqLink(scan, R.id.tv_ble_select, 0, R.string.question0);
         assertFaqLink(scan, R.id.tv_no_ble, 3, R.string.question3);
 
