@@ -37,6 +37,7 @@ import permission.StoragePermissions;
 import standin.printer.StandInPrinter;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -140,7 +141,7 @@ public class StandardPhotoTest {
         } finally {
             // CameraX's threads would keep the test JVM alive
             controller.destroy();
-            ProcessCameraProvider.shutdown().get();
+            ProcessCameraProvider.shutdown().get(10, TimeUnit.SECONDS);
         }
     }
 
