@@ -43,7 +43,6 @@ import permission.StoragePermissions;
 import popup.AgreementDialog;
 import standin.printer.StandInPrinter;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;

@@ -3,7 +3,6 @@ package com.jalleno.cattleprinter.setup;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.app;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.latestAlertMessage;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.location;
-import static com.jalleno.cattleprinter.setup.SetupTestSupport.started;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.waitUntil;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.wifiScan;
 import static org.junit.Assert.assertArrayEquals;
