@@ -1,5 +1,6 @@
 package com.jalleno.cattleprinter.foundation;
 
+import static com.jalleno.cattleprinter.TestSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +49,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,7 +110,7 @@ public class HomeScreenTest {
         assertTrue((Boolean) SharedPreferencesHelper.getValue(app, "sp_privacy", Boolean.FALSE));
         assertEquals(photo, assertStarted(second, AlbumPrintActivity.class).getData());
         assertNotNull(second.printerConnectionHelper.callback);
-        waitFor(() -> printer.received.contains("@PJL STATUS UPDATE=?"));
+        waitFor("a poll", () -> printer.received.contains("@PJL STATUS UPDATE=?"));
 
         int shown = ShadowDialog.getShownDialogs().size();
         home(null);
@@ -122,7 +122,7 @@ public class HomeScreenTest {
         SharedPreferencesHelper.putValue(app, "sp_privacy", true);
         printer.start();
         MainActivity home = home(null).get();
-        waitFor(() -> "Online".equals(home.printerStatusTextView.getText().toString()));
+        waitFor("online", () -> "Online".equals(home.printerStatusTextView.getText().toString()));
         assertEquals(app.getColor(R.color.green), home.printerStatusView.viewColor);
         assertEquals("85%", home.remainBatteryTextView.getText().toString());
         assertEquals(85, home.batteryView.batteryLevel);
@@ -131,12 +131,12 @@ public class HomeScreenTest {
 
         printer.setPaperOut();
         printer.setBattery("NONE", 0);
-        waitFor(() -> "Out of paper".equals(home.printerStatusTextView.getText().toString()));
+        waitFor("paper out", () -> "Out of paper".equals(home.printerStatusTextView.getText().toString()));
         assertEquals(app.getColor(R.color.yellow2), home.printerStatusView.viewColor);
         assertEquals("", home.remainBatteryTextView.getText().toString());
 
         printer.stop();
-        waitFor(() -> "Offline".equals(home.printerStatusTextView.getText().toString()));
+        waitFor("offline", () -> "Offline".equals(home.printerStatusTextView.getText().toString()));
         assertEquals(app.getColor(R.color.gray), home.printerStatusView.viewColor);
         assertEquals("0%", home.remainBatteryTextView.getText().toString());
         assertEquals(0, home.cyanInkView.inkValue);
@@ -261,14 +261,5 @@ public class HomeScreenTest {
     private static void back(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -5,7 +5,7 @@ import static com.jalleno.cattleprinter.print.PrintTestKit.confirm;
 import static com.jalleno.cattleprinter.print.PrintTestKit.idle;
 import static com.jalleno.cattleprinter.print.PrintTestKit.openSettings;
 import static com.jalleno.cattleprinter.print.PrintTestKit.photo;
-import static com.jalleno.cattleprinter.print.PrintTestKit.waitFor;
+import static com.jalleno.cattleprinter.TestSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,23 +1,18 @@
 package com.jalleno.cattleprinter.print;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalleno.cattleprinter.R;
+import com.jalleno.cattleprinter.TestSteps;
 import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
 
 import base.PrintActivityBase;
@@ -25,14 +20,9 @@ import config.AppConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.printer.StandInPrinter;
 
 /** Shared steps of the print-screen tests: the stand-in printer on Wi-Fi, photos, settings rows. */
@@ -42,28 +32,12 @@ final class PrintTestKit {
 
     /** The stand-in printer on 127.0.0.1:9100, all inks normal, reached over a connected Wi-Fi. */
     static StandInPrinter startPrinter() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         AppConfig.printerIp = "127.0.0.1";
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        Network wifi = ShadowNetwork.newInstance(42);
-        shadowOf(cm).addNetwork(wifi, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(wifi, caps);
+        TestSteps.connectWifi();
         StandInPrinter printer = new StandInPrinter(StandInPrinter.DEFAULT_PORT, null);
         for (char c : "CMYK".toCharArray()) printer.setInk(c, "NORMAL", 80);
         printer.start();
         return printer;
-    }
-
-    /** Runs the main looper until the condition holds (background threads post to it); fails after ~10 s. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     static void idle() {

@@ -1,7 +1,7 @@
 package com.jalleno.cattleprinter.printer;
 
 import static com.jalleno.cattleprinter.printer.PrinterTestSupport.startPrinter;
-import static com.jalleno.cattleprinter.printer.PrinterTestSupport.waitFor;
+import static com.jalleno.cattleprinter.TestSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,23 +1,19 @@
 package com.jalleno.cattleprinter.printer;
 
-import static org.junit.Assert.fail;
+import static com.jalleno.cattleprinter.TestSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalleno.cattleprinter.R;
+import com.jalleno.cattleprinter.TestSteps;
 
 import app.util.SharedPreferencesHelper;
 import locale.AppBootstrap;
@@ -25,14 +21,10 @@ import standin.printer.StandInPrinter;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,13 +54,7 @@ final class PrinterTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesHelper.putValue(app, "sp_printer_ip", ip);
         AppBootstrap.getInstance(app).start();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network wifi = ShadowNetwork.newInstance(42);
-        shadowOf(connectivity).addNetwork(wifi, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(wifi, capabilities);
+        TestSteps.connectWifi();
         ShadowToast.reset();
         ShadowAlertDialog.reset();
     }
@@ -98,17 +84,6 @@ final class PrinterTestSupport {
 
     static int rowCount(Activity screen) {
         return ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(50);
-        }
     }
 
     /** Waits until the text is shown, as a toast or in a message dialog (title or message). */

@@ -6,7 +6,7 @@ import static com.jalleno.cattleprinter.printer.PrinterTestSupport.rowValue;
 import static com.jalleno.cattleprinter.printer.PrinterTestSupport.startPrinter;
 import static com.jalleno.cattleprinter.printer.PrinterTestSupport.tapRow;
 import static com.jalleno.cattleprinter.printer.PrinterTestSupport.usePrinterAt;
-import static com.jalleno.cattleprinter.printer.PrinterTestSupport.waitFor;
+import static com.jalleno.cattleprinter.TestSteps.waitFor;
 import static com.jalleno.cattleprinter.printer.PrinterTestSupport.waitForAlert;
 import static com.jalleno.cattleprinter.printer.PrinterTestSupport.waitForMessage;
 import static org.junit.Assert.assertArrayEquals;

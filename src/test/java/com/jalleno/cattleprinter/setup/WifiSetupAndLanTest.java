@@ -3,7 +3,7 @@ package com.jalleno.cattleprinter.setup;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.answerDiscovery;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.app;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.clickAlertOk;
-import static com.jalleno.cattleprinter.setup.SetupTestSupport.connectWifi;
+import static com.jalleno.cattleprinter.TestSteps.connectWifi;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.latestAlertMessage;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.started;
 import static com.jalleno.cattleprinter.setup.SetupTestSupport.waitUntil;

@@ -1,5 +1,6 @@
 package com.jalleno.cattleprinter.standard;
 
+import static com.jalleno.cattleprinter.TestSteps.waitFor;
 import static com.jalleno.cattleprinter.standard.StandardSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

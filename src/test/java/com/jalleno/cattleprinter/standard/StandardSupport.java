@@ -1,8 +1,8 @@
 package com.jalleno.cattleprinter.standard;
 
+import static com.jalleno.cattleprinter.TestSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,17 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Shared steps of the standard-photo and certificate tests. */
 final class StandardSupport {
     private StandardSupport() {
-    }
-
-    /** Idles the main looper until cond holds, for at most 10 s. */
-    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(50);
-        }
     }
 
     static String text(int id, Object... args) {
