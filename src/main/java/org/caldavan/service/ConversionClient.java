@@ -77,6 +77,7 @@ public final class ConversionClient {
             service = null;
             pendingUri = null;
             ((FilePrintActivity) activity).setServiceBound(false);
+            ErrMsgEnum.BrokenFile.toErrMsg();
             FilePrintActivity printActivity = (FilePrintActivity) activity;
             Log.d("FilePrintActivity", "==convertToPdf: client: onServiceDisconnected");
             printActivity.runOnUiThread(() -> printActivity.onConversionServiceLost());
