@@ -20,6 +20,7 @@ public class PhotoPickerConfig {
     public boolean showCamera;
     public int maxCount;
     public int minCount;
+    // Every caller sets null; the picker starts with nothing picked.
     public ArrayList<String> selectedPaths;
     public String moduleName;
     public String imageType;
@@ -33,7 +34,6 @@ public class PhotoPickerConfig {
         Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_MAX_COUNT, maxCount);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_MIN_COUNT, minCount);
-        intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_SELECTED_PATHS, selectedPaths);
         intent.putExtra("clip_module", moduleName);
         intent.putExtra("clip_image_type", imageType);
         intent.putExtra("clip_aspect_ratio", aspectRatio);

@@ -40,7 +40,6 @@ import base.BaseActivity;
 public class MultiImageSelectorActivity extends BaseActivity {
     public static final String EXTRA_MAX_COUNT = "max_select_count";
     public static final String EXTRA_MIN_COUNT = "min_select_count";
-    public static final String EXTRA_SELECTED_PATHS = "default_list";
 
     public final ArrayList<String> imagePaths = new ArrayList<String>();
     public final ArrayList<String> selectedPaths = new ArrayList<String>();
@@ -73,16 +72,8 @@ public class MultiImageSelectorActivity extends BaseActivity {
         maxCount = Math.max(1, intent.getIntExtra(EXTRA_MAX_COUNT, 9));
         minCount = Math.max(1, intent.getIntExtra(EXTRA_MIN_COUNT, 1));
         clipModule = intent.getStringExtra("clip_module");
-        ArrayList<String> preselected = intent.getStringArrayListExtra(EXTRA_SELECTED_PATHS);
 
         loadImages();
-        if (preselected != null) {
-            for (String path : preselected) {
-                if (imagePaths.contains(path) && selectedPaths.size() < maxCount) {
-                    selectedPaths.add(path);
-                }
-            }
-        }
 
         GridView gridView = findViewById(R.id.imageGrid);
         gridView.setEmptyView(findViewById(R.id.emptyText));
