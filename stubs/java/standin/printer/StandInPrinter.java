@@ -220,10 +220,6 @@ public final class StandInPrinter {
 
     // ---- server ----
 
-    public int getPort() {
-        return server != null ? server.getLocalPort() : port;
-    }
-
     public synchronized void start() throws IOException {
         if (server != null) return;
         if (folder != null) folder.mkdirs();
