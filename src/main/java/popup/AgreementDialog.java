@@ -20,11 +20,9 @@ import com.jalleno.cattleprinter.R;
  * The caller sets the window width after show().
  */
 public class AgreementDialog extends Dialog {
-    public final int type;
 
     public AgreementDialog(Context context, int type) {
         super(context);
-        this.type = type;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         switch (type) {
             case 1:
