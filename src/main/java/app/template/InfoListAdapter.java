@@ -26,17 +26,14 @@ public final class InfoListAdapter extends BaseAdapter {
     public final int[] layouts;
     public final String[] names;
     public final String[] values;
-    /** The screen module the rows belong to, e.g. "PowerSettingsModule". */
-    public final String moduleTag;
     /** Distinct row layouts, in first-use order; a row's view type is its layout's index here. */
     public final List<Integer> viewTypes = new ArrayList<>();
 
-    public InfoListAdapter(Context context, int[] layouts, String[] names, String[] values, String moduleTag) {
+    public InfoListAdapter(Context context, int[] layouts, String[] names, String[] values) {
         this.context = context;
         this.layouts = layouts;
         this.names = names;
         this.values = values;
-        this.moduleTag = moduleTag;
         for (int layout : layouts) {
             if (!viewTypes.contains(layout)) {
                 viewTypes.add(layout);
@@ -51,7 +48,7 @@ public final class InfoListAdapter extends BaseAdapter {
             Log.e("InfoListAdapter", moduleTag + ": rows do not match");
             return null;
         }
-        return new InfoListAdapter(context, layouts, names, values, moduleTag);
+        return new InfoListAdapter(context, layouts, names, values);
     }
 
     @Override
