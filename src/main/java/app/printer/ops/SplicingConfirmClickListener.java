@@ -44,7 +44,7 @@ public final class SplicingConfirmClickListener implements View.OnClickListener 
             public void run() {
                 String ip = AppConfig.printerIp;
                 final int result;
-                if (ip == null || !ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")) {
+                if (!ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")) {
                     result = -6;
                 } else {
                     byte[] cmd = PrinterClient.encode("@PJL NOZZLE SPLICING VERTICAL=" + vertical + "\r\n"
