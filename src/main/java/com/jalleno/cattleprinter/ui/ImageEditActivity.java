@@ -136,6 +136,9 @@ public class ImageEditActivity extends BaseActivity {
                 }
                 // The cache is released once the crop has been taken.
                 clipViewLayout.imageView.destroyDrawingCache();
+                if (clipBitmap == null) {
+                    return;
+                }
                 Log.d("ImageEditActivity", "clipBitmap.width = " + clipBitmap.getWidth() + ", clipBitmap.height = " + clipBitmap.getHeight());
                 try {
                     // Names use the current time in milliseconds (IMG_<millis>.jpg). Two saves in
