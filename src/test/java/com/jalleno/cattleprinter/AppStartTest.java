@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The app's start, as Android does it: the launcher activity named by the manifest, left to run
  * until it hands on, then the home screen, drawn to target/screens/home.png. The README's start
- * command runs this class; -Dprinter.ip=127.0.0.1 saves that printer address first, and
+ * command runs this class; it saves the printer address -Dprinter.ip (127.0.0.1, this machine,
+ * unless given) first, so the app calls no address that the code names, and
  * -Dstart.agree=true taps Agree on the first run's privacy dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,7 @@ public class AppStartTest {
     @Test
     public void launcherOpensHomeScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        String ip = System.getProperty("printer.ip");
-        if (ip != null) {
-            SharedPreferencesHelper.putValue(app, "sp_printer_ip", ip);
-        }
+        SharedPreferencesHelper.putValue(app, "sp_printer_ip", System.getProperty("printer.ip", "127.0.0.1"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
