@@ -9,18 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.manager.Lifecycle;
-import com.bumptech.glide.manager.LifecycleListener;
-import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.Glide;
 
 import com.jalleno.cattleprinter.R;
 
 import app.print.model.GuideItem;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Adapter over the list passed in; the reference is kept as given, not copied, so later changes to
@@ -49,38 +44,8 @@ public final class TemplateAdapter extends RecyclerView.Adapter {
         TemplateViewHolder viewHolder = (TemplateViewHolder) holder;
         GuideItem item = items.get(position);
         viewHolder.name.setText(item.name);
-        // Loads the template image into the view with Glide.with(Context).load(url).into(view).
-        // Glide is given the application context, as its activity path needs the old support
-        // library.
-        RequestManager manager = applicationRequestManager(context);
-        manager.load(item.image).into(viewHolder.image);
-    }
-
-    /**
-     * What Glide.with(applicationContext) returns: one RequestManager for the application, whose
-     * lifecycle is always started and which has no child managers. It is built here, because
-     * Glide's RequestManagerRetriever links against the old support library, which is not here.
-     */
-    private static RequestManager applicationManager;
-    private static Context applicationManagerContext;
-
-    private static synchronized RequestManager applicationRequestManager(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        if (applicationManager == null || applicationManagerContext != applicationContext) {
-            applicationManagerContext = applicationContext;
-            applicationManager = new RequestManager(applicationContext, new Lifecycle() {
-                @Override
-                public void addListener(LifecycleListener listener) {
-                    listener.onStart();
-                }
-            }, new RequestManagerTreeNode() {
-                @Override
-                public Set<RequestManager> getDescendants() {
-                    return Collections.emptySet();
-                }
-            });
-        }
-        return applicationManager;
+        // Loads the template image into the view
+        Glide.with(context).load(item.image).into(viewHolder.image);
     }
 
     @Override
