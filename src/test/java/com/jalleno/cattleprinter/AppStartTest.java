@@ -30,16 +30,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import shadows.ShadowPdfRenderer;
+
 /**
  * The app's start, as Android does it: the launcher activity named by the manifest, left to run
  * until it hands on, then the home screen, drawn to target/screens/home.png. The README's start
  * command runs this class; it saves the printer address -Dprinter.ip (127.0.0.1, this machine,
  * unless given) first, so the app calls no address that the code names, and
- * -Dstart.agree=true taps Agree on the first run's privacy dialog.
+ * -Dstart.agree=true taps Agree on the first run's privacy dialog. PDF pages render through the
+ * host's stand-in for PdfRenderer, as in the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.Page.class})
 public class AppStartTest {
 
     @Test
