@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,8 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 8, jobs 5-7: certificate type and add, certificate photo, certificate print. */
@@ -186,7 +191,31 @@ public class CertificateTest {
         assertEquals(1.3619047F, print.getFloatExtra("certificate_aspect_ratio2", 0), 1e-6f);
     }
 
+    /** The device's camera: each shot stops the preview and hands the JPEG callback a picture. */
+    @Implements(Camera.class)
+    public static class ShadowShootingCamera extends ShadowCamera {
+        static byte[] shot;
+        @RealObject
+        Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            stopPreview();
+            jpeg.onPictureTaken(shot, camera);
+        }
+    }
+
+    /** Measures and lays out the screen, as the next frame does after a view's size changed. */
+    private static void layoutPass(CertificatePhotoActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+    }
+
     @Test
+    @Config(shadows = ShadowShootingCamera.class)
     public void cameraCropsToFrameRetakesAndAccepts() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CertificatePhotoActivity.class)
                 .putExtra("certificate_dir", dir()).putExtra("certificate_front", false)
@@ -196,14 +225,18 @@ public class CertificateTest {
         CameraSurfaceView surface = activity.cameraSurfaceView;
         surface.surfaceCreated(surface.getHolder());
         surface.surfaceChanged(surface.getHolder(), 0, surface.viewWidth, surface.viewHeight);
+        layoutPass(activity);
         assertTrue(shadowOf(surface.camera).isPreviewing());
         CameraTopRectView frame = activity.findViewById(R.id.rectOnCamera);
-        // the shadow camera delivers no frame: hand the callback a landscape JPEG, red on the left
-        byte[] shot = Files.readAllBytes(jpeg(new File(dir(), "frame.jpg"), 1280, 960).toPath());
+        // a landscape JPEG, red on the left
+        ShadowShootingCamera.shot = Files.readAllBytes(jpeg(new File(dir(), "frame.jpg"), 1280, 960).toPath());
 
-        surface.pictureCallback.onPictureTaken(shot, surface.camera);
+        View shutter = activity.findViewById(R.id.photoImageButton);
+        shutter.performClick();
+        layoutPass(activity);
         assertEquals(View.GONE, activity.photoLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.photoConfirmLayout.getVisibility());
+        assertTrue(shutter.isClickable());
         Bitmap cut = activity.mBackGroundBitmap;
         assertEquals(frame.getRectRight() - frame.getRectLeft(), cut.getWidth());
         assertEquals(frame.getRectBottom() - frame.getRectTop(), cut.getHeight());
@@ -212,13 +245,13 @@ public class CertificateTest {
         assertTrue(reddish(cut.getPixel(cut.getWidth() / 2, 3)));
         assertTrue(bluish(cut.getPixel(cut.getWidth() / 2, cut.getHeight() - 3)));
 
-        surface.camera.stopPreview();
         activity.findViewById(R.id.cancelImageButton).performClick();
         assertEquals(View.VISIBLE, activity.photoLayout.getVisibility());
         assertEquals(View.GONE, activity.photoConfirmLayout.getVisibility());
         assertTrue(shadowOf(surface.camera).isPreviewing());
 
-        surface.pictureCallback.onPictureTaken(shot, surface.camera);
+        shutter.performClick();
+        layoutPass(activity);
         activity.findViewById(R.id.confirmImageButton).performClick();
         File back = new File(dir(), "certificate_back.jpg");
         Bitmap saved = BitmapFactory.decodeFile(back.getPath());
