@@ -63,13 +63,16 @@ public final class SaveQrCodeClickListener implements View.OnClickListener {
             if ((uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)) != null) {
                 OutputStream outputStream = null;
                 if ((outputStream = resolver.openOutputStream(uri)) != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
                         outputStream.close();
+                        saveTo = compressed;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    saveTo = true;
+                    // Removes the row when the JPEG was not written whole, as below.
+                    if (!saveTo)
+                        resolver.delete(uri, null, null);
                 }
             }
         } catch (FileNotFoundException e) {

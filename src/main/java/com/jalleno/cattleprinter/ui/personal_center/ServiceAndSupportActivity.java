@@ -203,7 +203,7 @@ public class ServiceAndSupportActivity extends BaseActivity {
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
             File file = new File(apkPath);
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Authority is the package name plus ".fileprovider" and must match the FileProvider
             // declared for this app.
             Uri contentUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
