@@ -58,30 +58,38 @@ public final class FileHelper {
         }
         // The observer writes into this object's charset and detected fields. Those fields are
         // then checked after the loop.
+        // A result from an earlier call on this helper does not carry over to this file.
+        detected = false;
+        charset = null;
         charsetDetector.Init(new CharsetListenerHolder());
         inputStream = new BufferedInputStream(new FileInputStream(file));
         byte[] buf = new byte[1024];
         int nread;
-        boolean isAscii = false;
+        boolean isAscii = true;
         boolean done = false;
-        do {
-            nread = inputStream.read(buf, 0, buf.length);
-            if (nread == -1) {
-                break;
-            }
-            // 检查文件是否为纯ASCII文件
-            // The first chunk with no byte of 0x80 or above stops reading and decides ASCII,
-            // whatever later chunks hold.
-            if (charsetDetector.isAscii(buf, nread)) {
-                isAscii = true;
-                break;
-            }
+        try {
+            do {
+                nread = inputStream.read(buf, 0, buf.length);
+                if (nread == -1) {
+                    break;
+                }
+                // 检查文件是否为纯ASCII文件
+                // Leading chunks with no byte of 0x80 or above are skipped; the file is ASCII only
+                // when every chunk is.
+                if (isAscii && charsetDetector.isAscii(buf, nread)) {
+                    continue;
+                }
+                isAscii = false;
 
-            // 逐字节推进各候选字符集的状态机
-            // A match reported to the observer, or no candidate left, stops reading further
-            // chunks.
-            done = charsetDetector.DoIt(buf, nread, false);
-        } while (!done);
+                // 逐字节推进各候选字符集的状态机
+                // A match reported to the observer, or no candidate left, stops reading further
+                // chunks.
+                done = charsetDetector.DoIt(buf, nread, false);
+            } while (!done);
+        } finally {
+            // Closed on every way out, a read error too.
+            inputStream.close();
+        }
 
         // 数据结束时若只剩两个候选且其一为GB18030，取另一个
         // DataEnd does nothing once the detector is done, and feeds the sampler a last time.
@@ -109,17 +117,16 @@ public final class FileHelper {
     public static void copyUriToFile(Context context, Uri contentUri, File destinationFile) {
         try {
             if (contentUri != null) {
-                InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
-                FileOutputStream outputStream = new FileOutputStream(destinationFile);
-                int buffer_size = 1444;
-                byte[] buffer = new byte[buffer_size];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                // Both streams are closed when reading or writing fails too.
+                try (InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
+                     FileOutputStream outputStream = new FileOutputStream(destinationFile)) {
+                    int buffer_size = 1444;
+                    byte[] buffer = new byte[buffer_size];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-
-                inputStream.close();
-                outputStream.close();
 
 
             }
@@ -157,6 +164,9 @@ public final class FileHelper {
             if (nameIndex != -1) {
                 displayName = cursor.getString(nameIndex);
             }
+        }
+        // An empty cursor is closed too.
+        if (cursor != null) {
             cursor.close();
         }
 

@@ -100,6 +100,8 @@ public class LibraryInitProvider extends ContentProvider {
                     Log.d(TAG, "==LibraryInitProvider: 修改FontConfig的环境变量为实际路径 ：__APP_HOME_DIR__ => "+appHome);
                 } catch (IOException e) {
                     Log.e(TAG, "==LibraryInitProvider: 处理FontConfig的环境变量为实际路径 失败", e);
+                    // The version is not saved, so the next start copies and replaces again.
+                    return;
                 }
             }
 

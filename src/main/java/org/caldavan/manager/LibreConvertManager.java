@@ -133,11 +133,14 @@ public class LibreConvertManager implements Office.MessageCallback {
                 // The loader did not stop within the grace period after the interrupt. The Office
                 // instance is destroyed and mOffice is set to null. From then on, every
                 // convertToPdf call on this manager fails at the mOffice check with BrokeOffice,
-                // and destroy() skips the office.
+                // and destroy() skips the office. A document that loaded during the grace period
+                // is released, since null is returned.
                 if(loadThread.isAlive()){
                     Log.e(TAG, "==convertToPdf: mOffice destroyAndExit! after "+ duration+" ms");
                     mOffice.destroyAndExit();
                     mOffice=null;
+                } else if (docRef.get() != null) {
+                    docRef.get().destroy();
                 }
                 return null;
             } else {
@@ -208,10 +211,12 @@ public class LibreConvertManager implements Office.MessageCallback {
             // --- 步骤 3: 加载文档并转换 ---
             Log.d(TAG, "==convertToPdf: Loading document for conversion...");
             // The loaded document is held in mDocument so destroy() can release it. The previous
-            // conversion's document is released first.
+            // conversion's document is released first, and its status cleared so that a
+            // BrokenFile below is this load's own.
             if (mDocument != null) {
                 mDocument.destroy();
             }
+            errMsg = null;
             mDocument = safeDocumentLoad(tempInputFile.getPath());
             if (mDocument == null) {
                 Log.e(TAG, "==convertToPdf: LOKit failed to open the document.");
@@ -295,8 +300,11 @@ public class LibreConvertManager implements Office.MessageCallback {
         try (InputStream inputStream = context.getContentResolver().openInputStream(inputUri);
              OutputStream outputStream = new FileOutputStream(targetFile)) {
             // openInputStream may return null for some providers. This is treated as a failed
-            // copy.
-            if (inputStream == null) return null;
+            // copy, and the empty file just made is removed.
+            if (inputStream == null) {
+                targetFile.delete();
+                return null;
+            }
 
             byte[] buffer = new byte[8192];
             int bytesRead;
@@ -328,6 +336,7 @@ public class LibreConvertManager implements Office.MessageCallback {
                  OutputStream outputStream = new FileOutputStream(tempFile)) {
                 if (inputStream == null) {
                     Log.e(TAG, "==convertToPdf: Failed to get InputStream from Uri.");
+                    tempFile.delete();
                     return null;
                 }
                 byte[] buffer = new byte[8192];

@@ -30,6 +30,10 @@ public final class ConversionClient {
      * first.
      */
     public Uri pendingUri = null;
+    /**
+     * Conversions sent to the service whose result has not come yet. Guarded by this client.
+     */
+    public int conversions = 0;
 
     public ConversionClient(Context appContext, PrinterConnectTask activity) {
         // Binding and unbinding both go through this application context, so they always use the
@@ -76,6 +80,7 @@ public final class ConversionClient {
             bound = false;
             service = null;
             pendingUri = null;
+            conversions = 0;
             ((FilePrintActivity) activity).setServiceBound(false);
             ErrMsgEnum.BrokenFile.toErrMsg();
             FilePrintActivity printActivity = (FilePrintActivity) activity;
@@ -92,8 +97,10 @@ public final class ConversionClient {
             FilePrintActivity printActivity = (FilePrintActivity) activity;
             Log.d("FilePrintActivity", "==convertToPdf: client: onConversionSuccess");
             printActivity.runOnUiThread(() -> printActivity.showConvertedFile(resultUri));
-            // Each result ends the binding, and the next conversion binds again.
-            unbind();
+            // The last outstanding result ends the binding, and the next conversion binds again.
+            synchronized (ConversionClient.this) {
+                if (--conversions <= 0) unbind();
+            }
         }
 
         @Override
@@ -102,11 +109,14 @@ public final class ConversionClient {
             FilePrintActivity printActivity = (FilePrintActivity) activity;
             Log.d("FilePrintActivity", "==convertToPdf: client: onConversionFailure");
             printActivity.runOnUiThread(() -> printActivity.showConvertError(msg));
-            unbind();
+            synchronized (ConversionClient.this) {
+                if (--conversions <= 0) unbind();
+            }
         }
     };
 
-    public void startConversion(Uri uri) {
+    // Synchronized with unbind, which a result calls on a Binder thread.
+    public synchronized void startConversion(Uri uri) {
         if (!bound || service == null) {
             pendingUri = uri;
             // If the client is bound but has no service yet, it only stores the URI and waits for
@@ -123,6 +133,7 @@ public final class ConversionClient {
         } else {
             try {
                 service.convert(uri);
+                conversions++;
             } catch (RemoteException e) {
                 Log.e("ConversionClient", "==convertToPdf: 调用转换任务失败", e);
                 ErrMsg msg = ErrMsgEnum.ConvertFail.toErrMsg();
@@ -134,7 +145,7 @@ public final class ConversionClient {
     }
 
 
-    public void unbind() {
+    public synchronized void unbind() {
         if (bound) {
             try {
                 // Unregistering is skipped when the remote binder is dead, but unbindService still
@@ -150,6 +161,7 @@ public final class ConversionClient {
             bound = false;
             service = null;
             pendingUri = null;
+            conversions = 0;
             ((FilePrintActivity) activity).setServiceBound(false);
             Log.i("ConversionClient", "==convertToPdf: 服务已解绑");
         }
