@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -124,9 +125,10 @@ public class AlbumPrintActivity extends PrintActivityBase{
         int bitmapWidth = (int) (paperWidthMm / 25.4 * horizontalResolution);
         int bitmapHeight = (int) (paperHeightMm / 25.4 * verticalResolution);
 
-        // 新建一个背景透明的图片
+        // 新建一个白底的图片，边距和空格不会打印成黑色
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
                 Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(bitmap);
 
 

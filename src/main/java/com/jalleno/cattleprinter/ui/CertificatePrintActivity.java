@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -183,6 +184,8 @@ public class CertificatePrintActivity extends PrintActivityBase {
         int pageWidthInDpi = (int)(paperWidthMm / 25.4D * (double)dpi);
         int pageHeightInDpi = (int)(paperHeightMm / 25.4D * (double)canvasWidthInDpi);
         Bitmap pageBitmap = Bitmap.createBitmap(pageWidthInDpi, pageHeightInDpi, Bitmap.Config.ARGB_8888);
+        // White paper first, so the space around the certificates does not print as black.
+        pageBitmap.eraseColor(Color.WHITE);
         Canvas pageCanvas = new Canvas(pageBitmap);
 
         // A4 纸在当前分辨率下的像素尺寸

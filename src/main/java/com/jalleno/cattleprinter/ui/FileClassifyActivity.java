@@ -38,7 +38,8 @@ public class FileClassifyActivity extends BaseActivity {
     public static final int INITIAL_INDEX = 0;
 
     /**
-     * Filled only by scanFiles on scanThread.
+     * Filled only by scanFiles on scanThread, under the activity's lock; the UI thread copies them
+     * under the same lock.
      */
     public final ArrayList docFiles = new ArrayList();
     public final ArrayList pptFiles = new ArrayList();
@@ -88,7 +89,9 @@ public class FileClassifyActivity extends BaseActivity {
                     case 0:
                         if (docFiles != null && docFiles.size() > 0) {
                             intent = new Intent(FileClassifyActivity.this, FileListActivity.class);
-                            intent.putParcelableArrayListExtra("DOC", docFiles);
+                            synchronized (FileClassifyActivity.this) {
+                                intent.putParcelableArrayListExtra("DOC", new ArrayList(docFiles));
+                            }
                             FileClassifyActivity.this.startActivity(intent);
                             return;
                         }
@@ -96,7 +99,9 @@ public class FileClassifyActivity extends BaseActivity {
                     case 1:
                         if (xlsFiles != null && xlsFiles.size() > 0) {
                             intent = new Intent(FileClassifyActivity.this, FileListActivity.class);
-                            intent.putParcelableArrayListExtra("XLS", xlsFiles);
+                            synchronized (FileClassifyActivity.this) {
+                                intent.putParcelableArrayListExtra("XLS", new ArrayList(xlsFiles));
+                            }
                             FileClassifyActivity.this.startActivity(intent);
                             return;
                         }
@@ -104,7 +109,9 @@ public class FileClassifyActivity extends BaseActivity {
                     case 2:
                         if (pptFiles != null && pptFiles.size() > 0) {
                             intent = new Intent(FileClassifyActivity.this, FileListActivity.class);
-                            intent.putParcelableArrayListExtra("PPT", pptFiles);
+                            synchronized (FileClassifyActivity.this) {
+                                intent.putParcelableArrayListExtra("PPT", new ArrayList(pptFiles));
+                            }
                             FileClassifyActivity.this.startActivity(intent);
                             return;
                         }
@@ -112,7 +119,9 @@ public class FileClassifyActivity extends BaseActivity {
                     case 3:
                         if (pdfFiles != null && pdfFiles.size() > 0) {
                             intent = new Intent(FileClassifyActivity.this, FileListActivity.class);
-                            intent.putParcelableArrayListExtra("PDF", pdfFiles);
+                            synchronized (FileClassifyActivity.this) {
+                                intent.putParcelableArrayListExtra("PDF", new ArrayList(pdfFiles));
+                            }
                             FileClassifyActivity.this.startActivity(intent);
                             return;
                         }
@@ -120,7 +129,9 @@ public class FileClassifyActivity extends BaseActivity {
                     case 4:
                         if (txtFiles != null && txtFiles.size() > 0) {
                             intent = new Intent(FileClassifyActivity.this, FileListActivity.class);
-                            intent.putParcelableArrayListExtra("TXT", txtFiles);
+                            synchronized (FileClassifyActivity.this) {
+                                intent.putParcelableArrayListExtra("TXT", new ArrayList(txtFiles));
+                            }
                             FileClassifyActivity.this.startActivity(intent);
                             return;
                         }
@@ -151,11 +162,13 @@ public class FileClassifyActivity extends BaseActivity {
                     allFiles.clear();
 
                     // The merge order only affects the order of results.
-                    allFiles.addAll(docFiles);
-                    allFiles.addAll(pptFiles);
-                    allFiles.addAll(xlsFiles);
-                    allFiles.addAll(pdfFiles);
-                    allFiles.addAll(txtFiles);
+                    synchronized (FileClassifyActivity.this) {
+                        allFiles.addAll(docFiles);
+                        allFiles.addAll(pptFiles);
+                        allFiles.addAll(xlsFiles);
+                        allFiles.addAll(pdfFiles);
+                        allFiles.addAll(txtFiles);
+                    }
                     Log.d("FileClassifyActivity", "allFiles.size = " + allFiles.size());
 
                     for(Object props : allFiles) {
@@ -243,7 +256,9 @@ public class FileClassifyActivity extends BaseActivity {
                         // Files with any other extension are skipped.
                         continue;
                     }
-                    arrayList.add(this.createFileItem(file));
+                    synchronized (this) {
+                        arrayList.add(this.createFileItem(file));
+                    }
                 }
             }
 

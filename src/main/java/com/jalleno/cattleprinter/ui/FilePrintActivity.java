@@ -394,6 +394,8 @@ public class FilePrintActivity extends PrintActivityBase implements ConversionCl
         int bitmapWidth = (int) (paperWidthMm / 25.4 * horizontalResolution);
         int bitmapHeight = (int) (paperHeightMm / 25.4 * verticalResolution);
         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+        // White paper first, so the margins and gaps do not print as black.
+        bitmap.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(bitmap);
 
         int pagesPerSheet = itemsPerSheet;

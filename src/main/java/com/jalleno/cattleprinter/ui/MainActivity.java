@@ -90,6 +90,11 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
+        // The camera app may outlive this instance; the photo's paths come back with its state.
+        if (savedInstanceState != null) {
+            photoCacheDir = (File) savedInstanceState.getSerializable("photoCacheDir");
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         // Sizes the top panel to the full screen width at a 360:429 aspect ratio. For example,
         // 1080 px wide gives 1080 * 429 / 360 = 1287 px high.
         setContentView(R.layout.activity_main);
@@ -238,6 +243,13 @@ public class MainActivity extends BaseActivity {
                 handlePrintUri();
             }
         }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoCacheDir", photoCacheDir);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -86,6 +87,8 @@ public class PhotoPrintActivity extends PrintActivityBase {
         int renderSize_x = (int) (paperWidthMm / 25.4 * inputDpi);
         int renderSize_y = (int) (paperHeightMm / 25.4 * outputDpi);
         Bitmap bitmap = Bitmap.createBitmap(renderSize_x, renderSize_y, Bitmap.Config.ARGB_8888);
+        // White paper first, so the margins do not print as black.
+        bitmap.eraseColor(Color.WHITE);
 
         Canvas canvas = new Canvas(bitmap);
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,6 +60,8 @@ public class StandardPrintActivity extends PrintActivityBase {
         }
 
         Bitmap printBitmap = Bitmap.createBitmap(printBitmapW, printBitmapH, Bitmap.Config.ARGB_8888);
+        // White paper first, so the space around the photos does not print as black.
+        printBitmap.eraseColor(Color.WHITE);
         Canvas printCanvas = new Canvas(printBitmap);
 
         int standardPhotoWidth;

@@ -43,9 +43,11 @@ public class TemplateActivity extends BaseActivity {
 
         @Override
         public Fragment createFragment(int position) {
-            // Returns the stored instance rather than building a new one, so a position always
-            // maps to the same Fragment object.
-            return templates.get(position);
+            // Builds a new instance from the stored one's arguments each time: the pager destroys a
+            // page's fragment when it leaves, and a used fragment cannot be added again.
+            Fragment fragment = new GuideFragment();
+            fragment.setArguments(new Bundle(templates.get(position).getArguments()));
+            return fragment;
         }
 
         @Override
@@ -88,9 +90,9 @@ public class TemplateActivity extends BaseActivity {
     }
 
     @Override
-    public final void onPause() {
-        Log.d("TemplateActivity", "onPause()");
-        super.onPause();
+    public final void onStop() {
+        Log.d("TemplateActivity", "onStop()");
+        super.onStop();
         // onStart builds a fresh manager each time, so the one released here is never reused.
         printerConnection.release();
     }

@@ -97,6 +97,8 @@ public class TemplatePrintActivity extends PrintActivityBase {
         double dpiYDouble = dpiY;
         int heightPx = (int) (dpiYDouble * (paperHeightMm / 25.4));
         Bitmap fullBitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
+        // White paper first, so the margins do not print as black.
+        fullBitmap.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(fullBitmap);
         // 5 mm margin on each side
         double marginXPx = dpiXDouble * 0.1968503937007874;

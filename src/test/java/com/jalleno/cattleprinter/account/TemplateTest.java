@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -110,6 +113,8 @@ public class TemplateTest {
         assertTrue(pdf.length() > 0);
         assertEquals("1/1", print.pageText.getText().toString());
         assertNotNull(print.previewImage.getDrawable());
+        // The paper's margins are white, not transparent.
+        assertEquals(Color.WHITE, ((BitmapDrawable) print.previewImage.getDrawable()).getBitmap().getPixel(0, 0));
 
         print.printButton.performClick();
         // The stand-in's yellow ink is low: the gate asks first, and printing goes on.
@@ -138,6 +143,14 @@ public class TemplateTest {
         assertTrue(printer.jobs.get(1).pages.isEmpty());
         assertFalse(print.cancelingDialog.isShowing());
         assertNull(print.networkManager.callback);
+    }
+
+    @Test
+    public void connectionOutlivesPauseWithoutStop() {
+        ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class).setup();
+        // Paused without being stopped, the screen keeps its printer connection.
+        controller.pause().resume();
+        assertNotNull(controller.get().printerConnection.callback);
     }
 
     @Test

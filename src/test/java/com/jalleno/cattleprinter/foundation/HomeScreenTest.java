@@ -243,6 +243,13 @@ public class HomeScreenTest {
         assertEquals(home.photoFile.getAbsolutePath(), assertStarted(home, PhotoPrintActivity.class).getStringExtra("photoPath"));
         shadow.receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertFalse(home.photoFile.exists());
+
+        // Recreated while the camera app is in front, the home screen still takes the photo.
+        home.photoPrintButton.performClick();
+        String photoPath = home.photoFile.getAbsolutePath();
+        MainActivity recreated = homes.get(0).recreate().get();
+        recreated.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(photoPath, assertStarted(recreated, PhotoPrintActivity.class).getStringExtra("photoPath"));
     }
 
     private ActivityController<MainActivity> home(Intent intent) {

@@ -72,10 +72,10 @@ public class PrintSettingsTest {
         assertEquals(screen.printOptions.toString(), SharedPreferencesHelper.getValue(app, "photo_print_param", ""));
         assertEquals(screen.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
         Bitmap preview = ((BitmapDrawable) screen.previewImage.getDrawable()).getBitmap();
-        // A4 with margins at the preview's 150 dpi
+        // A4 with white margins at the preview's 150 dpi
         assertEquals((int) (210 / 25.4 * 150), preview.getWidth());
         assertEquals((int) (297 / 25.4 * 150), preview.getHeight());
-        assertEquals(0, preview.getPixel(5, 5));
+        assertEquals(Color.WHITE, preview.getPixel(5, 5));
     }
 
     @Test
