@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.view.CameraSurfaceView;
@@ -124,8 +125,12 @@ public class CertificatePhotoActivity extends BaseActivity {
                         FileOutputStream out = new FileOutputStream(savedImagePath);
                         // 调用压缩方法保存图片
                         mBackGroundBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
                     }catch (Exception e){
                         e.printStackTrace();
+                        // The edit screen is not opened on a missing or partial image.
+                        Toast.makeText(CertificatePhotoActivity.this, R.string.photo_fail, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
 

@@ -6,8 +6,8 @@ import android.view.ViewPropertyAnimator;
 import android.widget.ImageButton;
 
 /**
- * Scales the button to 90% on press and back to 100% on release over 100 ms. It then forwards the
- * event so the click listener still fires.
+ * Scales the button to 90% on press and back to 100% on release or cancel over 100 ms. It then
+ * forwards the event so the click listener still fires.
  */
 public final class PhotoButtonTouchListener implements View.OnTouchListener {
     private final ImageButton button;
@@ -23,6 +23,7 @@ public final class PhotoButtonTouchListener implements View.OnTouchListener {
                 button.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100).start();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 执行松开时的视觉效果
                 button.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                 break;

@@ -16,10 +16,13 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The Handler posts to the main thread's looper. After 3000 ms it opens MainActivity and
-        // finishes, so back does not return here.
+        // finishes, so back does not return here; a screen left before then opens nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
+                if (WelcomeActivity.this.isFinishing()) {
+                    return;
+                }
                 WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                 WelcomeActivity.this.finish();
             }
