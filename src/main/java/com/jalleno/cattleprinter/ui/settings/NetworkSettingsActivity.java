@@ -166,7 +166,7 @@ public class NetworkSettingsActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The rationale dialog is dismissed whatever the request code or outcome.
         RationaleDialogs.dismissDialog(permissionDialog);
-        boolean permissionsGranted = grantResults.length > 0;
+        boolean permissionsGranted = true;
         for (int result: grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionsGranted = false;
