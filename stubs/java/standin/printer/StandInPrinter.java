@@ -15,8 +15,10 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +45,8 @@ import java.util.regex.Pattern;
  * {@code --model=<X1100>}, {@code --firmware=<1.0.36>}, {@code --silent} (answer nothing).
  * In-process: {@code new StandInPrinter(port, folder).start()} (or {@link #fromArgs} with the options
  * above) ... {@code stop()}; the state is in public fields (change them under
- * {@code synchronized (printer)}; {@link #omitted} leaves query keys out of the replies), and what
+ * {@code synchronized (printer)}; {@link #omitted} leaves query keys out of the replies,
+ * {@link #replaced} answers them with a given line), and what
  * arrived is recorded in
  * {@link #received}, {@link #printedPages}, {@link #jobs} and {@link #firmwareUpgrades}.
  */
@@ -96,6 +99,8 @@ public final class StandInPrinter {
     public volatile boolean silent;
     /** Query keys (e.g. "BATTERY STATUS") this printer leaves out of its replies. */
     public final Set<String> omitted = Collections.synchronizedSet(new HashSet<String>());
+    /** Reply lines given in place of a query key's own (e.g. "POWER SLEEP" to "@PJL POWER SLEEP=30 "). */
+    public final Map<String, String> replaced = Collections.synchronizedMap(new HashMap<String, String>());
 
     // ---- records (what the printer received) ----
     /** Every PJL line received, in order, without the UELs. */
@@ -372,6 +377,7 @@ public final class StandInPrinter {
     synchronized String answer(String query) {
         String key = query.startsWith("@PJL ") ? query.substring(5).trim() : query.trim();
         if (omitted.contains(key)) return null;
+        if (replaced.containsKey(key)) return replaced.get(key);
         switch (key) {
             case "STATUS UPDATE": {
                 String state = deviceState;

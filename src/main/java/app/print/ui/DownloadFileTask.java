@@ -59,12 +59,14 @@ public final class DownloadFileTask implements Runnable {
                     // throws, the catch turns this back to false.
                     writtenToDisk = true;
                 } finally {
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
-
-                    if (outputStream != null) {
-                        outputStream.close();
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } finally {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
                     }
                 }
             } catch (IOException e) {

@@ -10,8 +10,8 @@ import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.MainActivity;
 
 /**
- * Endless background poll. While the activity is resumed, it queries the printer every 3 seconds
- * and pushes the status into the home screen views on the UI thread.
+ * Background poll until its thread is interrupted. While the activity is resumed, it queries the
+ * printer every 3 seconds and pushes the status into the home screen views on the UI thread.
  */
 public final class PrinterStatusPoller implements Runnable
 {
@@ -248,12 +248,12 @@ public final class PrinterStatusPoller implements Runnable
             try
             {
                 // The sleep runs every round, including while not resumed, so the loop never
-                // spins. An interruption only cuts this wait short, and polling continues.
+                // spins. An interruption ends the polling.
                 Thread.sleep(3000);
             }
             catch (InterruptedException e)
             {
-                e.printStackTrace();
+                return;
             }
         }
     }

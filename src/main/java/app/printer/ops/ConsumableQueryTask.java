@@ -71,142 +71,148 @@ public final class ConsumableQueryTask implements Runnable {
                     // overwrite earlier values.
                     String[] lines = PrinterClient.response.split("\r\n");
 
-                    for (String line : lines) {
-                        if (line.contains("@PJL CONSUMABLE INFO=")) {
-                            // Quotes are stripped so the status words compare bare, e.g. "LOW"
-                            // becomes LOW.
-                            line = line.replaceAll("\"", "");
-                            Log.d("tag", "s = " + line);
+                    try {
+                        for (String line : lines) {
+                            if (line.contains("@PJL CONSUMABLE INFO=")) {
+                                // Quotes are stripped so the status words compare bare, e.g. "LOW"
+                                // becomes LOW.
+                                line = line.replaceAll("\"", "");
+                                Log.d("tag", "s = " + line);
 
-                            // CMYK is tested before CMY because a CMYK line also contains CMY. A
-                            // line naming none of the three leaves inkType at its default.
-                            if (line.contains("CMYK")) {
-                                info.inkType = 0;
-                            } else if (line.contains("CMY")) {
-                                info.inkType = 1;
-                            } else if (line.contains("MONO")) {
-                                info.inkType = 2;
-                            }
+                                // CMYK is tested before CMY because a CMYK line also contains CMY. A
+                                // line naming none of the three leaves inkType at its default.
+                                if (line.contains("CMYK")) {
+                                    info.inkType = 0;
+                                } else if (line.contains("CMY")) {
+                                    info.inkType = 1;
+                                } else if (line.contains("MONO")) {
+                                    info.inkType = 2;
+                                }
 
-                            // Each entry has the form [X=STATUS,PERCENT=n] and splitting on ']'
-                            // leaves one entry per part. Example: [C=LOW,PERCENT=15 gives status
-                            // LOW and percent 15.
-                            for (String part : line.split("]")) {
-                                if (part.contains("[C=") && part.contains(",PERCENT=")) {
-                                    // Offset 3 skips the three characters of "[C=". The status
-                                    // runs up to ",PERCENT=".
-                                    String color = part.substring(
-                                            part.indexOf("[C=") + 3,
-                                            part.indexOf(",PERCENT=")
-                                    );
+                                // Each entry has the form [X=STATUS,PERCENT=n] and splitting on ']'
+                                // leaves one entry per part. Example: [C=LOW,PERCENT=15 gives status
+                                // LOW and percent 15.
+                                for (String part : line.split("]")) {
+                                    if (part.contains("[C=") && part.contains(",PERCENT=")) {
+                                        // Offset 3 skips the three characters of "[C=". The status
+                                        // runs up to ",PERCENT=".
+                                        String color = part.substring(
+                                                part.indexOf("[C=") + 3,
+                                                part.indexOf(",PERCENT=")
+                                        );
 
-                                    // Cyan status
-                                    if ("NORMAL".equals(color)) {
-                                        // NORMAL, LOW, ZERO and ERROR map to 0 to 3. Any other
-                                        // word leaves this color's status unchanged.
-                                        info.cyanStatus = 0;
-                                    }
-                                    if ("LOW".equals(color)) {
-                                        info.cyanStatus = 1;
-                                    }
-                                    if ("ZERO".equals(color)) {
-                                        info.cyanStatus = 2;
-                                    }
-                                    if ("ERROR".equals(color)) {
-                                        info.cyanStatus = 3;
-                                    }
+                                        // Cyan status
+                                        if ("NORMAL".equals(color)) {
+                                            // NORMAL, LOW, ZERO and ERROR map to 0 to 3. Any other
+                                            // word leaves this color's status unchanged.
+                                            info.cyanStatus = 0;
+                                        }
+                                        if ("LOW".equals(color)) {
+                                            info.cyanStatus = 1;
+                                        }
+                                        if ("ZERO".equals(color)) {
+                                            info.cyanStatus = 2;
+                                        }
+                                        if ("ERROR".equals(color)) {
+                                            info.cyanStatus = 3;
+                                        }
 
-                                    // Offset 9 is the length of ",PERCENT=". The rest of the part
-                                    // must be only digits, or parseInt throws
-                                    // NumberFormatException.
-                                    String percent = part.substring(
-                                            part.indexOf(",PERCENT=") + 9
-                                    );
-                                    info.cyanPercent = Integer.parseInt(percent);
+                                        // Offset 9 is the length of ",PERCENT=". The rest of the part
+                                        // must be only digits, or parseInt throws
+                                        // NumberFormatException and the query gives -5.
+                                        String percent = part.substring(
+                                                part.indexOf(",PERCENT=") + 9
+                                        );
+                                        info.cyanPercent = Integer.parseInt(percent);
 
-                                } else if (part.contains("[M=") && part.contains(",PERCENT=")) {
-                                    // Magenta, yellow and black use the same layout and status
-                                    // codes as cyan, each with its own letter.
-                                    String color = part.substring(
-                                            part.indexOf("[M=") + 3,
-                                            part.indexOf(",PERCENT=")
-                                    );
+                                    } else if (part.contains("[M=") && part.contains(",PERCENT=")) {
+                                        // Magenta, yellow and black use the same layout and status
+                                        // codes as cyan, each with its own letter.
+                                        String color = part.substring(
+                                                part.indexOf("[M=") + 3,
+                                                part.indexOf(",PERCENT=")
+                                        );
 
-                                    // Magenta status
-                                    if ("NORMAL".equals(color)) {
-                                        info.magentaStatus = 0;
-                                    }
-                                    if ("LOW".equals(color)) {
-                                        info.magentaStatus = 1;
-                                    }
-                                    if ("ZERO".equals(color)) {
-                                        info.magentaStatus = 2;
-                                    }
-                                    if ("ERROR".equals(color)) {
-                                        info.magentaStatus = 3;
-                                    }
+                                        // Magenta status
+                                        if ("NORMAL".equals(color)) {
+                                            info.magentaStatus = 0;
+                                        }
+                                        if ("LOW".equals(color)) {
+                                            info.magentaStatus = 1;
+                                        }
+                                        if ("ZERO".equals(color)) {
+                                            info.magentaStatus = 2;
+                                        }
+                                        if ("ERROR".equals(color)) {
+                                            info.magentaStatus = 3;
+                                        }
 
-                                    String percent = part.substring(
-                                            part.indexOf(",PERCENT=") + 9
-                                    );
-                                    info.magentaPercent = Integer.parseInt(percent);
+                                        String percent = part.substring(
+                                                part.indexOf(",PERCENT=") + 9
+                                        );
+                                        info.magentaPercent = Integer.parseInt(percent);
 
-                                } else if (part.contains("[Y=") && part.contains(",PERCENT=")) {
-                                    String color = part.substring(
-                                            part.indexOf("[Y=") + 3,
-                                            part.indexOf(",PERCENT=")
-                                    );
+                                    } else if (part.contains("[Y=") && part.contains(",PERCENT=")) {
+                                        String color = part.substring(
+                                                part.indexOf("[Y=") + 3,
+                                                part.indexOf(",PERCENT=")
+                                        );
 
-                                    // Yellow status
-                                    if ("NORMAL".equals(color)) {
-                                        info.yellowStatus = 0;
-                                    }
-                                    if ("LOW".equals(color)) {
-                                        info.yellowStatus = 1;
-                                    }
-                                    if ("ZERO".equals(color)) {
-                                        info.yellowStatus = 2;
-                                    }
-                                    if ("ERROR".equals(color)) {
-                                        info.yellowStatus = 3;
-                                    }
+                                        // Yellow status
+                                        if ("NORMAL".equals(color)) {
+                                            info.yellowStatus = 0;
+                                        }
+                                        if ("LOW".equals(color)) {
+                                            info.yellowStatus = 1;
+                                        }
+                                        if ("ZERO".equals(color)) {
+                                            info.yellowStatus = 2;
+                                        }
+                                        if ("ERROR".equals(color)) {
+                                            info.yellowStatus = 3;
+                                        }
 
-                                    String percent = part.substring(
-                                            part.indexOf(",PERCENT=") + 9
-                                    );
-                                    info.yellowPercent = Integer.parseInt(percent);
+                                        String percent = part.substring(
+                                                part.indexOf(",PERCENT=") + 9
+                                        );
+                                        info.yellowPercent = Integer.parseInt(percent);
 
-                                } else if (part.contains("[K=") && part.contains(",PERCENT=")) {
-                                    String color = part.substring(
-                                            part.indexOf("[K=") + 3,
-                                            part.indexOf(",PERCENT=")
-                                    );
+                                    } else if (part.contains("[K=") && part.contains(",PERCENT=")) {
+                                        String color = part.substring(
+                                                part.indexOf("[K=") + 3,
+                                                part.indexOf(",PERCENT=")
+                                        );
 
-                                    // Black status
-                                    if ("NORMAL".equals(color)) {
-                                        info.blackStatus = 0;
-                                    }
-                                    if ("LOW".equals(color)) {
-                                        info.blackStatus = 1;
-                                    }
-                                    if ("ZERO".equals(color)) {
-                                        info.blackStatus = 2;
-                                    }
-                                    if ("ERROR".equals(color)) {
-                                        info.blackStatus = 3;
-                                    }
+                                        // Black status
+                                        if ("NORMAL".equals(color)) {
+                                            info.blackStatus = 0;
+                                        }
+                                        if ("LOW".equals(color)) {
+                                            info.blackStatus = 1;
+                                        }
+                                        if ("ZERO".equals(color)) {
+                                            info.blackStatus = 2;
+                                        }
+                                        if ("ERROR".equals(color)) {
+                                            info.blackStatus = 3;
+                                        }
 
-                                    String percent = part.substring(
-                                            part.indexOf(",PERCENT=") + 9
-                                    );
-                                    info.blackPercent = Integer.parseInt(percent);
+                                        String percent = part.substring(
+                                                part.indexOf(",PERCENT=") + 9
+                                        );
+                                        info.blackPercent = Integer.parseInt(percent);
+                                    }
                                 }
                             }
                         }
-                    }
 
-                    // data is set only on this path, and the UI reads it only when the code is 0.
-                    result.data = info;
+                        // data is set only on this path, and the UI reads it only when the code is 0.
+                        result.data = info;
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        // A percent that is not a plain number fails the query with -5, as in
+                        // PrinterQuery, so the lock is still released below.
+                        result.code = -5;
+                    }
                     PrinterClient.response = null;
                 }
             } else {

@@ -38,17 +38,25 @@ public final class FirmwareNameCallback implements Callback<ResponseBody> {
             if(!TextUtils.isEmpty(fwName)){
                 Log.d("DeviceMaintenanceActivity", "fwName = "+fwName);
                 String[] newVersion = action.activity.extractPrefix(fwName).split("\\.");
-                // Both strings need at least three dot-separated numeric parts, or the parsing
-                // below throws.
+                // Both strings need at least three dot-separated numeric parts. Otherwise they
+                // cannot be compared, and the upgrade is reported as failed.
                 action.activity.pendingName = action.activity.extractPrefix(action.activity.pendingName);
                 String[] currentVersion = action.activity.pendingName.split("\\.");
                 // 按主、次、修订版本号依次比较
-                boolean isNewer = Integer.parseInt(currentVersion[0]) < Integer.parseInt(newVersion[0])
-                        || Integer.parseInt(currentVersion[0]) == Integer.parseInt(newVersion[0])
-                        && Integer.parseInt(currentVersion[1]) < Integer.parseInt(newVersion[1])
-                        || Integer.parseInt(currentVersion[0]) == Integer.parseInt(newVersion[0])
-                        && Integer.parseInt(currentVersion[1]) == Integer.parseInt(newVersion[1])
-                        && Integer.parseInt(currentVersion[2]) < Integer.parseInt(newVersion[2]);
+                boolean isNewer;
+                try {
+                    isNewer = Integer.parseInt(currentVersion[0]) < Integer.parseInt(newVersion[0])
+                            || Integer.parseInt(currentVersion[0]) == Integer.parseInt(newVersion[0])
+                            && Integer.parseInt(currentVersion[1]) < Integer.parseInt(newVersion[1])
+                            || Integer.parseInt(currentVersion[0]) == Integer.parseInt(newVersion[0])
+                            && Integer.parseInt(currentVersion[1]) == Integer.parseInt(newVersion[1])
+                            && Integer.parseInt(currentVersion[2]) < Integer.parseInt(newVersion[2]);
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                    DialogUtils.dismissDialog(action.activity.progressDialog);
+                    DialogUtils.showToast(action.activity, action.activity.getString(R.string.firmware_upgrade_failed));
+                    action.activity.task.release();
+                    return;
+                }
                 if(isNewer) {  // 当前不是最新版本，需要发送升级固件指令
                     action.activity.callback.postUrl("xprinter/firmwareUpgrade?printerType="+action.printerType).enqueue(new FirmwareUpgradeCallback(action.activity));
                     // The early return skips the release and dismiss below, so the progress dialog
@@ -67,7 +75,8 @@ public final class FirmwareNameCallback implements Callback<ResponseBody> {
             DialogUtils.dismissDialog(action.activity.progressDialog);
             DialogUtils.showToast(action.activity, action.activity.getString(R.string.server_request_failed));
         }
-        // Reached on every path except the upgrade path, so the network hold is released once.
+        // Reached on every path except the upgrade path and an uncomparable version (released
+        // above), so the network hold is released once.
         action.activity.task.release();
     }
 

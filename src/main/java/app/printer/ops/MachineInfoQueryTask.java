@@ -62,15 +62,21 @@ public final class MachineInfoQueryTask implements Runnable {
                 }
             }
         }
-        String[] parts = version.split("\\.");
+        String[] parts = version != null ? version.split("\\.") : new String[0];
         // Each part is compared as a number, not as text, so "1.0.100" passes and "1.0.9" does
-        // not. Each compared part must be a plain integer, since parseInt throws otherwise.
-        boolean supported = Integer.parseInt(parts[0]) > Integer.parseInt(minVersion[0])
-                || Integer.parseInt(parts[0]) == Integer.parseInt(minVersion[0])
-                && Integer.parseInt(parts[1]) > Integer.parseInt(minVersion[1])
-                || Integer.parseInt(parts[0]) == Integer.parseInt(minVersion[0])
-                && Integer.parseInt(parts[1]) == Integer.parseInt(minVersion[1])
-                && Integer.parseInt(parts[2]) >= Integer.parseInt(minVersion[2]);
+        // not. A missing or empty version, or one with a part that is not a plain integer or
+        // too few parts, is taken as older firmware.
+        boolean supported;
+        try {
+            supported = Integer.parseInt(parts[0]) > Integer.parseInt(minVersion[0])
+                    || Integer.parseInt(parts[0]) == Integer.parseInt(minVersion[0])
+                    && Integer.parseInt(parts[1]) > Integer.parseInt(minVersion[1])
+                    || Integer.parseInt(parts[0]) == Integer.parseInt(minVersion[0])
+                    && Integer.parseInt(parts[1]) == Integer.parseInt(minVersion[1])
+                    && Integer.parseInt(parts[2]) >= Integer.parseInt(minVersion[2]);
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            supported = false;
+        }
         if (supported) {
             String ip = AppConfig.printerIp;
             PrinterResult queried;
@@ -99,20 +105,25 @@ public final class MachineInfoQueryTask implements Runnable {
                             && PrinterClient.response.contains("@PJL BLE DEVICE ENABLE=")
                             && PrinterClient.response.contains("@PJL BLE DEVICE NAME=")) {
                         PrinterInfo parsed = new PrinterInfo();
-                        for (String line : PrinterClient.response.split("\r\n")) {
-                            if (line.contains("@PJL PRINTER NAME=")) {
-                                // The value sits between the first '="' and the last quote, so
-                                // 'NAME="X1"' gives X1.
-                                parsed.name = line.substring(line.indexOf("=\"") + 2, line.lastIndexOf("\""));
-                            } else if (line.contains("@PJL BLE DEVICE ENABLE=")) {
-                                // The enable flag is unquoted. Only the exact text ON gives 1, and
-                                // anything else gives 0.
-                                parsed.bleEnabled = "ON".equals(line.substring(line.indexOf("=") + 1)) ? 1 : 0;
-                            } else if (line.contains("@PJL BLE DEVICE NAME=")) {
-                                parsed.bleName = line.substring(line.indexOf("=\"") + 2, line.lastIndexOf("\""));
+                        try {
+                            for (String line : PrinterClient.response.split("\r\n")) {
+                                if (line.contains("@PJL PRINTER NAME=")) {
+                                    // The value sits between the first '="' and the last quote, so
+                                    // 'NAME="X1"' gives X1.
+                                    parsed.name = line.substring(line.indexOf("=\"") + 2, line.lastIndexOf("\""));
+                                } else if (line.contains("@PJL BLE DEVICE ENABLE=")) {
+                                    // The enable flag is unquoted. Only the exact text ON gives 1, and
+                                    // anything else gives 0.
+                                    parsed.bleEnabled = "ON".equals(line.substring(line.indexOf("=") + 1)) ? 1 : 0;
+                                } else if (line.contains("@PJL BLE DEVICE NAME=")) {
+                                    parsed.bleName = line.substring(line.indexOf("=\"") + 2, line.lastIndexOf("\""));
+                                }
                             }
+                            queried.printerInfo = parsed;
+                        } catch (IndexOutOfBoundsException e) {
+                            // A name without its quotes is a query failure (-5).
+                            queried.code = -5;
                         }
-                        queried.printerInfo = parsed;
                     } else {
                         queried.code = -5;
                     }

@@ -146,9 +146,10 @@ public final class NetworkInfoQueryTask implements Runnable {
                     // Only the exact text "ON" after the first '=' counts as enabled. "OFF" or any
                     // other value gives 0.
                     info.sapEnabled="ON".equals(item.substring(item.indexOf("=")+1))?1:0;
-                }else if(item.contains("@PJL WIFI SAP CFG=")){
+                }else if(item.contains("@PJL WIFI SAP CFG=")&&item.contains("\",\"")){
                     // The line has the form CFG="name","password". The name ends at the first ","
                     // and the password runs to the last quote, so "Lab","pw1" gives Lab and pw1.
+                    // A line without that pair leaves both unset, as a short IPV4 line does.
                     info.sapName=item.substring(item.indexOf("=\"")+2,item.indexOf("\","));
                     info.sapPassword=item.substring(item.indexOf(",\"")+2,item.lastIndexOf("\""));
                 }else if(item.contains("@PJL WIFI SAP IPV4=")){
@@ -161,7 +162,7 @@ public final class NetworkInfoQueryTask implements Runnable {
                     }
                 }else if(item.contains("@PJL WIFI STA ENABLE=")){
                     info.staEnabled="ON".equals(item.substring(item.indexOf("=")+1))?1:0;
-                }else if(item.contains("@PJL WIFI STA CFG=")){
+                }else if(item.contains("@PJL WIFI STA CFG=")&&item.contains("\",\"")){
                     info.staName=item.substring(item.indexOf("=\"")+2,item.indexOf("\","));
                     info.staPassword=item.substring(item.indexOf(",\"")+2,item.lastIndexOf("\""));
                 }else if(item.contains("@PJL WIFI STA IPV4=")){

@@ -71,29 +71,34 @@ public final class PowerSettingsQueryTask implements Runnable {
             }else{
                 PowerSettingsInfo info=new PowerSettingsInfo();
                 String[] items=response.split("\r\n");
-                for(String item:items){
-                    int time=0;
-                    if(item.contains("@PJL POWER SAVE=")){
-                        // Only the exact text "ON" counts as enabled.
-                        info.powerSaveEnabled="ON".equals(item.substring(item.indexOf("=")+1))?1:0;
-                    }else if(item.contains("@PJL POWER SLEEP=")){
-                        // sleep minutes 1/5/10/30/60 map to list indices 0-4; other values are ignored
-                        time=Integer.parseInt(item.substring(item.indexOf("=")+1));
-                        // For example, "@PJL POWER SLEEP=30" parses to 30 and gives index 3.
-                        if(time==1){
-                            info.sleepIndex=0;
-                        }else if(time==5){
-                            info.sleepIndex=1;
-                        }else if(time==10){
-                            info.sleepIndex=2;
-                        }else if(time==30){
-                            info.sleepIndex=3;
-                        }else if(time==60){
-                            info.sleepIndex=4;
+                try{
+                    for(String item:items){
+                        int time=0;
+                        if(item.contains("@PJL POWER SAVE=")){
+                            // Only the exact text "ON" counts as enabled.
+                            info.powerSaveEnabled="ON".equals(item.substring(item.indexOf("=")+1))?1:0;
+                        }else if(item.contains("@PJL POWER SLEEP=")){
+                            // sleep minutes 1/5/10/30/60 map to list indices 0-4; other values are ignored
+                            time=Integer.parseInt(item.substring(item.indexOf("=")+1));
+                            // For example, "@PJL POWER SLEEP=30" parses to 30 and gives index 3.
+                            if(time==1){
+                                info.sleepIndex=0;
+                            }else if(time==5){
+                                info.sleepIndex=1;
+                            }else if(time==10){
+                                info.sleepIndex=2;
+                            }else if(time==30){
+                                info.sleepIndex=3;
+                            }else if(time==60){
+                                info.sleepIndex=4;
+                            }
                         }
                     }
+                    result.powerInfo=info;
+                } catch (NumberFormatException e) {
+                    // A sleep value that is not a plain integer is a query failure (-5).
+                    result.code=-5;
                 }
-                result.powerInfo=info;
             }
         }
         // Cleared while the lock is still held, so the next task cannot see this reply.

@@ -81,6 +81,13 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
+    public void twoPartFirmwareVersionFailsTheUpgrade() throws Exception {
+        DeviceMaintenanceActivity screen = upgrade("--firmware=1.0");
+        waitForMessage(screen.getString(R.string.firmware_upgrade_failed));
+        assertTrue(printer.firmwareUpgrades.isEmpty());
+    }
+
+    @Test
     public void otherModelsCannotUpgrade() throws Exception {
         DeviceMaintenanceActivity screen = upgrade("--model=X2000", "--firmware=1.0.1");
         waitForMessage(screen.getString(R.string.no_upgrade_firmware));

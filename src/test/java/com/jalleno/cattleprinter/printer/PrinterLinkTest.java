@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import app.print.ui.PrinterStatusPoller;
 import app.printer.query.PrinterQuery;
+import com.jalleno.cattleprinter.ui.MainActivity;
 import com.xprint.sdk.PrinterNativeClass;
 import model.PrinterResult;
 import model.PrinterStatus;
@@ -22,6 +24,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -118,6 +121,15 @@ public class PrinterLinkTest {
         assertEquals(1, PrinterNativeClass.startPage(page(100, 100, Color.GREEN), 2, 0, 1, 0, 0));
         waitFor("the job to break off", () -> printer.jobs.size() == 1 && printer.jobs.get(0).finished);
         assertFalse(printer.jobs.get(0).completed);
+    }
+
+    @Test
+    public void statusPollerEndsWhenItsThreadIsInterrupted() throws Exception {
+        Thread poller = new Thread(new PrinterStatusPoller(Robolectric.buildActivity(MainActivity.class).get()));
+        poller.start();
+        poller.interrupt();
+        poller.join(5000);
+        assertFalse(poller.isAlive());
     }
 
     private static Bitmap page(int width, int height, int color) {

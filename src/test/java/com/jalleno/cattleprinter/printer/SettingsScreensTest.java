@@ -255,6 +255,31 @@ public class SettingsScreensTest {
         assertEquals(2, printer.splicingHorizontal);
     }
 
+    @Test
+    public void repliesTheTasksCannotParseStillEndTheQuery() throws Exception {
+        // a percent or sleep time that is not a plain number, a name without its quotes: query failures
+        printer.replaced.put("CONSUMABLE INFO", "@PJL CONSUMABLE INFO=CMYK[C=NORMAL,PERCENT=n/a]");
+        printer.replaced.put("POWER SLEEP", "@PJL POWER SLEEP=30 ");
+        printer.replaced.put("PRINTER NAME", "@PJL PRINTER NAME=X1100");
+        Activity inks = open(ConsumableInfoActivity.class);
+        waitForMessage(inks.getString(R.string.query_consumable_info_fail));
+        Activity power = open(PowerSettingsActivity.class);
+        waitForMessage(power.getString(R.string.query_power_settings_fail));
+        Activity info = open(MachineInfoActivity.class);
+        waitForMessage(info.getString(R.string.query_native_info_fail));
+        assertFalse(PrinterQuery.queryLock.isLocked());
+
+        // an unconfigured station and a two-part firmware version: the screens show what they read
+        printer.replaced.put("WIFI STA CFG", "@PJL WIFI STA CFG=");
+        NetworkInfoActivity network = open(NetworkInfoActivity.class);
+        waitUntilIdle();
+        assertEquals("LPC2180-STANDIN", rowValue(network, 1));
+        printer.firmwareVersion = "1.0";
+        MachineInfoActivity older = open(MachineInfoActivity.class);
+        waitUntilIdle();
+        assertEquals("1.0", rowValue(older, 3));
+    }
+
     /** One printer job started from its screen; the job's own -5 message, or null if it has none. */
     private static final class Job {
         final Callable<Activity> start;
