@@ -84,6 +84,8 @@ public class MainActivity extends BaseActivity {
     public boolean resumed = false;
     public long lastBackPressTime = 0;
     public LanguageChangeReceiver languageReceiver;
+    /** The status poller's thread, interrupted in onDestroy so that the poll ends with the screen. */
+    public Thread statusThread;
     public Dialog permissionDialog;
 
     @Override
@@ -203,6 +205,7 @@ public class MainActivity extends BaseActivity {
         Log.d(TAG, "selectedPrinter ipAddress = " + AppConfig.printerIp);
         Thread thread = new Thread(new PrinterStatusPoller(this));
         thread.start();
+        statusThread = thread;
         // A launch URI is only acted on once the privacy agreement has been accepted. Otherwise it
         // just stays stored in intentData.
         intentData = getIntent().getData();
@@ -257,6 +260,7 @@ public class MainActivity extends BaseActivity {
         Log.d(TAG, "onDestroy()");
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(languageReceiver);
+        statusThread.interrupt();
         super.onDestroy();
     }
 

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import app.print.ui.PrinterStatusPoller;
 import app.printer.query.PrinterQuery;
 import com.jalleno.cattleprinter.ui.MainActivity;
 import com.xprint.sdk.PrinterNativeClass;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 4, the printer link: PJL status queries through PrinterQuery/PrinterClient and print jobs
@@ -124,10 +124,10 @@ public class PrinterLinkTest {
     }
 
     @Test
-    public void statusPollerEndsWhenItsThreadIsInterrupted() throws Exception {
-        Thread poller = new Thread(new PrinterStatusPoller(Robolectric.buildActivity(MainActivity.class).get()));
-        poller.start();
-        poller.interrupt();
+    public void statusPollerEndsWithTheHomeScreen() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread poller = home.get().statusThread;
+        home.pause().stop().destroy();
         poller.join(5000);
         assertFalse(poller.isAlive());
     }
