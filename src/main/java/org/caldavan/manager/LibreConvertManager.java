@@ -12,9 +12,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.caldavan.kit.Document;
-import org.caldavan.kit.LibreOfficeKit;
-import org.caldavan.kit.Office;
+import org.libreoffice.kit.Document;
+import org.libreoffice.kit.LibreOfficeKit;
+import org.libreoffice.kit.Office;
 
 public class LibreConvertManager implements Office.MessageCallback {
 

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the document engine bundled with the app: the LibreOfficeKit Java binding renamed to
- * org.caldavan.kit (with its native library and unpacked program files), which cannot be had here.
+ * Stand-in for the document engine bundled with the app: the LibreOfficeKit Java binding
+ * org.libreoffice.kit (with its native library and unpacked program files), which cannot be had here.
  * This stand-in converts for real by running a locally installed LibreOffice
  * ("soffice --headless --convert-to pdf --outdir <dir> <file>") as a separate process.
  * Only the members the app calls are present.
  */
-package org.caldavan.kit;
+package org.libreoffice.kit;
 
 import android.content.Context;
 

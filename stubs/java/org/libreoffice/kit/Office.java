@@ -1,9 +1,9 @@
 /*
- * Stand-in for the document engine bundled with the app (the LibreOfficeKit Java binding renamed to
- * org.caldavan.kit). See LibreOfficeKit.java. The conversion itself is done by Document.saveAs,
+ * Stand-in for the document engine bundled with the app (the LibreOfficeKit Java binding,
+ * org.libreoffice.kit). See LibreOfficeKit.java. The conversion itself is done by Document.saveAs,
  * which runs a locally installed LibreOffice ("soffice --headless") as a process.
  */
-package org.caldavan.kit;
+package org.libreoffice.kit;
 
 import java.io.File;
 import java.io.IOException;

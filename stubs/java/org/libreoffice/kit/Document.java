@@ -1,11 +1,11 @@
 /*
- * Stand-in for the document engine bundled with the app (the LibreOfficeKit Java binding renamed to
- * org.caldavan.kit). saveAs converts for real by running a locally installed LibreOffice:
+ * Stand-in for the document engine bundled with the app (the LibreOfficeKit Java binding,
+ * org.libreoffice.kit). saveAs converts for real by running a locally installed LibreOffice:
  *   soffice --headless --convert-to <format> --outdir <dir> <file>
  * On a machine without soffice the conversion fails and the error is reported through
  * Office.getError(), as an engine failure would be.
  */
-package org.caldavan.kit;
+package org.libreoffice.kit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
