@@ -2,13 +2,11 @@ package app.timing;
 
 import okhttp3.internal.concurrent.TaskQueue;
 
-// =========================== 计数器抽象 ===========================
-
 public abstract class NamedCounter {
   public final String name;
   public final boolean repeating;
   public long lastValue;
-  public TaskQueue task;
+  public TaskQueue queue;
 
 
   /**
