@@ -49,10 +49,10 @@ public final class ConversionClient {
                 service = null;
             } else {
                 // When the service runs in this process, the stub itself is returned and calls are
-                // direct. Otherwise a Proxy2 sends each call over Binder.
+                // direct. Otherwise a Proxy sends each call over Binder.
                 IInterface iin = binder.queryLocalInterface("org.caldavan.service.IConversionService");
                 service = iin instanceof IConversionService ? (IConversionService) iin
-                        : new IConversionService.Stub.Proxy2(binder);
+                        : new IConversionService.Stub.Proxy(binder);
             }
             bound = true;
             ((FilePrintActivity) activity).setServiceBound(true);

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /**
  * A Binder interface written by hand. The descriptor string, the transaction codes and the order
- * of fields must be the same in Stub and Proxy2 on both sides.
+ * of fields must be the same in Stub and Proxy on both sides.
  */
 public interface IConversionCallback extends IInterface {
     abstract class Stub extends Binder implements IConversionCallback {
@@ -33,15 +33,15 @@ public interface IConversionCallback extends IInterface {
                 case DEFAULT_CODE -> {
                     // Throws SecurityException if the parcel's token is not this descriptor.
                     data.enforceInterface("org.caldavan.service.IConversionCallback");
-                    String string = data.readString();
-                    this.onConversionSuccess(string);
+                    String resultUri = data.readString();
+                    this.onConversionSuccess(resultUri);
                     return true;
                 }
                 case DEFAULT_CODE + 1 -> {
                     data.enforceInterface("org.caldavan.service.IConversionCallback");
-                    int Code = data.readInt();
-                    String msg = data.readString();
-                    this.onConversionFailure(Code, msg);
+                    int errCode = data.readInt();
+                    String errMsg = data.readString();
+                    this.onConversionFailure(errCode, errMsg);
                     return true;
                 }
             }
@@ -54,10 +54,10 @@ public interface IConversionCallback extends IInterface {
             return this;
         }
 
-        public static final class Proxy2 implements IConversionCallback {
+        public static final class Proxy implements IConversionCallback {
             public final IBinder remote;
 
-            public Proxy2(IBinder remote) {
+            public Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -30,7 +30,7 @@ public interface IConversionService extends IInterface {
                     case DEFAULT_CODE -> {
                         data.enforceInterface("org.caldavan.service.IConversionService");
                         // A nullable Uri is sent as an int flag (1 means a Uri follows, 0 means
-                        // null). This must match Proxy2.convert.
+                        // null). This must match Proxy.convert.
                         Uri _arg0 = data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null;
                         this.convert(_arg0);
                         // The reply only confirms that the task was queued, not that the
@@ -40,38 +40,38 @@ public interface IConversionService extends IInterface {
                     }
                     case DEFAULT_CODE + 1 -> {
                         data.enforceInterface("org.caldavan.service.IConversionService");
-                        IConversionCallback _arg2 = null;
+                        IConversionCallback _arg0 = null;
                         // The same process gets the local stub back, and another process gets a
-                        // Proxy2. A null binder becomes a null callback, which the service
+                        // Proxy. A null binder becomes a null callback, which the service
                         // ignores.
                         IBinder binder = data.readStrongBinder();
                         if (binder != null) {
                             IInterface iin = binder.queryLocalInterface("org.caldavan.service.IConversionCallback");
                             if (iin instanceof IConversionCallback) {
-                                _arg2 = (IConversionCallback) iin;
+                                _arg0 = (IConversionCallback) iin;
                             } else {
-                                _arg2 = new IConversionCallback.Stub.Proxy2(binder);
+                                _arg0 = new IConversionCallback.Stub.Proxy(binder);
                             }
                         }
-                        this.registerCallback(_arg2);
+                        this.registerCallback(_arg0);
                         reply.writeNoException();
                         return true;
                     }
                     case DEFAULT_CODE + 2 -> {
                         data.enforceInterface("org.caldavan.service.IConversionService");
-                        IConversionCallback _arg3 = null;
+                        IConversionCallback _arg0 = null;
                         IBinder binder = data.readStrongBinder();
                         if (binder != null) {
                             IInterface iin = binder.queryLocalInterface("org.caldavan.service.IConversionCallback");
                             if (iin instanceof IConversionCallback) {
-                                _arg3 = (IConversionCallback) iin;
+                                _arg0 = (IConversionCallback) iin;
                             } else {
-                                _arg3 = new IConversionCallback.Stub.Proxy2(binder);
+                                _arg0 = new IConversionCallback.Stub.Proxy(binder);
                             }
                         }
                         // A new proxy object is built here, but RemoteCallbackList matches by
                         // asBinder(), so the earlier registration is still found.
-                        this.unregisterCallback(_arg3);
+                        this.unregisterCallback(_arg0);
                         reply.writeNoException();
                         return true;
                     }
@@ -84,10 +84,10 @@ public interface IConversionService extends IInterface {
                 return this;
             }
 
-        public static final class Proxy2 implements IConversionService {
+        public static final class Proxy implements IConversionService {
             public final IBinder remote;
 
-            public Proxy2(IBinder remote) {
+            public Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
