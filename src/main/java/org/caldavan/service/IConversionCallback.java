@@ -17,7 +17,6 @@ public interface IConversionCallback extends IInterface {
          * Renumbering breaks any peer built against the old codes.
          */
         private static final int DEFAULT_CODE = IBinder.FIRST_CALL_TRANSACTION;
-        public static final int DEFAULT_IMPL = 0;
         public Stub() {
             super.attachInterface(this, "org.caldavan.service.IConversionCallback");
         }
@@ -69,9 +68,7 @@ public interface IConversionCallback extends IInterface {
                     data.writeString(resultUri);
                     // FLAG_ONEWAY returns without waiting for the client and with no reply, so a
                     // slow client never blocks the service's worker thread.
-                    if (!this.remote.transact(Stub.DEFAULT_CODE, data, null, IBinder.FLAG_ONEWAY)) {
-                        int defaultImpl = IConversionCallback.Stub.DEFAULT_IMPL;
-                    }
+                    this.remote.transact(Stub.DEFAULT_CODE, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // The parcel is recycled in finally, so it goes back to the pool even when
                     // transact throws.
@@ -86,9 +83,7 @@ public interface IConversionCallback extends IInterface {
                     data.writeInterfaceToken("org.caldavan.service.IConversionCallback");
                     data.writeInt(errCode);
                     data.writeString(errMsg);
-                    if (!this.remote.transact(Stub.DEFAULT_CODE + 1, data, null, IBinder.FLAG_ONEWAY)) {
-                        int defaultImpl = IConversionCallback.Stub.DEFAULT_IMPL;
-                    }
+                    this.remote.transact(Stub.DEFAULT_CODE + 1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }

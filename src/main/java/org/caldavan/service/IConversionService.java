@@ -14,7 +14,6 @@ import android.os.RemoteException;
 public interface IConversionService extends IInterface {
     abstract class Stub extends Binder implements IConversionService {
         private static final int DEFAULT_CODE = IBinder.FIRST_CALL_TRANSACTION;
-        public static final int DEFAULT_IMPL = 0;
 
         public Stub() {
             super.attachInterface(this, "org.caldavan.service.IConversionService");
@@ -110,9 +109,7 @@ public interface IConversionService extends IInterface {
                     }
                     // Flag 0 makes the call synchronous. The calling thread blocks until the
                     // service's onTransact returns.
-                    if (!this.remote.transact(Stub.DEFAULT_CODE, data, reply, 0)) {
-                        int defaultImpl = IConversionService.Stub.DEFAULT_IMPL;
-                    }
+                    this.remote.transact(Stub.DEFAULT_CODE, data, reply, 0);
                     // Rethrows any exception the service wrote into the reply. After
                     // writeNoException it returns normally.
                     reply.readException();
@@ -132,9 +129,7 @@ public interface IConversionService extends IInterface {
                     data.writeInterfaceToken("org.caldavan.service.IConversionService");
                     // A null callback is sent as a null binder.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(Stub.DEFAULT_CODE + 1, data, reply, 0)) {
-                        int defaultImpl = IConversionService.Stub.DEFAULT_IMPL;
-                    }
+                    this.remote.transact(Stub.DEFAULT_CODE + 1, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -149,9 +144,7 @@ public interface IConversionService extends IInterface {
                 try {
                     data.writeInterfaceToken("org.caldavan.service.IConversionService");
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(Stub.DEFAULT_CODE + 2, data, reply, 0)) {
-                        int defaultImpl = IConversionService.Stub.DEFAULT_IMPL;
-                    }
+                    this.remote.transact(Stub.DEFAULT_CODE + 2, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
