@@ -24,7 +24,7 @@ public final class ConversionClient {
     public IConversionService service;
     public boolean bound = false;
     public final Context context;
-    public final PrinterConnectTask activity;
+    public final Host activity;
     /**
      * Only one URI is held. A second startConversion before the connection is up replaces the
      * first.
@@ -35,7 +35,7 @@ public final class ConversionClient {
      */
     public int conversions = 0;
 
-    public ConversionClient(Context appContext, PrinterConnectTask activity) {
+    public ConversionClient(Context appContext, Host activity) {
         // Binding and unbinding both go through this application context, so they always use the
         // same Context.
         this.context = appContext.getApplicationContext();
@@ -167,7 +167,7 @@ public final class ConversionClient {
         }
     }
 
-    public interface PrinterConnectTask {
+    public interface Host {
     }
 
 }

@@ -63,7 +63,7 @@ import java.util.ArrayList;
  * thread (FileLoadTask); those and Office files become a PDF through ConversionService. The PDF is
  * shown N-up per sheet with PdfRenderer and printed sheet by sheet by PrintJobTask.
  */
-public class FilePrintActivity extends PrintActivityBase implements ConversionClient.PrinterConnectTask {
+public class FilePrintActivity extends PrintActivityBase implements ConversionClient.Host {
 
     public static final int ZERO_INDEX = 0;
     private static final String TAG = "FilePrintActivity";
