@@ -37,9 +37,7 @@ public final class ConversionTask implements Runnable {
         // ClassCastException.
         switch (taskType) {
             case 0:
-                LibraryInitProvider provider = (LibraryInitProvider) target;
-                Context context = (Context) payload;
-                LibraryInitProvider.initInBackground(provider, context);
+                LibraryInitProvider.initInBackground((LibraryInitProvider) target, (Context) payload);
                 return;
             default:
                 // Converts the document and reports the result to every registered callback
