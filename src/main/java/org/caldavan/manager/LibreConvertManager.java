@@ -183,7 +183,7 @@ public class LibreConvertManager implements Office.MessageCallback {
 
         File tempInputFile = null;
         try {
-            // --- 步骤 1: 将URI内容复制到临时文件 ---
+            // --- 将URI内容复制到临时文件 ---
             tempInputFile = copyUriToTempFile(inputUri);
             if (tempInputFile == null || !tempInputFile.exists()) {
                 Log.e(TAG, "==convertToPdf: Failed to copy URI to a local temporary file.");
@@ -208,7 +208,7 @@ public class LibreConvertManager implements Office.MessageCallback {
             String sanitizedFileName = getSanitizedOutputFileName(inputFileName);
             File outputPdfFile = new File(outputPdfDir, sanitizedFileName);
 
-            // --- 步骤 3: 加载文档并转换 ---
+            // --- 加载文档并转换 ---
             Log.d(TAG, "==convertToPdf: Loading document for conversion...");
             // The loaded document is held in mDocument so destroy() can release it. The previous
             // conversion's document is released first, and its status cleared so that a
@@ -250,7 +250,7 @@ public class LibreConvertManager implements Office.MessageCallback {
             errMsg = ErrMsgEnum.ConvertFail.toErrMsg("convert error : "+e.getMessage());
             return null;
         } finally {
-            // --- 步骤 4: 清理 ---
+            // --- 清理 ---
             if (tempInputFile != null && tempInputFile.exists()) {
                 if (tempInputFile.delete()) {
                     Log.i(TAG, "==convertToPdf: Temporary file deleted: " + tempInputFile.getAbsolutePath());
