@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -45,13 +46,13 @@ public final class BleManager {
       Log.d("BLEManager", "读status: " + status);
       // Status 0 is success and 257 is GATT_FAILURE; of the rest only 3 is logged, every other
       // code returns silently.
-      if (status == 0) {
+      if (status == BluetoothGatt.GATT_SUCCESS) {
         byte[] result = characteristic.getValue();
         Log.w(TAG, "读取成功：" + PrinterClient.formatBytes(characteristic.getValue().length, result));
         value = characteristic.getValue();
         return;
-      } else if (status != 257) {
-        if (status == 3) {
+      } else if (status != BluetoothGatt.GATT_FAILURE) {
+        if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED) {
           message = "没有权限！";
         } else {
           return;
@@ -65,7 +66,7 @@ public final class BleManager {
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
       String message;
       super.onCharacteristicWrite(gatt, characteristic, status);
-      if (status == 0) {
+      if (status == BluetoothGatt.GATT_SUCCESS) {
         byte[] result = characteristic.getValue();
         byte[] resulthex = characteristic.getValue();
         Log.w(TAG, "写入成功：" + PrinterClient.formatBytes(resulthex.length, result));
@@ -79,8 +80,8 @@ public final class BleManager {
         }
         gatt.readCharacteristic(BleManager.this.characteristic);
         return;
-      } else if (status != 257) {
-        if (status == 3) {
+      } else if (status != BluetoothGatt.GATT_FAILURE) {
+        if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED) {
           message = "没有权限！";
         } else {
           return;
@@ -106,10 +107,10 @@ public final class BleManager {
       // Only maps the status to a name for the log; 4, 8 to 14 and unknown codes leave message
       // null.
       switch (status) {
-        case 0:
+        case BluetoothGatt.GATT_SUCCESS:
           message = "BluetoothGatt.GATT_SUCCESS";
           break;
-        case 2:
+        case BluetoothGatt.GATT_READ_NOT_PERMITTED:
           message = "BluetoothGatt.GATT_READ_NOT_PERMITTED";
           break;
         case 4:
@@ -122,22 +123,22 @@ public final class BleManager {
         case 14:
         default:
           break;
-        case 5:
+        case BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION:
           message = "BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION";
           break;
-        case 6:
+        case BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED:
           message = "BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED";
           break;
-        case 7:
+        case BluetoothGatt.GATT_INVALID_OFFSET:
           message = "BluetoothGatt.GATT_INVALID_OFFSET";
           break;
-        case 15:
+        case BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION:
           message = "BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION";
           break;
-        case 143:
+        case BluetoothGatt.GATT_CONNECTION_CONGESTED:
           message = "BluetoothGatt.GATT_CONNECTION_CONGESTED";
           break;
-        case 257:
+        case BluetoothGatt.GATT_FAILURE:
           message = "BluetoothGatt.GATT_FAILURE";
       }
 
@@ -149,10 +150,10 @@ public final class BleManager {
       Log.d(TAG, "连接的设备：" + bluetoothDevice.getName() + "  " + bluetoothDevice.getAddress());
       // newState follows BluetoothProfile: 2 connected, 0 disconnected, 1 connecting, 3
       // disconnecting.
-      if (newState == 2) {
+      if (newState == BluetoothProfile.STATE_CONNECTED) {
         Log.w(TAG, "连接成功");
         gatt.discoverServices();
-      } else if (newState == 0) {
+      } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
         // refresh is looked up by reflection; if it is absent or throws, only a log line is
         // written and disconnect handling goes on.
         try {
@@ -179,10 +180,10 @@ public final class BleManager {
         }
         Log.e(TAG, message);
         BleManager.this.connectState = -1;
-      } else if (newState == 1) {
+      } else if (newState == BluetoothProfile.STATE_CONNECTING) {
         message = "正在连接...";
         Log.d(TAG, message);
-      } else if (newState == 3) {
+      } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
         message = "正在断开...";
         Log.d(TAG, message);
       }
@@ -190,10 +191,10 @@ public final class BleManager {
 
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
       super.onMtuChanged(gatt, mtu, status);
-      if (status == 0) {
+      if (status == BluetoothGatt.GATT_SUCCESS) {
         // Logged value is the usable payload, MTU minus the 3-byte ATT header, so 23 gives 20.
         Log.w(TAG, "设置MTU成功，新的MTU值：" + (mtu - 3) + ",status" + status);
-      } else if (status == 257) {
+      } else if (status == BluetoothGatt.GATT_FAILURE) {
         Log.e(TAG, "设置MTU值失败：" + (mtu - 3) + ",status" + status);
       }
 
@@ -278,10 +279,10 @@ public final class BleManager {
     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
       String message;
       super.onReadRemoteRssi(gatt, rssi, status);
-      if (status == 0) {
+      if (status == BluetoothGatt.GATT_SUCCESS) {
         message = "读取RSSI值成功，RSSI值：" + rssi + ",status" + status;
       } else {
-        if (status != 257) {
+        if (status != BluetoothGatt.GATT_FAILURE) {
           return;
         }
 
