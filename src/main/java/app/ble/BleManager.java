@@ -43,12 +43,12 @@ public final class BleManager {
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
       String message;
       super.onCharacteristicRead(gatt, characteristic, status);
-      Log.d("BLEManager", "读status: " + status);
+      Log.d(TAG, "读status: " + status);
       // Status 0 is success and 257 is GATT_FAILURE; of the rest only 3 is logged, every other
       // code returns silently.
       if (status == BluetoothGatt.GATT_SUCCESS) {
         byte[] result = characteristic.getValue();
-        Log.w(TAG, "读取成功：" + PrinterClient.formatBytes(characteristic.getValue().length, result));
+        Log.w(TAG, "读取成功：" + PrinterClient.formatBytes(result.length, result));
         value = characteristic.getValue();
         return;
       } else if (status != BluetoothGatt.GATT_FAILURE) {
@@ -68,8 +68,7 @@ public final class BleManager {
       super.onCharacteristicWrite(gatt, characteristic, status);
       if (status == BluetoothGatt.GATT_SUCCESS) {
         byte[] result = characteristic.getValue();
-        byte[] resulthex = characteristic.getValue();
-        Log.w(TAG, "写入成功：" + PrinterClient.formatBytes(resulthex.length, result));
+        Log.w(TAG, "写入成功：" + PrinterClient.formatBytes(result.length, result));
 
         // Waits one second on this callback thread, then reads back the characteristic kept from
         // service discovery, not necessarily the one just written.
@@ -159,7 +158,7 @@ public final class BleManager {
         try {
           Method localMethod = gatt.getClass().getMethod("refresh");
           if (localMethod != null) {
-            boolean success = ((Boolean) localMethod.invoke(gatt, new Object[0]));
+            localMethod.invoke(gatt, new Object[0]);
           }
         } catch (Exception e) {
           Log.i("Config", "An exception occured while refreshing device");
@@ -301,9 +300,9 @@ public final class BleManager {
   public void disconnect() {
     // Nulling the field makes a second call only log; close() happens in the disconnect callback.
     if (this.gatt == null) {
-      Log.e("BLEManager", "disConnectDevice-->bluetoothGatt == null");
+      Log.e(TAG, "disConnectDevice-->bluetoothGatt == null");
     } else {
-      Log.w("BLEManager", "开始断开连接");
+      Log.w(TAG, "开始断开连接");
       this.gatt.disconnect();
       this.gatt = null;
     }
@@ -312,11 +311,11 @@ public final class BleManager {
   public void stopScan() {
     // adapter is public and not set in this class; while it is null this only logs.
     if (this.adapter == null) {
-      Log.e("BLEManager", "stopDiscoveryDevice-->bluetooth4Adapter == null");
+      Log.e(TAG, "stopDiscoveryDevice-->bluetooth4Adapter == null");
     } else if (this.scanCallback == null) {
-      Log.e("BLEManager", "stopDiscoveryDevice-->leScanCallback == null");
+      Log.e(TAG, "stopDiscoveryDevice-->leScanCallback == null");
     } else {
-      Log.d("BLEManager", "停止扫描设备");
+      Log.d(TAG, "停止扫描设备");
       this.adapter.stopLeScan(this.scanCallback);
     }
   }
