@@ -25,7 +25,7 @@ public final class BleManager {
    */
   public static final BleManager INSTANCE = new BleManager();
 
-  public final ArrayList scanDevices = new ArrayList();
+  public final ArrayList<BluetoothDevice> scanDevices = new ArrayList<>();
   public BluetoothAdapter adapter;
   public BluetoothGattCharacteristic characteristic;
   /**

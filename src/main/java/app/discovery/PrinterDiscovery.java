@@ -7,12 +7,14 @@ import com.jalleno.cattleprinter.ui.PrinterAddActivity;
 
 import java.util.ArrayList;
 
+import discovery.DiscoveredPrinter;
+
 /**
  * Holds the NSD manager and the printer list that the discovery listener fills.
  */
 public final class PrinterDiscovery {
 
-	public final ArrayList services = new ArrayList();
+	public final ArrayList<DiscoveredPrinter> services = new ArrayList<>();
 	public final NsdManager manager;
 	/**
 	 * Set to null when discovery fails to start.

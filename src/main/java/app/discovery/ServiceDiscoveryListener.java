@@ -32,15 +32,12 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
 	@Override
 	public final void onServiceFound(final NsdServiceInfo service_info) {
 		Log.d("xm--------", "onServiceFound");
-		Object obj = service_info.getServiceName();
-		Log.d("xm--------", ((String) (obj)));
-		if (obj != null) {
+		String name = service_info.getServiceName();
+		Log.d("xm--------", name);
+		if (name != null) {
 			// Only names starting with one of these two prefixes are resolved; every other service
 			// is ignored.
-			if (((String) (obj)).startsWith("LPC2180") || ((String) (obj)).startsWith("LPP2170")) {
-				final ServiceDiscoveryListener next = this;
-				obj = next.discovery.manager;
-				
+			if (name.startsWith("LPC2180") || name.startsWith("LPP2170")) {
 				NsdManager.ResolveListener listener = new NsdManager.ResolveListener() {
 					@Override
 					public final void onResolveFailed(NsdServiceInfo service_info, int i) {
@@ -50,36 +47,35 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
 					@Override
 					public final void onServiceResolved(NsdServiceInfo service_info) {
 						Log.d("xm--------", "onServiceResolved");
-						int j = service_info.getPort();
-						InetAddress inetaddress = service_info.getHost();
-						Log.i("xm--------", (new StringBuilder("Name: ")).append(service_info.getServiceName()).toString());
-						Log.i("xm--------", (new StringBuilder("Type: ")).append(service_info.getServiceType()).toString());
-						Log.i("xm--------", (new StringBuilder("Address: ")).append(inetaddress.getHostAddress()).toString());
-						Log.i("xm--------", (new StringBuilder("Port: ")).append(j).toString());
+						int port = service_info.getPort();
+						InetAddress address = service_info.getHost();
+						Log.i("xm--------", "Name: " + service_info.getServiceName());
+						Log.i("xm--------", "Type: " + service_info.getServiceType());
+						Log.i("xm--------", "Address: " + address.getHostAddress());
+						Log.i("xm--------", "Port: " + port);
 						int i = 0;
 						
 						// 同名服务只添加一次
-						boolean flag = false;
+						boolean alreadyListed = false;
 						// Linear scan by name; a name already listed keeps its first address and
 						// is not updated by a later resolve.
-						for (; i < ((ServiceDiscoveryListener)next).discovery.services.size(); i++) {
-							if (((DiscoveredPrinter)((ServiceDiscoveryListener)next).discovery.services.get(i)).name.equals(service_info.getServiceName())) {
-								flag = true;
+						for (; i < discovery.services.size(); i++) {
+							if (discovery.services.get(i).name.equals(service_info.getServiceName())) {
+								alreadyListed = true;
 								break;
 							}
 						}
 
-						if (!flag) {
+						if (!alreadyListed) {
 							DiscoveredPrinter printer = new DiscoveredPrinter();
-							service_info.getServiceType();
 							printer.name = service_info.getServiceName();
-							printer.ip = inetaddress.getHostAddress();
-							((ServiceDiscoveryListener)next).discovery.services.add(printer);
+							printer.ip = address.getHostAddress();
+							discovery.services.add(printer);
 						}
 					}
 				};
 
-				((NsdManager)obj).resolveService(service_info, listener);
+				discovery.manager.resolveService(service_info, listener);
 
 				// Each matching service blocks this callback 100 ms after the resolve request; an
 				// interrupt is printed and the callback still returns.
@@ -100,7 +96,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
 		Log.d("xm--------", "onServiceLost");
 		// Removes entries whose name equals the lost service's name.
 		for (int i = 0; i < discovery.services.size(); i++) 
-			if (((DiscoveredPrinter)discovery.services.get(i)).name.equals(service_info.getServiceName())) 
+			if (discovery.services.get(i).name.equals(service_info.getServiceName())) 
 				discovery.services.remove(i);
 			
 	}
