@@ -36,7 +36,6 @@ public final class Camera2SessionConfigurator implements SessionConfig.OptionUnp
         // config's template and an empty bundle.
         if (sessionConfig != null) {
             CaptureConfig captureConfig = sessionConfig.getRepeatingCaptureConfig();
-            int sessionTemplateType = captureConfig.getTemplateType();
             List<CameraDevice.StateCallback> deviceCallbacks = sessionConfig.getDeviceStateCallbacks();
             // The builder skips a callback it already holds.
             for (CameraDevice.StateCallback stateCallback : deviceCallbacks) {
@@ -50,7 +49,7 @@ public final class Camera2SessionConfigurator implements SessionConfig.OptionUnp
             }
             builder.addAllRepeatingCameraCaptureCallbacks(captureConfig.getCameraCaptureCallbacks());
             implementationOptions = captureConfig.getImplementationOptions();
-            templateType = sessionTemplateType;
+            templateType = captureConfig.getTemplateType();
         } else {
             templateType = SessionConfig.defaultEmptySessionConfig().getRepeatingCaptureConfig().getTemplateType();
             implementationOptions = OptionsBundle.emptyBundle();

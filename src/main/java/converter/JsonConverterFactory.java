@@ -28,14 +28,12 @@ public final class JsonConverterFactory extends Converter.Factory {
             Annotation[] methodAnnotations, Retrofit retrofit) {
         // The adapter is looked up on every call; nothing is cached in this factory.
         TypeAdapter<?> adapter = this.serializer.getAdapter(TypeToken.get(type));
-        Gson source = this.serializer;
-        return new JsonRequestBodyConverter<>(source, adapter);
+        return new JsonRequestBodyConverter<>(this.serializer, adapter);
     }
 
     @Override // retrofit2.Converter.Factory
     public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotationArr, Retrofit retrofit) {
         TypeAdapter<?> adapter = this.serializer.getAdapter(TypeToken.get(type));
-        Gson source = this.serializer;
-        return new JsonResponseBodyConverter<>(source, adapter);
+        return new JsonResponseBodyConverter<>(this.serializer, adapter);
     }
 }

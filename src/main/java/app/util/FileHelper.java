@@ -31,13 +31,13 @@ public final class FileHelper {
         double gb = 1073741824;
         double mb = 1048576;
         double kb = 1024;
-        NumberFormat gbFormat = new DecimalFormat("#.00");
+        NumberFormat format = new DecimalFormat("#.00");
         if (size >= gb) {
-            return gbFormat.format((double) size / gb) + " GB";
+            return format.format(size / gb) + " GB";
         } else if (size >= mb) {
-            return gbFormat.format((double) size / mb) + " MB";
+            return format.format(size / mb) + " MB";
         } else if (size >= kb) {
-            return gbFormat.format((double) size / kb) + " KB";
+            return format.format(size / kb) + " KB";
         } else {
             return String.valueOf(size) + " B";
         }
@@ -120,8 +120,7 @@ public final class FileHelper {
                 // Both streams are closed when reading or writing fails too.
                 try (InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
                      FileOutputStream outputStream = new FileOutputStream(destinationFile)) {
-                    int buffer_size = 1444;
-                    byte[] buffer = new byte[buffer_size];
+                    byte[] buffer = new byte[1444];
                     int bytesRead;
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, bytesRead);

@@ -45,7 +45,7 @@ public final class SharedPreferencesHelper {
 
     public static Object getValue(Context context, String key, Object
             defaultObject) {
-        SharedPreferences sharedPref = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);;
+        SharedPreferences sharedPref = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         // The default's type picks the getter. If the stored value has a different type, the
         // Android getter throws ClassCastException. A null or unsupported default returns null.
         if (defaultObject instanceof String) {

@@ -147,9 +147,7 @@ public final class AffineMatrix implements Cloneable, Serializable {
     public final Object clone() {
         try {
             // Every field is a primitive, so this shallow copy is complete, state included.
-            AffineMatrix r = (AffineMatrix) super.clone();
-
-            return r;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             // this should never happen, since we are Cloneable
             throw new InternalError();

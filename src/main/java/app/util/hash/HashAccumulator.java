@@ -3,7 +3,7 @@ package app.util.hash;
 /**
  * Accumulates values for hashing.
  */
-public final class HashAccumulator extends Object {
+public final class HashAccumulator {
   public final int type;
   public int hash;
 
