@@ -15,7 +15,7 @@ public class PrinterResult {
     public PrinterStatus status;
     public DeviceInfo deviceInfo;
     public PrinterInfo printerInfo;
-    public ConsumableInfo data;
+    public ConsumableInfo consumableInfo;
     /** Language index of the printer panel in {@code hashes.hash}. */
     public HashAccumulator hashes;
     public NetworkInfo networkInfo;

@@ -206,8 +206,8 @@ public final class ConsumableQueryTask implements Runnable {
                             }
                         }
 
-                        // data is set only on this path, and the UI reads it only when the code is 0.
-                        result.data = info;
+                        // consumableInfo is set only on this path, and the UI reads it only when the code is 0.
+                        result.consumableInfo = info;
                     } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         // A percent that is not a plain number fails the query with -5, as in
                         // PrinterQuery, so the lock is still released below.
@@ -248,7 +248,7 @@ public final class ConsumableQueryTask implements Runnable {
                         );
                     }
                 } else {
-                    ConsumableInfo info = finalResult.data;
+                    ConsumableInfo info = finalResult.consumableInfo;
                     // An inkType outside 0 to 2 writes nothing, so any earlier entry under this
                     // key stays.
                     switch (info.inkType) {
