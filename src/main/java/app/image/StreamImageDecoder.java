@@ -69,12 +69,12 @@ public final class StreamImageDecoder implements ResourceDecoder<ImageVideoWrapp
                     // Only a GIF with more than one frame is kept as an animated drawable. A
                     // single-frame GIF is handed back as a still bitmap built from its first
                     // frame.
-                    boolean repeat = gifDrawable.getFrameCount() > 1;
-                    if (repeat) {
+                    boolean animated = gifDrawable.getFrameCount() > 1;
+                    if (animated) {
                         decoded = new GifBitmapWrapper(null, gifDecoded);
                     } else {
-                        BitmapResource scaledWrapper = new BitmapResource(gifDrawable.getFirstFrame(), bitmapPool);
-                        decoded = new GifBitmapWrapper(scaledWrapper, null);
+                        BitmapResource firstFrameResource = new BitmapResource(gifDrawable.getFirstFrame(), bitmapPool);
+                        decoded = new GifBitmapWrapper(firstFrameResource, null);
                     }
                 }
             }
@@ -85,15 +85,15 @@ public final class StreamImageDecoder implements ResourceDecoder<ImageVideoWrapp
             }
             // decode normal formats
             ImageVideoWrapper iStream = new ImageVideoWrapper(bufferedStream, data.getFileDescriptor());
-            Resource<Bitmap> decoded2 = bitmapDecoder.decode(iStream, width, height);
-            if (decoded2 != null) {
-                result = new GifBitmapWrapper(decoded2, null);
+            Resource<Bitmap> bitmapDecoded = bitmapDecoder.decode(iStream, width, height);
+            if (bitmapDecoded != null) {
+                result = new GifBitmapWrapper(bitmapDecoded, null);
             }
         } else {
             // With no stream, the source goes to the bitmap decoder unchanged.
-            Resource<Bitmap> decoded2 = bitmapDecoder.decode(data, width, height);
-            if (decoded2 != null) {
-                result = new GifBitmapWrapper(decoded2, null);
+            Resource<Bitmap> bitmapDecoded = bitmapDecoder.decode(data, width, height);
+            if (bitmapDecoded != null) {
+                result = new GifBitmapWrapper(bitmapDecoded, null);
             }
         }
         return result;
