@@ -33,15 +33,15 @@ import app.print.model.PrintRange;
 
 import app.print.ui.PageRangeInputFilter;
 import app.print.ui.PrintCopiesConfirmListener;
-import app.print.ui.PrintSettingsDensityListener;
-import app.print.ui.PrintSettingsDropdownListener;
-import app.print.ui.PrintSettingsMultiChoiceListener;
-import app.print.ui.PrintSettingsModeListener;
-import app.print.ui.PrintSettingsModeListener2;
-import app.print.ui.PrintSettingsOptionListener;
-import app.print.ui.PrintSettingsPaperListener;
-import app.print.ui.PrintSettingsSpeedListener;
-import app.print.ui.PrintSettingsSpinnerListener;
+import app.print.ui.PrintSettingsOutputOrderListener;
+import app.print.ui.PrintSettingsPaperSizeListener;
+import app.print.ui.PrintSettingsRangeListener;
+import app.print.ui.PrintSettingsNupListener;
+import app.print.ui.PrintSettingsDirectionListener;
+import app.print.ui.PrintSettingsColorListener;
+import app.print.ui.PrintSettingsQualityListener;
+import app.print.ui.PrintSettingsPageOrderListener;
+import app.print.ui.PrintSettingsPaperTypeListener;
 import app.print.ui.PrintSettingsTextInputListener;
 
 import app.template.InfoListAdapter;
@@ -225,22 +225,22 @@ public class PrintSettingsActivity extends BaseActivity {
                     case 0://配置打印质量
 				        // The builders are reused, so the items are set again on every click, with
 				        // the current index as the checked row.
-				        qualityDialog.setSingleChoiceItems(qualityValues,qualityIndex,new PrintSettingsPaperListener(this,position)).show();
+				        qualityDialog.setSingleChoiceItems(qualityValues,qualityIndex,new PrintSettingsQualityListener(this,position)).show();
                         break;
                     case 1://配置打印颜色
-                        colorDialog.setSingleChoiceItems(colorValues,colorIndex,new PrintSettingsOptionListener(this,position)).show();
+                        colorDialog.setSingleChoiceItems(colorValues,colorIndex,new PrintSettingsColorListener(this,position)).show();
                         break;
                     case 2://配置纸张类型
-                        paperTypeDialog.setSingleChoiceItems(paperTypeValues,paperTypeIndex,new PrintSettingsSpinnerListener(this,position)).show();
+                        paperTypeDialog.setSingleChoiceItems(paperTypeValues,paperTypeIndex,new PrintSettingsPaperTypeListener(this,position)).show();
                         break;
                     case 3://配置纸张大小
-                        paperSizeDialog.setSingleChoiceItems(paperSizeValues,paperSizeIndex,new PrintSettingsDropdownListener(this,position)).show();
+                        paperSizeDialog.setSingleChoiceItems(paperSizeValues,paperSizeIndex,new PrintSettingsPaperSizeListener(this,position)).show();
                         break;
                     case 4://配置纸张方向
-                        directionDialog.setSingleChoiceItems(directionValues,directionIndex,new PrintSettingsModeListener2(this,position)).show();
+                        directionDialog.setSingleChoiceItems(directionValues,directionIndex,new PrintSettingsDirectionListener(this,position)).show();
                         break;
                     case 5://配置打印范围
-                        rangeDialog.setSingleChoiceItems(rangeValues,rangeIndex,new PrintSettingsMultiChoiceListener(this,position)).show();
+                        rangeDialog.setSingleChoiceItems(rangeValues,rangeIndex,new PrintSettingsRangeListener(this,position)).show();
                         break;
                     case 6://配置指定页码
                         // A new EditText each time, because a view already attached to an earlier
@@ -269,13 +269,13 @@ public class PrintSettingsActivity extends BaseActivity {
                                 .show();
                         break;
                     case 8://配置纸张输出顺序
-                        outputOrderDialog.setSingleChoiceItems(outputOrderValues,outputOrderIndex,new PrintSettingsDensityListener(this,position)).show();
+                        outputOrderDialog.setSingleChoiceItems(outputOrderValues,outputOrderIndex,new PrintSettingsOutputOrderListener(this,position)).show();
                         break;
                     case 9://配置页码顺序
-                        pageOrderDialog.setSingleChoiceItems(pageOrderValues,pageOrderIndex,new PrintSettingsSpeedListener(this,position)).show();
+                        pageOrderDialog.setSingleChoiceItems(pageOrderValues,pageOrderIndex,new PrintSettingsPageOrderListener(this,position)).show();
                         break;
                     case 10://配置每张上打印的页数
-                        nupDialog.setSingleChoiceItems(nupValues,nupIndex,new PrintSettingsModeListener(this,position)).show();
+                        nupDialog.setSingleChoiceItems(nupValues,nupIndex,new PrintSettingsNupListener(this,position)).show();
                         break;
                 }
             });

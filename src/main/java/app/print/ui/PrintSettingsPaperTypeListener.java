@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
 
-public final class PrintSettingsSpinnerListener implements DialogInterface.OnClickListener {
+public final class PrintSettingsPaperTypeListener implements DialogInterface.OnClickListener {
 
     public final PrintSettingsActivity activity;
     public final int index;
 
-    public PrintSettingsSpinnerListener(PrintSettingsActivity activity, int index) {
+    public PrintSettingsPaperTypeListener(PrintSettingsActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }

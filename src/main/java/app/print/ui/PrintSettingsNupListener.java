@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
 
-public final class PrintSettingsModeListener implements DialogInterface.OnClickListener {
+public final class PrintSettingsNupListener implements DialogInterface.OnClickListener {
 
     public final PrintSettingsActivity activity;
     public final int index;
 
-    public PrintSettingsModeListener(PrintSettingsActivity activity, int index) {
+    public PrintSettingsNupListener(PrintSettingsActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }

@@ -4,22 +4,24 @@ import android.content.DialogInterface;
 
 import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
 
-public final class PrintSettingsSpeedListener implements DialogInterface.OnClickListener {
+public final class PrintSettingsPaperSizeListener implements DialogInterface.OnClickListener {
 
     public final PrintSettingsActivity activity;
     public final int index;
 
-    public PrintSettingsSpeedListener(PrintSettingsActivity activity, int index) {
+    public PrintSettingsPaperSizeListener(PrintSettingsActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }
 
+    /**
+     * Writes the chosen paper size. which indexes paperSizeValues, and the label goes into settings
+     * row index.
+     */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Writes the chosen page order. which indexes pageOrderValues, and the label goes into
-        // settings row index.
-        activity.pageOrderIndex = which;
-        activity.settingValues[index] = activity.pageOrderValues[which];
+        activity.paperSizeIndex = which;
+        activity.settingValues[index] = activity.paperSizeValues[which];
         dialog.dismiss();
         activity.settingsAdapter.notifyDataSetChanged();
     }

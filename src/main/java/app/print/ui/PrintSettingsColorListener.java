@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
 
-public final class PrintSettingsOptionListener implements DialogInterface.OnClickListener {
+public final class PrintSettingsColorListener implements DialogInterface.OnClickListener {
 
     public final PrintSettingsActivity activity;
     public final int index;
 
-    public PrintSettingsOptionListener(PrintSettingsActivity activity, int index) {
+    public PrintSettingsColorListener(PrintSettingsActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }

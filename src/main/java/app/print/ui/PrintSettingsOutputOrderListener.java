@@ -4,24 +4,24 @@ import android.content.DialogInterface;
 
 import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
 
-public final class PrintSettingsMultiChoiceListener implements DialogInterface.OnClickListener {
+public final class PrintSettingsOutputOrderListener implements DialogInterface.OnClickListener {
 
     public final PrintSettingsActivity activity;
     public final int index;
 
-    public PrintSettingsMultiChoiceListener(PrintSettingsActivity activity, int index) {
+    public PrintSettingsOutputOrderListener(PrintSettingsActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }
 
     /**
-     * Writes the chosen print range. which indexes rangeValues, and the label goes into settings
-     * row index.
+     * Writes the chosen output order. which indexes outputOrderValues, and the label goes into
+     * settings row index.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.rangeIndex = which;
-        activity.settingValues[index] = activity.rangeValues[which];
+        activity.outputOrderIndex = which;
+        activity.settingValues[index] = activity.outputOrderValues[which];
         dialog.dismiss();
         activity.settingsAdapter.notifyDataSetChanged();
     }

@@ -4,24 +4,24 @@ import android.content.DialogInterface;
 
 import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
 
-public final class PrintSettingsModeListener2 implements DialogInterface.OnClickListener {
+public final class PrintSettingsRangeListener implements DialogInterface.OnClickListener {
 
     public final PrintSettingsActivity activity;
     public final int index;
 
-    public PrintSettingsModeListener2(PrintSettingsActivity activity, int index) {
+    public PrintSettingsRangeListener(PrintSettingsActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }
 
     /**
-     * Writes the chosen paper direction. which indexes directionValues, and the label goes into settings
+     * Writes the chosen print range. which indexes rangeValues, and the label goes into settings
      * row index.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.directionIndex = which;
-        activity.settingValues[index] = activity.directionValues[which];
+        activity.rangeIndex = which;
+        activity.settingValues[index] = activity.rangeValues[which];
         dialog.dismiss();
         activity.settingsAdapter.notifyDataSetChanged();
     }

@@ -4,24 +4,24 @@ import android.content.DialogInterface;
 
 import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
 
-public final class PrintSettingsDensityListener implements DialogInterface.OnClickListener {
+public final class PrintSettingsDirectionListener implements DialogInterface.OnClickListener {
 
     public final PrintSettingsActivity activity;
     public final int index;
 
-    public PrintSettingsDensityListener(PrintSettingsActivity activity, int index) {
+    public PrintSettingsDirectionListener(PrintSettingsActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }
 
     /**
-     * Writes the chosen output order. which indexes outputOrderValues, and the label goes into
-     * settings row index.
+     * Writes the chosen paper direction. which indexes directionValues, and the label goes into settings
+     * row index.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.outputOrderIndex = which;
-        activity.settingValues[index] = activity.outputOrderValues[which];
+        activity.directionIndex = which;
+        activity.settingValues[index] = activity.directionValues[which];
         dialog.dismiss();
         activity.settingsAdapter.notifyDataSetChanged();
     }

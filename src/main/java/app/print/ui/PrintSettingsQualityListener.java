@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.jalleno.cattleprinter.ui.PrintSettingsActivity;
 
-public final class PrintSettingsPaperListener implements DialogInterface.OnClickListener {
+public final class PrintSettingsQualityListener implements DialogInterface.OnClickListener {
 
     public final PrintSettingsActivity activity;
     public final int index;
 
-    public PrintSettingsPaperListener(PrintSettingsActivity activity, int index) {
+    public PrintSettingsQualityListener(PrintSettingsActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }
