@@ -2,13 +2,13 @@ package app.print.ui;
 
 import android.content.DialogInterface;
 
-import app.util.DialogUtils;
-import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.FilePrintActivity;
-import com.xprint.sdk.PrinterNativeClass;
 
-// 取消对话框
-public final class FilePrintCancelListener implements DialogInterface.OnCancelListener
+/**
+ * Dialog button that releases the activity's network hold (the print session). The dialog and the
+ * button index are ignored.
+ */
+public final class FilePrintCancelListener implements DialogInterface.OnClickListener
 {
     public final FilePrintActivity activity;
     
@@ -17,17 +17,10 @@ public final class FilePrintCancelListener implements DialogInterface.OnCancelLi
         this.activity = activity;
     }
     
-    // 打开进度对话框，取消当前打印作业
+    // 取消打印
     @Override
-    public void onCancel(DialogInterface dialog)
+    public void onClick(DialogInterface dialog, int which)
     {
-        // The canceling dialog is stored in the activity so PrintJobTask can dismiss it when the
-        // job ends. Only then is the native cancel requested.
-        this.activity.cancelingDialog =
-            DialogUtils.showLoadingDialog(this.activity, this.activity.getString(
-            R.string.print_canceling));
-        // Not cancellable, so the cancelling dialog cannot itself be dismissed by the user.
-        this.activity.cancelingDialog.setCancelable(false);
-        PrinterNativeClass.printCancel();
+        this.activity.networkManager.release();
     }
 }

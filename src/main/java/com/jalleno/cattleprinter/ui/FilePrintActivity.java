@@ -33,8 +33,8 @@ import app.print.model.PrintColor;
 import app.print.model.PrintOptions;
 import app.print.model.PrintQuality;
 import app.print.model.PrintRange;
+import app.print.ui.FilePrintCancelDialogListener;
 import app.print.ui.FilePrintCancelListener;
-import app.print.ui.FilePrintCancelListener2;
 import app.print.ui.FilePrintRetryListener;
 import app.print.ui.PrintJobTask;
 import app.util.BitmapUtil;
@@ -88,12 +88,12 @@ public class FilePrintActivity extends PrintActivityBase implements ConversionCl
 
     /**
      * Connecting dialog, then the print job on its own thread. Cancelling the dialog goes to
-     * FilePrintCancelListener.
+     * FilePrintCancelDialogListener.
      */
     public static void startPrinting(FilePrintActivity activity) {
         Dialog dialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.printer_connecting));
         TextView tipTextView = dialog.findViewById(R.id.tipTextView);
-        dialog.setOnCancelListener(new FilePrintCancelListener(activity));
+        dialog.setOnCancelListener(new FilePrintCancelDialogListener(activity));
         new Thread(new PrintJobTask(activity, dialog, tipTextView)).start();
     }
 
@@ -104,7 +104,7 @@ public class FilePrintActivity extends PrintActivityBase implements ConversionCl
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(activity.getString(R.string.print), new FilePrintRetryListener(activity))
-                .setNegativeButton(activity.getString(R.string.mis_permission_dialog_cancel), new FilePrintCancelListener2(activity))
+                .setNegativeButton(activity.getString(R.string.mis_permission_dialog_cancel), new FilePrintCancelListener(activity))
                 .show();
         TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setAllCaps(false);
