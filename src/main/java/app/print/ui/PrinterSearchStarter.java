@@ -6,7 +6,7 @@ import app.util.NetworkConnectManager;
 import com.jalleno.cattleprinter.ui.PrinterAddActivity;
 
 /**
- * Network listener that starts a fresh PrinterSearchTask2 thread on every change. Each change gets
+ * Network listener that starts a fresh PrinterSearchTask thread on every change. Each change gets
  * its own search.
  */
 public final class PrinterSearchStarter implements NetworkConnectManager.NetworkListener
@@ -23,6 +23,6 @@ public final class PrinterSearchStarter implements NetworkConnectManager.Network
     @Override
     public void onNetworkChanged()
     {
-        new Thread(new PrinterSearchTask2(this)).start();
+        new Thread(new PrinterSearchTask(this)).start();
     }
 }

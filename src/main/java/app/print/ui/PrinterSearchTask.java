@@ -13,7 +13,7 @@ import com.jalleno.cattleprinter.ui.MainActivity;
 import com.jalleno.cattleprinter.ui.PrinterAddActivity;
 
 // 查询可用打印机的任务类
-public final class PrinterSearchTask2 implements Runnable
+public final class PrinterSearchTask implements Runnable
 {
     public final PrinterSearchStarter starter;
     /**
@@ -22,7 +22,7 @@ public final class PrinterSearchTask2 implements Runnable
      */
     public DiscoveredPrinter foundPrinter;
     
-    public PrinterSearchTask2(PrinterSearchStarter starter)
+    public PrinterSearchTask(PrinterSearchStarter starter)
     {
         this.starter = starter;
         this.foundPrinter = null;
