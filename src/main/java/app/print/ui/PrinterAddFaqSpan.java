@@ -9,7 +9,7 @@ import com.jalleno.cattleprinter.ui.personal_center.QuestionAnswerActivity;
 
 /**
  * Link on the printer-name words of the add-printer tip. It opens question 1 of the X1100 set, the
- * FAQ on finding the printer name; QuestionSpan0 opens question 0 for the Bluetooth name.
+ * FAQ on finding the printer name; BluetoothNameFaqSpan opens question 0 for the Bluetooth name.
  */
 public final class PrinterAddFaqSpan extends ClickableSpan {
 

@@ -32,8 +32,8 @@ import com.xprint.sdk.PrinterNativeClass;
 import base.BaseActivity;
 import app.ble.BleManager;
 import app.printer.ops.BleConnectTask;
-import app.printer.ops.QuestionSpan0;
-import app.printer.ops.QuestionSpan3;
+import app.printer.ops.BluetoothNameFaqSpan;
+import app.printer.ops.BluetoothNotFoundFaqSpan;
 import app.template.NameListAdapter;
 import app.util.DialogUtils;
 
@@ -153,7 +153,7 @@ public class BluetoothScanActivity extends BaseActivity {
         // long gets spans over 7 to 11.
         int idx = bleSelectTips.indexOf(bleName);
         SpannableString ss = new SpannableString(bleSelectTips);
-        ss.setSpan(new QuestionSpan0(this), idx, idx + bleName.length(),
+        ss.setSpan(new BluetoothNameFaqSpan(this), idx, idx + bleName.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), idx, idx + bleName.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -167,7 +167,7 @@ public class BluetoothScanActivity extends BaseActivity {
         String noFoundBleDevices = getString(R.string.ble_not_search_tips);
         SpannableString ss1 = new SpannableString(noFoundBleDevices);
         // The whole message is one clickable, blue span.
-        ss1.setSpan(new QuestionSpan3(this), 0, noFoundBleDevices.length(),
+        ss1.setSpan(new BluetoothNotFoundFaqSpan(this), 0, noFoundBleDevices.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), 0, noFoundBleDevices.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -7,23 +7,23 @@ import android.view.View;
 import com.jalleno.cattleprinter.ui.personal_center.QuestionAnswerActivity;
 import com.jalleno.cattleprinter.ui.settings.BluetoothScanActivity;
 
-public final class QuestionSpan3 extends ClickableSpan {
+public final class BluetoothNameFaqSpan extends ClickableSpan {
 
     public final BluetoothScanActivity activity;
 
-    public QuestionSpan3(BluetoothScanActivity activity) {
+    public BluetoothNameFaqSpan(BluetoothScanActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Opens the answer screen at question 3 of the X1100 set; QuestionSpan0 differs only in the
-     * number.
+     * Opens the answer screen at question 0 of the X1100 set; BluetoothNotFoundFaqSpan differs only
+     * in the number.
      */
     @Override
     public final void onClick(View view) {
         Intent intent = new Intent(activity, QuestionAnswerActivity.class);
         intent.putExtra("question_type", "X1100");
-        intent.putExtra("question_number", 3);
+        intent.putExtra("question_number", 0);
         activity.startActivity(intent);
     }
 }
