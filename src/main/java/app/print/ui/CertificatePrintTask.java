@@ -9,6 +9,7 @@ import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.CertificatePrintActivity;
 import com.xprint.sdk.PrinterNativeClass;
 
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 import app.util.DialogUtils;
 
@@ -34,7 +35,7 @@ public final class CertificatePrintTask implements Runnable {
         // All images share one page, so the job holds a single page printed printCopy times.
         final int result = PrinterNativeClass.startJob(
                 AppConfig.printerIp,
-                9100, // raw TCP printing port
+                PrinterClient.PORT,
                 activity.jobMode,
                 activity.pageWidth,
                 activity.pageHeight,

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 import app.print.model.PaperOutputOrder;
 import app.print.model.PrintOptions;
@@ -53,7 +54,7 @@ public final class PrintJobRunnable implements Runnable {
 
         // 发送启动打印命令
         int resultCode = PrinterNativeClass.startJob(AppConfig.printerIp,
-                9100,
+                PrinterClient.PORT,
                 activity.jobMode,
                 activity.pageWidth,
                 activity.pageHeight,

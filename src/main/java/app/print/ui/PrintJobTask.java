@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import app.print.model.PaperOutputOrder;
 import app.util.DialogUtils;
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.FilePrintActivity;
@@ -53,8 +54,8 @@ public final class PrintJobTask implements Runnable
         }
         
         // 开始打印任务
-        int result = PrinterNativeClass.startJob(AppConfig.printerIp, 9100, activity.jobMode, activity.pageWidth,
-            activity.pageHeight, totalPages, jobCopies, activity.jobOption);
+        int result = PrinterNativeClass.startJob(AppConfig.printerIp, PrinterClient.PORT, activity.jobMode,
+            activity.pageWidth, activity.pageHeight, totalPages, jobCopies, activity.jobOption);
         // A negative result means the job never started, so both dialogs are closed and the
         // session is released before the message. Codes other than -2, -3 and -4 show no message.
         if (result < 0)

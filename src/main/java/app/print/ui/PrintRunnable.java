@@ -8,6 +8,7 @@ import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.PhotoPrintActivity;
 import com.xprint.sdk.PrinterNativeClass;
 
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 import app.util.DialogUtils;
 
@@ -29,7 +30,7 @@ public final class PrintRunnable implements Runnable {
     @Override
     public final void run() {
         final int result = PrinterNativeClass.startJob(AppConfig.printerIp,
-                9100,
+                PrinterClient.PORT,
                 activity.jobMode,
                 activity.pageWidth,
                 activity.pageHeight,

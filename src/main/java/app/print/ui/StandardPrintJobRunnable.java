@@ -8,6 +8,7 @@ import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.StandardPrintActivity;
 import com.xprint.sdk.PrinterNativeClass;
 
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 import app.util.DialogUtils;
 
@@ -34,7 +35,7 @@ public final class StandardPrintJobRunnable implements Runnable {
         // send the page.
         int result = PrinterNativeClass.startJob(
                 AppConfig.printerIp,
-                9100, // raw TCP printing port
+                PrinterClient.PORT,
                 activity.jobMode,
                 activity.pageWidth,
                 activity.pageHeight,

@@ -8,6 +8,7 @@ import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.TemplatePrintActivity;
 import com.xprint.sdk.PrinterNativeClass;
 
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 import app.util.DialogUtils;
 
@@ -32,7 +33,7 @@ public final class TemplatePrintTask implements Runnable {
         final TemplatePrintActivity activity = this.activity;
         final int result = PrinterNativeClass.startJob(
                 AppConfig.printerIp,
-                9100, // raw TCP printing port
+                PrinterClient.PORT,
                 activity.jobMode,
                 activity.pageWidth,
                 activity.pageHeight,
