@@ -1,5 +1,7 @@
 package app.print.ui;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
 
@@ -25,12 +27,12 @@ public final class TakePhotoClickListener implements View.OnClickListener {
         // The sheet is cancelled first, so it is gone on both branches.
         activity.sheetDialog.cancel();
 
-        // A non-zero result stores a rationale dialog in loadingDialog and then requests CAMERA with
-        // request code 1008. Zero opens the photo screen directly.
-        if (!(ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0)) {
+        // Without the permission a rationale dialog is stored in loadingDialog and CAMERA is
+        // requested with request code 1008. With it the photo screen opens directly.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             activity.loadingDialog = RationaleDialogs.showRationaleDialog(activity, activity.getString(R.string.camera_permission_rationale));
             // 1008 is the request code of the camera permission
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1008);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1008);
         } else {
             activity.openPhotoActivity();
         }

@@ -46,11 +46,12 @@ public final class BleConnectTask implements Runnable {
                 Log.d("BLEManager", "开始准备连接：" + device.getName() + "-->" + device.getAddress());
                 try {
                     BluetoothGattCallback gattCallback = manager.gattCallback;
-                    // API 26 and above also pass phy 1, BluetoothDevice.PHY_LE_1M_MASK. Older devices
-                    // use connectGatt with transport 2, which is BluetoothDevice.TRANSPORT_LE.
-                    manager.gatt = Build.VERSION.SDK_INT >= 26
-                            ? device.connectGatt(activity, false, gattCallback, 2, 1)
-                            : device.connectGatt(activity, false, gattCallback, 2);
+                    // API 26 and above also pass the phy, PHY_LE_1M_MASK. Older devices use
+                    // connectGatt with the LE transport only.
+                    manager.gatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? device.connectGatt(activity, false, gattCallback, BluetoothDevice.TRANSPORT_LE,
+                                    BluetoothDevice.PHY_LE_1M_MASK)
+                            : device.connectGatt(activity, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
                 } catch (Exception e) {
                     Log.e("BLEManager", "e:" + e.getMessage());
                 }
