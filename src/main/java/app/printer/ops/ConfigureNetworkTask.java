@@ -50,7 +50,7 @@ public final class ConfigureNetworkTask implements Runnable {
                 // 40-49 zeros, 50-177 credentials, 178-186 end marker, 187 in all. The third short
                 // is the 128-byte credential length, and 24 is the command the reply must echo.
                 byte[] packet = new byte[187];
-                System.arraycopy("\u001b%-12345X".getBytes(), 0, packet, 0, 9);
+                System.arraycopy(PrinterClient.UEL.getBytes(), 0, packet, 0, 9);
                 System.arraycopy("@PJL ENTER LANGUAGE=".getBytes(), 0, packet, 9, 20);
                 System.arraycopy("ACL\r\n".getBytes(), 0, packet, 29, 5);
                 System.arraycopy(PrinterClient.shortToBytes((short) 172), 0, packet, 34, 2);
@@ -58,7 +58,7 @@ public final class ConfigureNetworkTask implements Runnable {
                 System.arraycopy(PrinterClient.shortToBytes((short) 128), 0, packet, 38, 2);
                 System.arraycopy(reserved, 0, packet, 40, 10);
                 System.arraycopy(credentials, 0, packet, 50, 128);
-                System.arraycopy("\u001b%-12345X".getBytes(), 0, packet, 178, 9);
+                System.arraycopy(PrinterClient.UEL.getBytes(), 0, packet, 178, 9);
                 // Cleared before writing so the poll only sees a reply to this packet.
                 ble.value = null;
                 BluetoothGattCharacteristic characteristic = ble.characteristic;
