@@ -31,7 +31,6 @@ public final class CertificatePrintTask implements Runnable {
 
     @Override
     public final void run() {
-        final CertificatePrintActivity activity = this.activity;
         // All images share one page, so the job holds a single page printed printCopy times.
         final int result = PrinterNativeClass.startJob(
                 AppConfig.printerIp,
@@ -76,7 +75,7 @@ public final class CertificatePrintTask implements Runnable {
 
         activity.runOnUiThread(new Runnable() {
             public final void run() {
-                statusView.setText(activity.getString(R.string.data_sending, Integer.valueOf(1)));
+                statusView.setText(activity.getString(R.string.data_sending, 1));
             }
         });
 

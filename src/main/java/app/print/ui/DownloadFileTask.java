@@ -77,7 +77,7 @@ public final class DownloadFileTask implements Runnable {
         }
 
         Log.d("TemplatePrintActivity", "file download was a success? " + writtenToDisk);
-        (callback.activity).runOnUiThread(new PdfLoadTask(this, writtenToDisk));
+        callback.activity.runOnUiThread(new PdfLoadTask(this, writtenToDisk));
     }
 
 }

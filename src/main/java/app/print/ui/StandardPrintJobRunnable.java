@@ -30,7 +30,6 @@ public final class StandardPrintJobRunnable implements Runnable {
 
     @Override
     public final void run() {
-        StandardPrintActivity activity = this.activity;
         // A negative result is a failure, 1 is shown as a cancel, and any other value goes on to
         // send the page.
         int result = PrinterNativeClass.startJob(
@@ -47,23 +46,18 @@ public final class StandardPrintJobRunnable implements Runnable {
         if (result < 0) {
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
-                    DialogUtils.dismissDialog(StandardPrintJobRunnable.this.dialog);
-                    StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                    DialogUtils.dismissDialog(activityA.cancelingDialog);
-                    StandardPrintJobRunnable.this.activity.networkManager.release();
+                    DialogUtils.dismissDialog(dialog);
+                    DialogUtils.dismissDialog(activity.cancelingDialog);
+                    activity.networkManager.release();
                     // Only -2, -3 and -4 get a message; other negative codes close the dialogs and
                     // free the lock silently.
-                    int error = result;
-                    if (error == -2) {
-                        StandardPrintActivity activityB = StandardPrintJobRunnable.this.activity;
-                        DialogUtils.showMessage(activityB, activityB.getString(R.string.ip_error));
-                    } else if (error == -3) {
-                        StandardPrintActivity activityC = StandardPrintJobRunnable.this.activity;
-                        DialogUtils.showErrorDialog(activityC, activityC.getString(R.string.printer_connect_failed),
-                                activityC.getString(R.string.printer_connect_failed_tip));
-                    } else if (error == -4) {
-                        StandardPrintActivity activityD = StandardPrintJobRunnable.this.activity;
-                        DialogUtils.showMessage(activityD, activityD.getString(R.string.data_send_failed));
+                    if (result == -2) {
+                        DialogUtils.showMessage(activity, activity.getString(R.string.ip_error));
+                    } else if (result == -3) {
+                        DialogUtils.showErrorDialog(activity, activity.getString(R.string.printer_connect_failed),
+                                activity.getString(R.string.printer_connect_failed_tip));
+                    } else if (result == -4) {
+                        DialogUtils.showMessage(activity, activity.getString(R.string.data_send_failed));
                     }
                 }
             });
@@ -71,19 +65,16 @@ public final class StandardPrintJobRunnable implements Runnable {
             // The job was cancelled. Only the progress dialog is dismissed here.
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
-                    StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                    DialogUtils.dismissDialog(activityA.cancelingDialog);
-                    StandardPrintJobRunnable.this.activity.networkManager.release();
-                    Toast.makeText(StandardPrintJobRunnable.this.activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
+                    DialogUtils.dismissDialog(activity.cancelingDialog);
+                    activity.networkManager.release();
+                    Toast.makeText(activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
                 }
             });
         } else {
             // Show the sending status for page 1 before the page is built and sent.
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
-                    TextView textView = StandardPrintJobRunnable.this.statusView;
-                    StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                    textView.setText(activityA.getString(R.string.data_sending, Integer.valueOf(1)));
+                    statusView.setText(activity.getString(R.string.data_sending, 1));
                 }
             });
 
@@ -98,25 +89,19 @@ public final class StandardPrintJobRunnable implements Runnable {
             if (pageResult < 0) {
                 activity.runOnUiThread(new Runnable() {
                     public final void run() {
-                        DialogUtils.dismissDialog(StandardPrintJobRunnable.this.dialog);
-                        StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                        DialogUtils.dismissDialog(activityA.cancelingDialog);
-                        StandardPrintJobRunnable.this.activity.networkManager.release();
+                        DialogUtils.dismissDialog(dialog);
+                        DialogUtils.dismissDialog(activity.cancelingDialog);
+                        activity.networkManager.release();
                         // Only -1, -4, -5 and -6 get a message; other negative codes just close
                         // the dialogs and free the lock.
-                        int error = pageResult;
-                        if (error == -1) {
-                            StandardPrintActivity activityB = StandardPrintJobRunnable.this.activity;
-                            DialogUtils.showMessage(activityB, activityB.getString(R.string.image_error));
-                        } else if (error == -4) {
-                            StandardPrintActivity activityC = StandardPrintJobRunnable.this.activity;
-                            DialogUtils.showMessage(activityC, activityC.getString(R.string.data_send_failed));
-                        } else if (error == -5) {
-                            StandardPrintActivity activityD = StandardPrintJobRunnable.this.activity;
-                            DialogUtils.showMessage(activityD, activityD.getString(R.string.unsupport_image_format));
-                        } else if (error == -6) {
-                            StandardPrintActivity activityE = StandardPrintJobRunnable.this.activity;
-                            DialogUtils.showMessage(activityE, activityE.getString(R.string.out_of_memory));
+                        if (pageResult == -1) {
+                            DialogUtils.showMessage(activity, activity.getString(R.string.image_error));
+                        } else if (pageResult == -4) {
+                            DialogUtils.showMessage(activity, activity.getString(R.string.data_send_failed));
+                        } else if (pageResult == -5) {
+                            DialogUtils.showMessage(activity, activity.getString(R.string.unsupport_image_format));
+                        } else if (pageResult == -6) {
+                            DialogUtils.showMessage(activity, activity.getString(R.string.out_of_memory));
                         }
                     }
                 });
@@ -124,10 +109,9 @@ public final class StandardPrintJobRunnable implements Runnable {
                 // A page result of 1 is handled like the job-level cancel.
                 activity.runOnUiThread(new Runnable() {
                     public final void run() {
-                        StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                        DialogUtils.dismissDialog(activityA.cancelingDialog);
-                        StandardPrintJobRunnable.this.activity.networkManager.release();
-                        Toast.makeText(StandardPrintJobRunnable.this.activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
+                        DialogUtils.dismissDialog(activity.cancelingDialog);
+                        activity.networkManager.release();
+                        Toast.makeText(activity, R.string.print_cancel_success, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -141,18 +125,16 @@ public final class StandardPrintJobRunnable implements Runnable {
                 if (jobResult == -4) {
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            DialogUtils.dismissDialog(StandardPrintJobRunnable.this.dialog);
-                            StandardPrintActivity activityA = StandardPrintJobRunnable.this.activity;
-                            DialogUtils.dismissDialog(activityA.cancelingDialog);
-                            StandardPrintActivity activityB = StandardPrintJobRunnable.this.activity;
-                            DialogUtils.showMessage(activityB, activityB.getString(R.string.data_send_failed));
+                            DialogUtils.dismissDialog(dialog);
+                            DialogUtils.dismissDialog(activity.cancelingDialog);
+                            DialogUtils.showMessage(activity, activity.getString(R.string.data_send_failed));
                         }
                     });
                 } else if (jobResult == 0) {
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {
-                            DialogUtils.dismissDialog(StandardPrintJobRunnable.this.dialog);
-                            Toast.makeText(StandardPrintJobRunnable.this.activity, R.string.data_send_success, Toast.LENGTH_LONG).show();
+                            DialogUtils.dismissDialog(dialog);
+                            Toast.makeText(activity, R.string.data_send_success, Toast.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -23,7 +23,6 @@ public final class TakePhotoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Log.d("StandardSizeActivity", "Click takePhotoTextView");
-        StandardSizeActivity activity = this.activity;
         // The sheet is cancelled first, so it is gone on both branches.
         activity.sheetDialog.cancel();
 

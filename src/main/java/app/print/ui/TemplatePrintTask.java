@@ -30,7 +30,6 @@ public final class TemplatePrintTask implements Runnable {
 
     @Override
     public final void run() {
-        final TemplatePrintActivity activity = this.activity;
         final int result = PrinterNativeClass.startJob(
                 AppConfig.printerIp,
                 PrinterClient.PORT,
@@ -63,7 +62,7 @@ public final class TemplatePrintTask implements Runnable {
         } else {
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
-                    statusView.setText(activity.getString(R.string.data_sending, Integer.valueOf(1)));
+                    statusView.setText(activity.getString(R.string.data_sending, 1));
                 }
             });
 
