@@ -13,12 +13,12 @@ import com.jalleno.cattleprinter.ui.settings.ConsumableInfoActivity;
 public final class ConsumableInfoTaskListener implements NetworkConnectManager.NetworkListener {
     public final ConsumableInfoActivity activity;
     public final Dialog dialog;
-    public final NetworkConnectManager taskDialog;
+    public final NetworkConnectManager networkManager;
 
-    public ConsumableInfoTaskListener(ConsumableInfoActivity a, Dialog progress, NetworkConnectManager dialog) {
-        this.activity = a;
-        this.dialog = progress;
-        this.taskDialog = dialog;
+    public ConsumableInfoTaskListener(ConsumableInfoActivity activity, Dialog dialog, NetworkConnectManager networkManager) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.networkManager = networkManager;
     }
 
     @Override

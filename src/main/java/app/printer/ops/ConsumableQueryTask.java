@@ -230,7 +230,7 @@ public final class ConsumableQueryTask implements Runnable {
             public final void run() {
                 // Both dialogs close before any result is shown, on success or failure.
                 DialogUtils.dismissDialog(presenter.dialog);
-                presenter.taskDialog.release();
+                presenter.networkManager.release();
 
                 // -5 means the printer answered without consumable info. Every other nonzero code,
                 // including -6 for a bad address, is shown as a connection failure.

@@ -29,14 +29,14 @@ public final class MachineInfoQueryTask implements Runnable {
         final PrinterResult res0 = PrinterQuery.queryDeviceInfo(AppConfig.printerIp);
         final int code0 = res0.code;
         // Any nonzero code ends the task here. -5 shows the query-failure message and every other
-        // code shows the connection alert. The dialog is dismissed and taskDialog released on
+        // code shows the connection alert. The dialog is dismissed and networkManager released on
         // every path.
         if (code0 != 0) {
             host.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.dismissDialog(host.dialog);
-                    host.taskDialog.release();
+                    host.networkManager.release();
                     if (code0 == -5) {
                         DialogUtils.showMessage(host.activity, host.activity.getString(R.string.query_native_info_fail));
                     } else {
@@ -138,7 +138,7 @@ public final class MachineInfoQueryTask implements Runnable {
                 @Override
                 public void run() {
                     DialogUtils.dismissDialog(host.dialog);
-                    host.taskDialog.release();
+                    host.networkManager.release();
                     // On success the activity fields are filled in first, then the battery info is
                     // refreshed from the earlier device query.
                     if (code == 0) {
@@ -163,7 +163,7 @@ public final class MachineInfoQueryTask implements Runnable {
                 @Override
                 public void run() {
                     DialogUtils.dismissDialog(host.dialog);
-                    host.taskDialog.release();
+                    host.networkManager.release();
                     MachineInfoActivity.updateBatteryInfo(host.activity, deviceInfo);
                 }
             });

@@ -13,12 +13,12 @@ import com.jalleno.cattleprinter.ui.settings.MachineInfoActivity;
 public final class MachineInfoTaskListener implements NetworkConnectManager.NetworkListener {
     public final MachineInfoActivity activity;
     public final Dialog dialog;
-    public final NetworkConnectManager taskDialog;
+    public final NetworkConnectManager networkManager;
 
-    public MachineInfoTaskListener(MachineInfoActivity a, Dialog progress, NetworkConnectManager dialog) {
-        this.activity = a;
-        this.dialog = progress;
-        this.taskDialog = dialog;
+    public MachineInfoTaskListener(MachineInfoActivity activity, Dialog dialog, NetworkConnectManager networkManager) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.networkManager = networkManager;
     }
 
     @Override

@@ -11,12 +11,13 @@ import app.util.NetworkConnectManager;
 public final class NetworkConfigListener implements NetworkConnectManager.NetworkListener {
     public final NetworkConfigActivity activity;
     public final String password;
-    public final NetworkConnectManager taskDialog;
+    public final NetworkConnectManager networkManager;
 
-    public NetworkConfigListener(NetworkConfigActivity a, String pwd, NetworkConnectManager dialog) {
-        this.activity = a;
-        this.password = pwd;
-        this.taskDialog = dialog;
+    public NetworkConfigListener(NetworkConfigActivity activity, String password,
+                                 NetworkConnectManager networkManager) {
+        this.activity = activity;
+        this.password = password;
+        this.networkManager = networkManager;
     }
 
     @Override

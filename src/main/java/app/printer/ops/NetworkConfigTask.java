@@ -53,7 +53,7 @@ public final class NetworkConfigTask implements Runnable {
                 DialogUtils.dismissDialog(owner.activity.progressDialog);
                 // Releasing here, on the UI thread after the send finishes, matches the other
                 // network tasks.
-                owner.taskDialog.release();
+                owner.networkManager.release();
                 Log.d("TAG", "result = " + result);
                 if (result == 0) {
                     DialogUtils.showMessage(owner.activity, owner.activity.getString(R.string.configure_network_success));
