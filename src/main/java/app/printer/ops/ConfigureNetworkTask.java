@@ -22,9 +22,9 @@ public final class ConfigureNetworkTask implements Runnable {
     public final NetworkConfigActivity activity;
     public final String password;
 
-    public ConfigureNetworkTask(NetworkConfigActivity a, String pwd) {
-        this.activity = a;
-        this.password = pwd;
+    public ConfigureNetworkTask(NetworkConfigActivity activity, String password) {
+        this.activity = activity;
+        this.password = password;
     }
 
     @Override

@@ -20,8 +20,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class MachineInfoQueryTask implements Runnable {
     public final MachineInfoTaskListener host;
 
-    public MachineInfoQueryTask(MachineInfoTaskListener h) {
-        this.host = h;
+    public MachineInfoQueryTask(MachineInfoTaskListener host) {
+        this.host = host;
     }
 
     @Override

@@ -19,8 +19,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class NetworkConfigTask implements Runnable {
     public final NetworkConfigListener owner;
 
-    public NetworkConfigTask(NetworkConfigListener o) {
-        this.owner = o;
+    public NetworkConfigTask(NetworkConfigListener owner) {
+        this.owner = owner;
     }
 
     @Override

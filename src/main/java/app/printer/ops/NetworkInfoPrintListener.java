@@ -10,8 +10,8 @@ import app.util.NetworkConnectManager;
 public final class NetworkInfoPrintListener implements NetworkConnectManager.NetworkListener {
     public final DeviceMaintenanceActivity activity;
 
-    public NetworkInfoPrintListener(DeviceMaintenanceActivity a) {
-        this.activity = a;
+    public NetworkInfoPrintListener(DeviceMaintenanceActivity activity) {
+        this.activity = activity;
     }
 
     @Override

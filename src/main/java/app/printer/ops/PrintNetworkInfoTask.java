@@ -18,8 +18,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class PrintNetworkInfoTask implements Runnable {
     public final NetworkInfoPrintListener owner;
 
-    public PrintNetworkInfoTask(NetworkInfoPrintListener o) {
-        this.owner = o;
+    public PrintNetworkInfoTask(NetworkInfoPrintListener owner) {
+        this.owner = owner;
     }
 
     @Override

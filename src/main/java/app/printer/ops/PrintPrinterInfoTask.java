@@ -18,8 +18,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class PrintPrinterInfoTask implements Runnable {
     public final PrinterInfoPrintListener owner;
 
-    public PrintPrinterInfoTask(PrinterInfoPrintListener o) {
-        this.owner = o;
+    public PrintPrinterInfoTask(PrinterInfoPrintListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ import app.util.NetworkConnectManager;
 public final class PrinterInfoPrintListener implements NetworkConnectManager.NetworkListener {
     public final DeviceMaintenanceActivity activity;
 
-    public PrinterInfoPrintListener(DeviceMaintenanceActivity a) {
-        this.activity = a;
+    public PrinterInfoPrintListener(DeviceMaintenanceActivity activity) {
+        this.activity = activity;
     }
 
     @Override

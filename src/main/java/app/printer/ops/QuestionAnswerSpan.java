@@ -14,8 +14,8 @@ import com.jalleno.cattleprinter.ui.settings.NetworkConfigActivity;
 public final class QuestionAnswerSpan extends ClickableSpan {
     public final NetworkConfigActivity activity;
 
-    public QuestionAnswerSpan(NetworkConfigActivity a) {
-        this.activity = a;
+    public QuestionAnswerSpan(NetworkConfigActivity activity) {
+        this.activity = activity;
     }
 
     @Override
