@@ -15,7 +15,7 @@ import com.jalleno.cattleprinter.ui.settings.ConsumableInfoActivity;
 import java.util.concurrent.locks.ReentrantLock;
 
 public final class ConsumableQueryTask implements Runnable {
-    public final ConsumableInfoTaskListener presenter;
+    public final ConsumableInfoTaskListener listener;
 
     /**
      * Sends a PJL consumable query to AppConfig.printerIp and parses the ink type and each color's
@@ -225,26 +225,26 @@ public final class ConsumableQueryTask implements Runnable {
 
         // Copied to a final local so the anonymous runnable can capture it.
         final PrinterResult finalResult = result;
-        this.presenter.activity.runOnUiThread(new Runnable() {
+        this.listener.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // Both dialogs close before any result is shown, on success or failure.
-                DialogUtils.dismissDialog(presenter.dialog);
-                presenter.networkManager.release();
+                DialogUtils.dismissDialog(listener.dialog);
+                listener.networkManager.release();
 
                 // -5 means the printer answered without consumable info. Every other nonzero code,
                 // including -6 for a bad address, is shown as a connection failure.
                 if (finalResult.code != 0) {
                     if (finalResult.code == -5) {
                         DialogUtils.showToast(
-                                presenter.activity,
-                                presenter.activity.getString(R.string.query_consumable_info_fail)
+                                listener.activity,
+                                listener.activity.getString(R.string.query_consumable_info_fail)
                         );
                     } else {
                         DialogUtils.showErrorDialog(
-                                presenter.activity,
-                                presenter.activity.getString(R.string.printer_connect_failed),
-                                presenter.activity.getString(R.string.printer_connect_failed_tip)
+                                listener.activity,
+                                listener.activity.getString(R.string.printer_connect_failed),
+                                listener.activity.getString(R.string.printer_connect_failed_tip)
                         );
                     }
                 } else {
@@ -253,13 +253,13 @@ public final class ConsumableQueryTask implements Runnable {
                     // key stays.
                     switch (info.inkType) {
                         case 0:
-                            presenter.activity.inkValues.put("墨水类型", "CMYK");
+                            listener.activity.inkValues.put("墨水类型", "CMYK");
                             break;
                         case 1:
-                            presenter.activity.inkValues.put("墨水类型", "CMY");
+                            listener.activity.inkValues.put("墨水类型", "CMY");
                             break;
                         case 2:
-                            presenter.activity.inkValues.put("墨水类型", "MONO");
+                            listener.activity.inkValues.put("墨水类型", "MONO");
                             break;
                     }
 
@@ -269,29 +269,29 @@ public final class ConsumableQueryTask implements Runnable {
                         // status 1 at 15 gives the low_ink_volume text followed by "(15%)". Other
                         // statuses write nothing.
                         case 0:
-                            presenter.activity.inkValues.put(
-                                    "青色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "青色墨水状态", listener.activity.getString(
                                             R.string.normal) + "("
                                             + info.cyanPercent + "%)"
                             );
                             break;
                         case 1:
-                            presenter.activity.inkValues.put(
-                                    "青色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "青色墨水状态", listener.activity.getString(
                                             R.string.low_ink_volume) + "("
                                             + info.cyanPercent + "%)"
                             );
                             break;
                         case 2:
-                            presenter.activity.inkValues.put(
-                                    "青色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "青色墨水状态", listener.activity.getString(
                                             R.string.exhaust) + "("
                                             + info.cyanPercent + "%)"
                             );
                             break;
                         case 3:
-                            presenter.activity.inkValues.put(
-                                    "青色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "青色墨水状态", listener.activity.getString(
                                             R.string.error) + "("
                                             + info.cyanPercent + "%)"
                             );
@@ -301,29 +301,29 @@ public final class ConsumableQueryTask implements Runnable {
                     // Magenta
                     switch (info.magentaStatus) {
                         case 0:
-                            presenter.activity.inkValues.put(
-                                    "洋红色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "洋红色墨水状态", listener.activity.getString(
                                             R.string.normal) + "("
                                             + info.magentaPercent + "%)"
                             );
                             break;
                         case 1:
-                            presenter.activity.inkValues.put(
-                                    "洋红色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "洋红色墨水状态", listener.activity.getString(
                                             R.string.low_ink_volume) + "("
                                             + info.magentaPercent + "%)"
                             );
                             break;
                         case 2:
-                            presenter.activity.inkValues.put(
-                                    "洋红色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "洋红色墨水状态", listener.activity.getString(
                                             R.string.exhaust) + "("
                                             + info.magentaPercent + "%)"
                             );
                             break;
                         case 3:
-                            presenter.activity.inkValues.put(
-                                    "洋红色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "洋红色墨水状态", listener.activity.getString(
                                             R.string.error) + "("
                                             + info.magentaPercent + "%)"
                             );
@@ -333,29 +333,29 @@ public final class ConsumableQueryTask implements Runnable {
                     // Yellow
                     switch (info.yellowStatus) {
                         case 0:
-                            presenter.activity.inkValues.put(
-                                    "黄色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "黄色墨水状态", listener.activity.getString(
                                             R.string.normal) + "("
                                             + info.yellowPercent + "%)"
                             );
                             break;
                         case 1:
-                            presenter.activity.inkValues.put(
-                                    "黄色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "黄色墨水状态", listener.activity.getString(
                                             R.string.low_ink_volume) + "("
                                             + info.yellowPercent + "%)"
                             );
                             break;
                         case 2:
-                            presenter.activity.inkValues.put(
-                                    "黄色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "黄色墨水状态", listener.activity.getString(
                                             R.string.exhaust) + "("
                                             + info.yellowPercent + "%)"
                             );
                             break;
                         case 3:
-                            presenter.activity.inkValues.put(
-                                    "黄色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "黄色墨水状态", listener.activity.getString(
                                             R.string.error) + "("
                                             + info.yellowPercent + "%)"
                             );
@@ -365,29 +365,29 @@ public final class ConsumableQueryTask implements Runnable {
                     // Black
                     switch (info.blackStatus) {
                         case 0:
-                            presenter.activity.inkValues.put(
-                                    "黑色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "黑色墨水状态", listener.activity.getString(
                                             R.string.normal) + "("
                                             + info.blackPercent + "%)"
                             );
                             break;
                         case 1:
-                            presenter.activity.inkValues.put(
-                                    "黑色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "黑色墨水状态", listener.activity.getString(
                                             R.string.low_ink_volume) + "("
                                             + info.blackPercent + "%)"
                             );
                             break;
                         case 2:
-                            presenter.activity.inkValues.put(
-                                    "黑色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "黑色墨水状态", listener.activity.getString(
                                             R.string.exhaust) + "("
                                             + info.blackPercent + "%)"
                             );
                             break;
                         case 3:
-                            presenter.activity.inkValues.put(
-                                    "黑色墨水状态", presenter.activity.getString(
+                            listener.activity.inkValues.put(
+                                    "黑色墨水状态", listener.activity.getString(
                                             R.string.error) + "("
                                             + info.blackPercent + "%)"
                             );
@@ -396,14 +396,14 @@ public final class ConsumableQueryTask implements Runnable {
 
                     // Items are reloaded before the adapter is notified, so the list is redrawn
                     // from the reloaded items.
-                    presenter.activity.loadInkItems();
-                    presenter.activity.adapter.notifyDataSetChanged();
+                    listener.activity.loadInkItems();
+                    listener.activity.adapter.notifyDataSetChanged();
                 }
             }
         });
     }
 
-    public ConsumableQueryTask(ConsumableInfoTaskListener presenter) {
-        this.presenter = presenter;
+    public ConsumableQueryTask(ConsumableInfoTaskListener listener) {
+        this.listener = listener;
     }
 }

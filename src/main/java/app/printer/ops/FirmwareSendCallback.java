@@ -6,10 +6,10 @@ package app.printer.ops;
  */
 public final class FirmwareSendCallback {
 
-    public final FirmwareSendTask outer;
+    public final FirmwareSendTask sendTask;
 
-    public FirmwareSendCallback(FirmwareSendTask outer) {
-        this.outer = outer;
+    public FirmwareSendCallback(FirmwareSendTask sendTask) {
+        this.sendTask = sendTask;
     }
 
     /**
@@ -26,6 +26,6 @@ public final class FirmwareSendCallback {
         } else {
             resultCode = -1;
         }
-        outer.owner.activity.runOnUiThread(new FirmwareSendResultTask(this, resultCode));
+        sendTask.owner.activity.runOnUiThread(new FirmwareSendResultTask(this, resultCode));
     }
 }

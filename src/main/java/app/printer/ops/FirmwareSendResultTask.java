@@ -15,26 +15,26 @@ public final class FirmwareSendResultTask implements Runnable {
      */
     @Override
     public final void run() {
-        DialogUtils.dismissDialog(this.callback.outer.owner.activity.progressDialog);
-        this.callback.outer.owner.activity.task.release();
+        DialogUtils.dismissDialog(this.callback.sendTask.owner.activity.progressDialog);
+        this.callback.sendTask.owner.activity.task.release();
         // 0 is success and -3 is a failed data send; every other code is reported as a printer
         // connection failure.
         if (this.resultCode == 0) {
             DialogUtils.showToast(
-                    this.callback.outer.owner.activity,
-                    this.callback.outer.owner.activity.getString(R.string.firmware_send_success)
+                    this.callback.sendTask.owner.activity,
+                    this.callback.sendTask.owner.activity.getString(R.string.firmware_send_success)
             );
         } else if (this.resultCode == -3) {
             DialogUtils.showToast(
-                    this.callback.outer.owner.activity,
-                    this.callback.outer.owner.activity.getString(R.string.data_send_failed)
+                    this.callback.sendTask.owner.activity,
+                    this.callback.sendTask.owner.activity.getString(R.string.data_send_failed)
             );
         } else {
-            DeviceMaintenanceActivity activity = this.callback.outer.owner.activity;
+            DeviceMaintenanceActivity activity = this.callback.sendTask.owner.activity;
             DialogUtils.showErrorDialog(
                     activity,
                     activity.getString(R.string.printer_connect_failed),
-                    this.callback.outer.owner.activity.getString(R.string.printer_connect_failed_tip)
+                    this.callback.sendTask.owner.activity.getString(R.string.printer_connect_failed_tip)
             );
         }
     }

@@ -26,18 +26,18 @@ public final class MachineInfoQueryTask implements Runnable {
 
     @Override
     public void run() {
-        final PrinterResult res0 = PrinterQuery.queryDeviceInfo(AppConfig.printerIp);
-        final int code0 = res0.code;
+        final PrinterResult infoResult = PrinterQuery.queryDeviceInfo(AppConfig.printerIp);
+        final int infoCode = infoResult.code;
         // Any nonzero code ends the task here. -5 shows the query-failure message and every other
         // code shows the connection alert. The dialog is dismissed and networkManager released on
         // every path.
-        if (code0 != 0) {
+        if (infoCode != 0) {
             host.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.dismissDialog(host.dialog);
                     host.networkManager.release();
-                    if (code0 == -5) {
+                    if (infoCode == -5) {
                         DialogUtils.showMessage(host.activity, host.activity.getString(R.string.query_native_info_fail));
                     } else {
                         DialogUtils.showErrorDialog(host.activity,
@@ -48,7 +48,7 @@ public final class MachineInfoQueryTask implements Runnable {
             });
             return;
         }
-        final DeviceInfo deviceInfo = res0.deviceInfo;
+        final DeviceInfo deviceInfo = infoResult.deviceInfo;
         // Printer name and BLE settings are only queried on firmware 1.0.36 or newer
         String[] minVersion = "1.0.36".split("\\.");
         String version = deviceInfo.firmwareVersion;

@@ -23,7 +23,7 @@ public final class NetworkInfoQueryTask implements Runnable {
     public final void run() {
         PrinterResult result=new PrinterResult();
         String ip= AppConfig.printerIp;
-        ReentrantLock query_lock= PrinterQuery.queryLock;
+        ReentrantLock lock= PrinterQuery.queryLock;
         if(!ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")){
             // -6 falls through to the connection-failed dialog in the callback below, so only its
             // last branch can run on this path.
@@ -79,7 +79,7 @@ public final class NetworkInfoQueryTask implements Runnable {
                 "@PJL WIFI STA LINKED=?\r\n");
         // The shared query lock is held from the send until lastResponse is cleared, because that
         // reply field is shared by every task using PrinterClient.
-        query_lock.lock();
+        lock.lock();
         try{
             // Waits 50 ms after taking the lock. An interrupt is only logged, and the query is
             // still sent.
@@ -93,7 +93,7 @@ public final class NetworkInfoQueryTask implements Runnable {
             // Clears the shared reply and releases the lock before posting, so the next lock
             // holder does not read this run's data.
             PrinterClient.response=null;
-            query_lock.unlock();
+            lock.unlock();
             owner.activity.runOnUiThread(new Runnable(){
                 @Override
                 public final void run() {
@@ -180,7 +180,7 @@ public final class NetworkInfoQueryTask implements Runnable {
         }
         // Cleared under the lock on both the parsed path and the -5 path.
         PrinterClient.response=null;
-        query_lock.unlock();
+        lock.unlock();
         owner.activity.runOnUiThread(new Runnable(){
             @Override
             public final void run() {

@@ -20,7 +20,7 @@ public final class NozzleCleanTask implements Runnable {
     @Override
     public final void run() {
         String ip=AppConfig.printerIp;
-        ReentrantLock query_lock=PrinterQuery.queryLock;
+        ReentrantLock lock=PrinterQuery.queryLock;
         // Uses the same IPv4 rule as the other tasks. A bad address posts -6 and shows the
         // connection-failed dialog without sending.
         if(!ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")){
@@ -45,7 +45,7 @@ public final class NozzleCleanTask implements Runnable {
         String command="@PJL NOZZLE CLEAN\r\n";
         // Uses the command form, so only the send result is checked and no reply is parsed.
         byte[] msg=PrinterClient.encode(command);
-        query_lock.lock();
+        lock.lock();
         try{
             Thread.sleep(50);
         }catch(InterruptedException e){
@@ -53,7 +53,7 @@ public final class NozzleCleanTask implements Runnable {
         }
         final int result=PrinterClient.sendCommand(ip,msg);
         // Released before the UI callback, so other tasks can send while the toast shows.
-        query_lock.unlock();
+        lock.unlock();
         owner.activity.runOnUiThread(new Runnable(){
             @Override
             public final void run() {

@@ -20,7 +20,7 @@ public final class PowerSettingsQueryTask implements Runnable {
     public final void run() {
         PrinterResult result=new PrinterResult();
         String ip= AppConfig.printerIp;
-        ReentrantLock query_lock= PrinterQuery.queryLock;
+        ReentrantLock lock= PrinterQuery.queryLock;
         // Uses the same address rule as the other tasks. A failing address posts -6 and shows the
         // connection-failed dialog.
         if(!ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")){
@@ -53,7 +53,7 @@ public final class PowerSettingsQueryTask implements Runnable {
         String command="@PJL POWER SAVE=?\r\n" +
                 "@PJL POWER SLEEP=?\r\n";
         byte[] msg=PrinterClient.encode(command);
-        query_lock.lock();
+        lock.lock();
         try{
             Thread.sleep(50);
         } catch (InterruptedException e) {
@@ -103,7 +103,7 @@ public final class PowerSettingsQueryTask implements Runnable {
         }
         // Cleared while the lock is still held, so the next task cannot see this reply.
         PrinterClient.response=null;
-        query_lock.unlock();
+        lock.unlock();
         owner.activity.runOnUiThread(new Runnable(){
             @Override
             public final void run() {

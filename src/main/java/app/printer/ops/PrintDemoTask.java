@@ -21,7 +21,7 @@ public final class PrintDemoTask implements Runnable {
     @Override
     public final void run() {
         String ip=AppConfig.printerIp;
-        ReentrantLock query_lock=PrinterQuery.queryLock;
+        ReentrantLock lock=PrinterQuery.queryLock;
         // Uses the same IPv4 rule as the other tasks: no leading zeros and a first octet of 1-255.
         // A bad address posts -6, which lands on the connection-failed dialog.
         if(!ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")){
@@ -47,7 +47,7 @@ public final class PrintDemoTask implements Runnable {
         // Uses the command form rather than the query form, so no reply is read, only the send
         // result.
         byte[] msg=PrinterClient.encode(command);
-        query_lock.lock();
+        lock.lock();
         try{
             Thread.sleep(50);
         }catch(InterruptedException e){
@@ -55,7 +55,7 @@ public final class PrintDemoTask implements Runnable {
         }
         final int result=PrinterClient.sendCommand(ip,msg);
         // Released right after the send, before the UI callback runs.
-        query_lock.unlock();
+        lock.unlock();
         owner.activity.runOnUiThread(new Runnable(){
             @Override
             public final void run() {

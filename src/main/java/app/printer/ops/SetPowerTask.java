@@ -24,7 +24,7 @@ public final class SetPowerTask implements Runnable {
         boolean setSave=Boolean.parseBoolean(owner.activity.summaries[0]);
         String ip=AppConfig.printerIp;
         int index=owner.activity.selectedIndex;
-        ReentrantLock query_lock=PrinterQuery.queryLock;
+        ReentrantLock lock=PrinterQuery.queryLock;
         // Uses the same address rule as the other tasks. A bad address posts -6 and shows the
         // connection-failed dialog.
         if(!ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")){
@@ -69,7 +69,7 @@ public final class SetPowerTask implements Runnable {
         command+="@PJL POWER SLEEP="+time+"\r\n";
 
         byte[] msg=PrinterClient.encode(command);
-        query_lock.lock();
+        lock.lock();
         try{
             Thread.sleep(50);
         } catch (InterruptedException e) {
@@ -77,7 +77,7 @@ public final class SetPowerTask implements Runnable {
         }
         // Only the send result is checked, and no reply is read back.
         final int result=PrinterClient.sendCommand(ip,msg);
-        query_lock.unlock();
+        lock.unlock();
         owner.activity.runOnUiThread(new Runnable(){
             @Override
             public final void run() {
