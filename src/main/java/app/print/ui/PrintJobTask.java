@@ -13,12 +13,12 @@ import com.jalleno.cattleprinter.ui.FilePrintActivity;
 import com.xprint.sdk.PrinterNativeClass;
 
 /***********************************打印任务类**********************************/
+/**
+ * Runs one print job off the UI thread: start the job, send every page, then end it. Every
+ * view and dialog change is posted back with runOnUiThread.
+ */
 public final class PrintJobTask implements Runnable
 {
-    /**
-     * Runs one print job off the UI thread: start the job, send every page, then end it. Every
-     * view and dialog change is posted back with runOnUiThread.
-     */
     public final FilePrintActivity activity;
     public final TextView view;
     public final Dialog dialog;

@@ -8,12 +8,12 @@ import com.jalleno.cattleprinter.ui.MainActivity;
 import com.jalleno.cattleprinter.ui.personal_center.UserAgreementActivity;
 
 // 用户协议链接的ClickableSpan
+/**
+ * Clickable text span that opens UserAgreementActivity from the host MainActivity. The clicked
+ * view is ignored.
+ */
 public final class UserAgreementSpan extends ClickableSpan
 {
-    /**
-     * Clickable text span that opens UserAgreementActivity from the host MainActivity. The clicked
-     * view is ignored.
-     */
     public final MainActivity activity;
     
     public UserAgreementSpan(MainActivity activity)

@@ -77,8 +77,8 @@ public final class NetworkInfoQueryTask implements Runnable {
                 "@PJL WIFI STA CFG=?\r\n" +
                 "@PJL WIFI STA IPV4=?\r\n" +
                 "@PJL WIFI STA LINKED=?\r\n");
-        // The shared query lock is held from the send until lastResponse is cleared, because that
-        // reply field is shared by every task using PrinterClient.
+        // The shared query lock is held from the send until PrinterClient.response is cleared,
+        // because that reply field is shared by every task using PrinterClient.
         lock.lock();
         try{
             // Waits 50 ms after taking the lock. An interrupt is only logged, and the query is

@@ -6,11 +6,11 @@ import com.jalleno.cattleprinter.ui.settings.SystemSettingsActivity;
 
 public final class SetLanguageAction implements NetworkConnectManager.NetworkListener {
 
+    public final SystemSettingsActivity activity;
+    public final NetworkConnectManager loader;
     /**
      * language is the dialog index: 0 for Chinese, 1 for English.
      */
-    public final SystemSettingsActivity activity;
-    public final NetworkConnectManager loader;
     public final int language;
     public SetLanguageAction(SystemSettingsActivity activity, int language, NetworkConnectManager loader) {
         this.activity = activity;
