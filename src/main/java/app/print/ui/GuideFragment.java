@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.print.model.GuideItem;
 import app.template.TemplateAdapter;
@@ -26,7 +27,7 @@ public class GuideFragment extends Fragment {
     /**
      * Key under which newInstance stores the category that onCreate reads back.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_CATEGORY = "param1";
     private static final String ARG_PARAM2 = "param2";
 
     /**
@@ -35,7 +36,7 @@ public class GuideFragment extends Fragment {
      */
     public String category;
 
-    public androidx.recyclerview.widget.RecyclerView recyclerView;
+    public RecyclerView recyclerView;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -51,7 +52,7 @@ public class GuideFragment extends Fragment {
     public static GuideFragment newInstance(String category) {
         GuideFragment fragment = new GuideFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, category);
+        args.putString(ARG_CATEGORY, category);
         args.putString(ARG_PARAM2, "");
         fragment.setArguments(args);
         return fragment;
@@ -64,7 +65,7 @@ public class GuideFragment extends Fragment {
         // Arguments are null only when the public constructor is used directly; category then
         // stays null.
         if (getArguments() != null) {
-            category = getArguments().getString(ARG_PARAM1);
+            category = getArguments().getString(ARG_CATEGORY);
             getArguments().getString(ARG_PARAM2);
         }
     }

@@ -20,14 +20,14 @@ import com.xprint.sdk.PrinterNativeClass;
 public final class PrintJobTask implements Runnable
 {
     public final FilePrintActivity activity;
-    public final TextView view;
+    public final TextView statusView;
     public final Dialog dialog;
     
-    public PrintJobTask(FilePrintActivity activity, Dialog dialog, TextView view)
+    public PrintJobTask(FilePrintActivity activity, Dialog dialog, TextView statusView)
     {
         this.activity = activity;
         this.dialog = dialog;
-        this.view = view;
+        this.statusView = statusView;
     }
     
     // 设置start_job、 start_page参数
@@ -120,7 +120,7 @@ public final class PrintJobTask implements Runnable
                     @Override
                     public void run()
                     {
-                        view.setText(activity.getString(R.string.data_sending, pageNo));
+                        statusView.setText(activity.getString(R.string.data_sending, pageNo));
                     }
                 });
                 
