@@ -18,8 +18,8 @@ public final class FileInfo implements Parcelable {
             return fileInfo;
         }
 
-        public final Object[] newArray(int i) {
-            return new FileInfo[i];
+        public final Object[] newArray(int size) {
+            return new FileInfo[size];
         }
     };
 
@@ -27,7 +27,7 @@ public final class FileInfo implements Parcelable {
         return 0;
     }
 
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.title);
         parcel.writeString(this.path);
         parcel.writeString(this.mimeType);

@@ -14,8 +14,8 @@ public enum PageOrder implements Parcelable {
             return PageOrder.values()[parcel.readInt()];
         }
 
-        public final Object[] newArray(int i) {
-            return new PageOrder[i];
+        public final Object[] newArray(int size) {
+            return new PageOrder[size];
         }
     };
 

@@ -16,8 +16,8 @@ public enum PagesPerSheet implements Parcelable {
             return PagesPerSheet.values()[parcel.readInt()];
         }
 
-        public final Object[] newArray(int i) {
-            return new PagesPerSheet[i];
+        public final Object[] newArray(int size) {
+            return new PagesPerSheet[size];
         }
     };
 

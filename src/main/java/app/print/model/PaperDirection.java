@@ -14,8 +14,8 @@ public enum PaperDirection implements Parcelable {
             return PaperDirection.values()[parcel.readInt()];
         }
 
-        public final Object[] newArray(int i) {
-            return new PaperDirection[i];
+        public final Object[] newArray(int size) {
+            return new PaperDirection[size];
         }
     };
 

@@ -14,8 +14,8 @@ public enum PaperOutputOrder implements Parcelable {
             return PaperOutputOrder.values()[parcel.readInt()];
         }
 
-        public final Object[] newArray(int i) {
-            return new PaperOutputOrder[i];
+        public final Object[] newArray(int size) {
+            return new PaperOutputOrder[size];
         }
     };
 

@@ -19,8 +19,8 @@ public enum PaperSize implements Parcelable {
             return PaperSize.values()[parcel.readInt()];
         }
 
-        public final Object[] newArray(int i) {
-            return new PaperSize[i];
+        public final Object[] newArray(int size) {
+            return new PaperSize[size];
         }
     };
 

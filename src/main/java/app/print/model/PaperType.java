@@ -14,8 +14,8 @@ public enum PaperType implements Parcelable {
             return PaperType.values()[parcel.readInt()];
         }
 
-        public final Object[] newArray(int i) {
-            return new PaperType[i];
+        public final Object[] newArray(int size) {
+            return new PaperType[size];
         }
     };
 

@@ -15,8 +15,8 @@ public enum PrintColor implements Parcelable {
             return PrintColor.values()[parcel.readInt()];
         }
 
-        public final Object[] newArray(int i) {
-            return new PrintColor[i];
+        public final Object[] newArray(int size) {
+            return new PrintColor[size];
         }
     };
 

@@ -16,8 +16,8 @@ public enum PrintQuality implements Parcelable {
             return PrintQuality.values()[parcel.readInt()];
         }
 
-        public final Object[] newArray(int i) {
-            return new PrintQuality[i];
+        public final Object[] newArray(int size) {
+            return new PrintQuality[size];
         }
     };
 

@@ -15,8 +15,8 @@ public enum PrintRange implements Parcelable {
             return PrintRange.values()[parcel.readInt()];
         }
 
-        public final Object[] newArray(int i) {
-            return new PrintRange[i];
+        public final Object[] newArray(int size) {
+            return new PrintRange[size];
         }
     };
 
