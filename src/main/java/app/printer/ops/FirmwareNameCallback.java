@@ -19,9 +19,9 @@ import java.io.IOException;
  */
 public final class FirmwareNameCallback implements Callback<ResponseBody> {
 
-    public final FirmwareUpgradeTask action;
+    public final FirmwareNameQueryAction action;
 
-    public FirmwareNameCallback(FirmwareUpgradeTask action) {
+    public FirmwareNameCallback(FirmwareNameQueryAction action) {
         this.action = action;
     }
 

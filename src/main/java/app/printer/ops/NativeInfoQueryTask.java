@@ -40,7 +40,7 @@ public final class NativeInfoQueryTask implements Runnable {
                     if("X1100".equals(model) || "X1200".equals(model)){
                         // The flag is true when Wi-Fi is connected and false otherwise.
                         action.activity.task = NetworkConnectManager.isWifiConnected(action.activity) ? new NetworkConnectManager(action.activity, true) : new NetworkConnectManager(action.activity, false);
-                        action.activity.task.requestNetwork(new FirmwareUpgradeTask(action.activity, model));
+                        action.activity.task.requestNetwork(new FirmwareNameQueryAction(action.activity, model));
                     } else {
                         // The progress dialog stays open only on the upgrade path. Every other
                         // path closes it here.

@@ -5,7 +5,7 @@ import app.util.NetworkConnectManager;
 
 import com.jalleno.cattleprinter.ui.settings.DeviceMaintenanceActivity;
 
-public final class FirmwareUpgradeTask implements NetworkConnectManager.NetworkListener{
+public final class FirmwareNameQueryAction implements NetworkConnectManager.NetworkListener{
     public final String printerType;
     public final DeviceMaintenanceActivity activity;
 
@@ -19,7 +19,7 @@ public final class FirmwareUpgradeTask implements NetworkConnectManager.NetworkL
                 .enqueue(new FirmwareNameCallback(this));
     }
 
-    public FirmwareUpgradeTask(DeviceMaintenanceActivity activity, String printerType) {
+    public FirmwareNameQueryAction(DeviceMaintenanceActivity activity, String printerType) {
         this.activity = activity;
         this.printerType = printerType;
     }
