@@ -75,8 +75,7 @@ public class GuideFragment extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view to the
         // container.
-        View view = inflater.inflate(R.layout.fragment_template, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_template, container, false);
     }
 
     @Override
