@@ -9,6 +9,7 @@ import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.CertificatePrintActivity;
 import com.xprint.sdk.PrinterNativeClass;
 
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 import app.util.DialogUtils;
 
@@ -30,11 +31,10 @@ public final class CertificatePrintTask implements Runnable {
 
     @Override
     public final void run() {
-        final CertificatePrintActivity activity = this.activity;
         // All images share one page, so the job holds a single page printed printCopy times.
         final int result = PrinterNativeClass.startJob(
                 AppConfig.printerIp,
-                9100, // raw TCP printing port
+                PrinterClient.PORT,
                 activity.jobMode,
                 activity.pageWidth,
                 activity.pageHeight,
@@ -75,7 +75,7 @@ public final class CertificatePrintTask implements Runnable {
 
         activity.runOnUiThread(new Runnable() {
             public final void run() {
-                statusView.setText(activity.getString(R.string.data_sending, Integer.valueOf(1)));
+                statusView.setText(activity.getString(R.string.data_sending, 1));
             }
         });
 

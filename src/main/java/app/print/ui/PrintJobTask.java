@@ -6,27 +6,28 @@ import android.widget.Toast;
 
 import app.print.model.PaperOutputOrder;
 import app.util.DialogUtils;
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.FilePrintActivity;
 import com.xprint.sdk.PrinterNativeClass;
 
 /***********************************打印任务类**********************************/
+/**
+ * Runs one print job off the UI thread: start the job, send every page, then end it. Every
+ * view and dialog change is posted back with runOnUiThread.
+ */
 public final class PrintJobTask implements Runnable
 {
-    /**
-     * Runs one print job off the UI thread: start the job, send every page, then end it. Every
-     * view and dialog change is posted back with runOnUiThread.
-     */
     public final FilePrintActivity activity;
-    public final TextView view;
+    public final TextView statusView;
     public final Dialog dialog;
     
-    public PrintJobTask(FilePrintActivity activity, Dialog dialog, TextView view)
+    public PrintJobTask(FilePrintActivity activity, Dialog dialog, TextView statusView)
     {
         this.activity = activity;
         this.dialog = dialog;
-        this.view = view;
+        this.statusView = statusView;
     }
     
     // 设置start_job、 start_page参数
@@ -53,8 +54,8 @@ public final class PrintJobTask implements Runnable
         }
         
         // 开始打印任务
-        int result = PrinterNativeClass.startJob(AppConfig.printerIp, 9100, activity.jobMode, activity.pageWidth,
-            activity.pageHeight, totalPages, jobCopies, activity.jobOption);
+        int result = PrinterNativeClass.startJob(AppConfig.printerIp, PrinterClient.PORT, activity.jobMode,
+            activity.pageWidth, activity.pageHeight, totalPages, jobCopies, activity.jobOption);
         // A negative result means the job never started, so both dialogs are closed and the
         // session is released before the message. Codes other than -2, -3 and -4 show no message.
         if (result < 0)
@@ -119,7 +120,7 @@ public final class PrintJobTask implements Runnable
                     @Override
                     public void run()
                     {
-                        view.setText(activity.getString(R.string.data_sending, pageNo));
+                        statusView.setText(activity.getString(R.string.data_sending, pageNo));
                     }
                 });
                 

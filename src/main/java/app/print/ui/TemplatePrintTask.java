@@ -8,6 +8,7 @@ import com.jalleno.cattleprinter.R;
 import com.jalleno.cattleprinter.ui.TemplatePrintActivity;
 import com.xprint.sdk.PrinterNativeClass;
 
+import app.printer.client.PrinterClient;
 import config.AppConfig;
 import app.util.DialogUtils;
 
@@ -29,10 +30,9 @@ public final class TemplatePrintTask implements Runnable {
 
     @Override
     public final void run() {
-        final TemplatePrintActivity activity = this.activity;
         final int result = PrinterNativeClass.startJob(
                 AppConfig.printerIp,
-                9100, // raw TCP printing port
+                PrinterClient.PORT,
                 activity.jobMode,
                 activity.pageWidth,
                 activity.pageHeight,
@@ -62,7 +62,7 @@ public final class TemplatePrintTask implements Runnable {
         } else {
             activity.runOnUiThread(new Runnable() {
                 public final void run() {
-                    statusView.setText(activity.getString(R.string.data_sending, Integer.valueOf(1)));
+                    statusView.setText(activity.getString(R.string.data_sending, 1));
                 }
             });
 

@@ -19,8 +19,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class NetworkConfigTask implements Runnable {
     public final NetworkConfigListener owner;
 
-    public NetworkConfigTask(NetworkConfigListener o) {
-        this.owner = o;
+    public NetworkConfigTask(NetworkConfigListener owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class NetworkConfigTask implements Runnable {
                 DialogUtils.dismissDialog(owner.activity.progressDialog);
                 // Releasing here, on the UI thread after the send finishes, matches the other
                 // network tasks.
-                owner.taskDialog.release();
+                owner.networkManager.release();
                 Log.d("TAG", "result = " + result);
                 if (result == 0) {
                     DialogUtils.showMessage(owner.activity, owner.activity.getString(R.string.configure_network_success));
