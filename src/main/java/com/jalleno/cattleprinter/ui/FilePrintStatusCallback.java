@@ -49,19 +49,19 @@ public final class FilePrintStatusCallback implements Runnable {
                         outer.printClickListener.outer.networkManager.release();
                         return;
                     }
-                    int colorKBank = status.cyanState;
-                    int magentaKBank = status.magentaState;
-                    int yellowKBank = status.yellowState;
-                    int grayKBank = status.blackState;
+                    int cyanInk = status.cyanState;
+                    int magentaInk = status.magentaState;
+                    int yellowInk = status.yellowState;
+                    int blackInk = status.blackState;
                     FilePrintActivity thisActivity = outer.printClickListener.outer;
                     // Level 2 blocks and level 1 only asks. Because level 2 is tested first, a
                     // single cartridge at 2 blocks even when the others read 1. Any other value
                     // prints.
                     if (thisActivity.printOptions.printColor == PrintColor.COLOR) {
-                        if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2 || grayKBank == 2) {
+                        if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2 || blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
                             outer.printClickListener.outer.networkManager.release();
-                        } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1 || grayKBank == 1) {
+                        } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1 || blackInk == 1) {
                             FilePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
                         } else {
                             FilePrintActivity.startPrinting(thisActivity);
@@ -69,20 +69,20 @@ public final class FilePrintStatusCallback implements Runnable {
                     } else if (thisActivity.printOptions.printColor == PrintColor.COLOR_MIXED_BLACK) {
                         // Mixed-black mode skips the black level, so only the three colour
                         // cartridges can block or warn.
-                        if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2) {
+                        if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
                             outer.printClickListener.outer.networkManager.release();
-                        } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1) {
+                        } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1) {
                             FilePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
                         } else {
                             FilePrintActivity.startPrinting(thisActivity);
                         }
                     } else {
                         // Any other colour mode depends on the black cartridge alone.
-                        if (grayKBank == 2) {
+                        if (blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
                             outer.printClickListener.outer.networkManager.release();
-                        } else if (grayKBank == 1) {
+                        } else if (blackInk == 1) {
                             FilePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
                         } else {
                             FilePrintActivity.startPrinting(thisActivity);

@@ -49,19 +49,19 @@ public final class PhotoPrintStatusCallback implements Runnable {
                         outer.listener.printActivity.networkManager.release();
                         return;
                     }
-                    int colorKBank = status.cyanState;
-                    int magentaKBank = status.magentaState;
-                    int yellowKBank = status.yellowState;
-                    int grayKBank = status.blackState;
+                    int cyanInk = status.cyanState;
+                    int magentaInk = status.magentaState;
+                    int yellowInk = status.yellowState;
+                    int blackInk = status.blackState;
                     PhotoPrintActivity thisActivity = outer.listener.printActivity;
                     // Level 2 blocks and level 1 asks first. Level 2 is tested before level 1, so
                     // one cartridge at 2 blocks even if the rest read 1. Any other value starts
                     // the task.
                     if (thisActivity.printOptions.printColor == PrintColor.COLOR) {
-                        if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2 || grayKBank == 2) {
+                        if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2 || blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
                             outer.listener.printActivity.networkManager.release();
-                        } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1 || grayKBank == 1) {
+                        } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1 || blackInk == 1) {
                             PhotoPrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
                         } else {
                             PhotoPrintActivity.startPrintTask(thisActivity);
@@ -69,20 +69,20 @@ public final class PhotoPrintStatusCallback implements Runnable {
                     } else if (thisActivity.printOptions.printColor == PrintColor.COLOR_MIXED_BLACK) {
                         // In mixed-black mode the black level is ignored. Only cyan, magenta and
                         // yellow can block or warn.
-                        if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2) {
+                        if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
                             outer.listener.printActivity.networkManager.release();
-                        } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1) {
+                        } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1) {
                             PhotoPrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
                         } else {
                             PhotoPrintActivity.startPrintTask(thisActivity);
                         }
                     } else {
                         // Any other colour mode checks black alone.
-                        if (grayKBank == 2) {
+                        if (blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
                             outer.listener.printActivity.networkManager.release();
-                        } else if (grayKBank == 1) {
+                        } else if (blackInk == 1) {
                             PhotoPrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
                         } else {
                             PhotoPrintActivity.startPrintTask(thisActivity);

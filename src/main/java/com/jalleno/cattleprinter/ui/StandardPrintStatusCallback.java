@@ -49,19 +49,19 @@ public final class StandardPrintStatusCallback implements Runnable {
                         outer.clickListener.activity.networkManager.release();
                         return;
                     }
-                    int colorKBank = status.cyanState;
-                    int magentaKBank = status.magentaState;
-                    int yellowKBank = status.yellowState;
-                    int grayKBank = status.blackState;
+                    int cyanInk = status.cyanState;
+                    int magentaInk = status.magentaState;
+                    int yellowInk = status.yellowState;
+                    int blackInk = status.blackState;
                     StandardPrintActivity thisActivity = outer.clickListener.activity;
                     // Level 2 blocks and level 1 asks for confirmation. Level 2 is tested first,
                     // so one cartridge at 2 blocks even if the others are at 1. Any other value
                     // proceeds to connectPrinter.
                     if (thisActivity.printOptions.printColor == PrintColor.COLOR) {
-                        if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2 || grayKBank == 2) {
+                        if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2 || blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
                             outer.clickListener.activity.networkManager.release();
-                        } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1 || grayKBank == 1) {
+                        } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1 || blackInk == 1) {
                             StandardPrintActivity.showConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
                         } else {
                             StandardPrintActivity.connectPrinter(thisActivity);
@@ -69,20 +69,20 @@ public final class StandardPrintStatusCallback implements Runnable {
                     } else if (thisActivity.printOptions.printColor == PrintColor.COLOR_MIXED_BLACK) {
                         // Mixed-black mode does not check black, so an empty black cartridge does
                         // not stop it.
-                        if (colorKBank == 2 || magentaKBank == 2 || yellowKBank == 2) {
+                        if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
                             outer.clickListener.activity.networkManager.release();
-                        } else if (colorKBank == 1 || magentaKBank == 1 || yellowKBank == 1) {
+                        } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1) {
                             StandardPrintActivity.showConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
                         } else {
                             StandardPrintActivity.connectPrinter(thisActivity);
                         }
                     } else {
                         // Any other colour mode is gated on the black cartridge only.
-                        if (grayKBank == 2) {
+                        if (blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
                             outer.clickListener.activity.networkManager.release();
-                        } else if (grayKBank == 1) {
+                        } else if (blackInk == 1) {
                             StandardPrintActivity.showConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
                         } else {
                             StandardPrintActivity.connectPrinter(thisActivity);
