@@ -37,6 +37,7 @@ import app.print.ui.CertificateSecondImageClickListener;
 import app.print.ui.CertificateTakePhotoClickListener;
 import app.util.FileHelper;
 import app.util.RationaleDialogs;
+import permission.StoragePermissions;
 
 /**
  * Screen for filling up to two certificate slots with images of the type named by the
@@ -340,7 +341,7 @@ public class CertificateAddActivity extends BaseActivity {
 
         // 1006 (gallery) and 1008 (camera) must match the codes used when the permissions were
         // requested. An empty grantResults, as when the request is interrupted, counts as denied.
-        if (requestCode == 1006) {
+        if (requestCode == StoragePermissions.REQUEST_CODE) {
             // 启动图库
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {

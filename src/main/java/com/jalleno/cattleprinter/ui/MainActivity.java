@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
                     Toast.makeText(this, localizedContext.getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1006:
+            case StoragePermissions.REQUEST_CODE:
                 if (permissionGranted) {
                     openAlbum();
                 } else {

@@ -102,7 +102,7 @@ public class NewPrinterSetActivity extends BaseActivity {
         // The rationale dialog is dismissed before the code check, so it closes whatever the
         // request code is.
         RationaleDialogs.dismissDialog(permissionDialog);
-        if (requestCode == 1004) {
+        if (requestCode == LocationPermissions.REQUEST_CODE) {
             boolean granted = true;
             // The scan opens only if every requested permission was granted.
             for (int result : grantResults) {

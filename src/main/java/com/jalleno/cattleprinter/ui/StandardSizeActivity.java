@@ -23,6 +23,7 @@ import app.print.ui.TakePhotoClickListener;
 import app.template.NameListAdapter;
 import app.util.FileHelper;
 import app.util.RationaleDialogs;
+import permission.StoragePermissions;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.jalleno.cattleprinter.R;
@@ -174,7 +175,7 @@ public class StandardSizeActivity extends BaseActivity {
         switch (requestCode) {
             // 1006 leads to openCamera, which starts the picker config. 1008 leads to
             // openPhotoActivity, which starts StandardPhotoActivity.
-            case 1006:
+            case StoragePermissions.REQUEST_CODE:
                 if (all) {
                     this.openCamera();
                 } else {
