@@ -72,7 +72,7 @@ public class CertificateAddActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_certificate_add);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -89,7 +89,7 @@ public class CertificateAddActivity extends BaseActivity {
         // 删除该文件夹内所有图片
         FileHelper.deleteRecursively(certificateDir);
 
-        firstCerRelativeLayout = (RelativeLayout) this.findViewById(R.id.firstCerRelativeLayout);
+        firstCerRelativeLayout = this.findViewById(R.id.firstCerRelativeLayout);
         firstCerRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class CertificateAddActivity extends BaseActivity {
                     bottomSheetDialog.show();
             }
         });
-        secondCerRelativeLayout = (RelativeLayout) this.findViewById(R.id.secondCerRelativeLayout);
+        secondCerRelativeLayout = this.findViewById(R.id.secondCerRelativeLayout);
         secondCerRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class CertificateAddActivity extends BaseActivity {
         });
 
         // 确认
-        Button confirmButton = (Button) findViewById(R.id.btn_confirm);
+        Button confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,13 +152,13 @@ public class CertificateAddActivity extends BaseActivity {
             }
         });
 
-        firstCerImageView = (ImageView) findViewById(R.id.firstCerImageView);
-        secondCerImageView = (ImageView) findViewById(R.id.secondCerImageView);
+        firstCerImageView = findViewById(R.id.firstCerImageView);
+        secondCerImageView = findViewById(R.id.secondCerImageView);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tipTextView = (TextView) findViewById(R.id.tipTextView);
-        TextView firstNameTextView = (TextView) findViewById(R.id.tv_name1);
-        TextView secondNameTextView = (TextView) findViewById(R.id.tv_name2);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tipTextView = findViewById(R.id.tipTextView);
+        TextView firstNameTextView = findViewById(R.id.tv_name1);
+        TextView secondNameTextView = findViewById(R.id.tv_name2);
         Intent intent = getIntent();
         certificateType = intent.getStringExtra("certificate_type");
         // Each type sets the ratio used for the capture outline and the displayed width. A type
@@ -236,13 +236,13 @@ public class CertificateAddActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_dialog_layout, null);
         bottomSheetDialog.setContentView(view);
         // 为bottomSheetDialog的组件绑定事件
-        TextView takePhotoTextview = (TextView) view.findViewById(R.id.takePhotoTextView);
+        TextView takePhotoTextview = view.findViewById(R.id.takePhotoTextView);
         takePhotoTextview.setOnClickListener(new CertificateTakePhotoClickListener(this));
 
-        TextView choosePhotoTextView = (TextView) view.findViewById(R.id.choosePhotoTextView);
+        TextView choosePhotoTextView = view.findViewById(R.id.choosePhotoTextView);
         choosePhotoTextView.setOnClickListener(new CertificateChoosePhotoClickListener(this));
 
-        TextView cancelTextview = (TextView) view.findViewById(R.id.cancelTextView);
+        TextView cancelTextview = view.findViewById(R.id.cancelTextView);
         cancelTextview.setOnClickListener(new CertificateCancelListener(this));
     }
 

@@ -43,8 +43,8 @@ public class CertificatePhotoActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ImageButton photoImageButton = (ImageButton) findViewById(R.id.photoImageButton);
-        cameraSurfaceView = (CameraSurfaceView) findViewById(R.id.cameraSurfaceView);
+        ImageButton photoImageButton = findViewById(R.id.photoImageButton);
+        cameraSurfaceView = findViewById(R.id.cameraSurfaceView);
         // 拍照完成后的回调
         cameraSurfaceView.setOnPictureTakenListener(new CameraSurfaceView
                 .OnPictureTakenListener() {
@@ -61,8 +61,8 @@ public class CertificatePhotoActivity extends BaseActivity {
         });
 
         // 初始化控件
-        photoLayout = (RelativeLayout)findViewById(R.id.photoRelativeLayout);
-        photoConfirmLayout = (RelativeLayout)findViewById(R.id.photoConfirmRelativeLayout);
+        photoLayout = findViewById(R.id.photoRelativeLayout);
+        photoConfirmLayout = findViewById(R.id.photoConfirmRelativeLayout);
 
         // 按钮点击缩放效果
         photoImageButton.setOnTouchListener(new TouchScaleListener(photoImageButton));
@@ -80,7 +80,7 @@ public class CertificatePhotoActivity extends BaseActivity {
             }
         });
 
-        Button cancelButton = (Button)findViewById(R.id.cancelButton);
+        Button cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class CertificatePhotoActivity extends BaseActivity {
             }
         });
 
-        CameraTopRectView cameraTopRectView = (CameraTopRectView)findViewById(R.id.rectOnCamera);
+        CameraTopRectView cameraTopRectView = findViewById(R.id.rectOnCamera);
         cameraSurfaceView.setTopView(cameraTopRectView);
 
         Intent intent = getIntent();
@@ -103,7 +103,7 @@ public class CertificatePhotoActivity extends BaseActivity {
         certificateDir = (File) intent.getSerializableExtra("certificate_dir");
         isFrontSide = intent.getBooleanExtra("certificate_front",true);
 
-        ImageButton confirmImageButton = (ImageButton)findViewById(R.id.confirmImageButton);
+        ImageButton confirmImageButton = findViewById(R.id.confirmImageButton);
         confirmImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class CertificatePhotoActivity extends BaseActivity {
             }
         });
 
-        ImageButton cancelImageButton = (ImageButton)findViewById(R.id.cancelImageButton);
+        ImageButton cancelImageButton = findViewById(R.id.cancelImageButton);
         cancelImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

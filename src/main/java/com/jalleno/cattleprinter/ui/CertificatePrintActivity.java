@@ -72,7 +72,7 @@ public class CertificatePrintActivity extends PrintActivityBase {
     // 显示连接提示框，并在后台线程中执行打印任务
     public static void startPrinterConnection(CertificatePrintActivity activity) {
         Dialog dialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.printer_connecting));
-        TextView tipView = (TextView) dialog.findViewById(R.id.tipTextView);
+        TextView tipView = dialog.findViewById(R.id.tipTextView);
         // Cancelling the loading dialog goes to the dismiss listener, while the task gets its own
         // reference to the dialog and tip view.
         dialog.setOnCancelListener(new CertificatePrintDismissListener(activity));

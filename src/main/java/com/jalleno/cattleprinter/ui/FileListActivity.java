@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
 import app.print.model.FileInfo;
@@ -38,7 +37,7 @@ public class FileListActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -46,7 +45,7 @@ public class FileListActivity extends BaseActivity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        final TextView title = (TextView) findViewById(R.id.tv_title);
+        final TextView title = findViewById(R.id.tv_title);
         Intent intent = getIntent();
         ArrayList docFileList = intent.getParcelableArrayListExtra("DOC");
         ArrayList pptFileList = intent.getParcelableArrayListExtra("PPT");
@@ -78,12 +77,12 @@ public class FileListActivity extends BaseActivity {
         if (searchFileList != null) {
             fileList = searchFileList;
             title.setText(R.string.search_results);
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.searchLinearLayout);
+            LinearLayout linearLayout = findViewById(R.id.searchLinearLayout);
             linearLayout.setVisibility(View.GONE);
         }
 
         FileListAdapter fileListAdapter = new FileListAdapter(this, fileList);
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(fileListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -128,8 +127,8 @@ public class FileListActivity extends BaseActivity {
         });
 
         if (searchFileList == null) {
-            final EditText editText = (EditText) findViewById(R.id.searchEditText);
-            ImageButton searchImageButton = (ImageButton) findViewById(R.id.searchImageButton);
+            final EditText editText = findViewById(R.id.searchEditText);
+            ImageButton searchImageButton = findViewById(R.id.searchImageButton);
             searchImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
 
@@ -35,7 +34,7 @@ public class ImageEditActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_edit);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -43,7 +42,7 @@ public class ImageEditActivity extends BaseActivity {
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        final TextView title = (TextView) findViewById(R.id.tv_title);
+        final TextView title = findViewById(R.id.tv_title);
         final Intent intent = getIntent();
         final String path = intent.getStringExtra("image_path");
         final String clipModule = intent.getStringExtra("clip_module");
@@ -53,7 +52,7 @@ public class ImageEditActivity extends BaseActivity {
         float clipAspectRatio = intent.getFloatExtra("clip_aspect_ratio", 0);
         final File clipImageDir = (File) intent.getSerializableExtra("clip_image_dir");
 
-        final ClipViewLayout clipViewLayout = (ClipViewLayout) findViewById(R.id.clipViewLayout);
+        final ClipViewLayout clipViewLayout = findViewById(R.id.clipViewLayout);
         clipViewLayout.setImageSrc(path);
 
         // Any other module leaves the title and padding unchanged. Confirm then saves the file but
@@ -71,7 +70,7 @@ public class ImageEditActivity extends BaseActivity {
         }
 
         //取消按钮
-        ImageButton btn_cancel = (ImageButton) findViewById(R.id.btn_cancel);
+        ImageButton btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +78,7 @@ public class ImageEditActivity extends BaseActivity {
             }
         });
         //旋转按钮
-        ImageButton btn_rotate = (ImageButton) findViewById(R.id.btn_rotate);
+        ImageButton btn_rotate = findViewById(R.id.btn_rotate);
         btn_rotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +104,7 @@ public class ImageEditActivity extends BaseActivity {
             }
         });
         //还原按钮
-        ImageButton btn_restore = (ImageButton) findViewById(R.id.btn_restore);
+        ImageButton btn_restore = findViewById(R.id.btn_restore);
         btn_restore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +116,7 @@ public class ImageEditActivity extends BaseActivity {
             }
         });
         //确定
-        ImageButton btn_confirm = (ImageButton) findViewById(R.id.btn_confirm);
+        ImageButton btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

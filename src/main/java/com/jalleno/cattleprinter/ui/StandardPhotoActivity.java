@@ -73,7 +73,7 @@ public class StandardPhotoActivity extends BaseActivity {
         // previous one.
         photoPath = this.photoDir.getAbsolutePath() + File.separator + "standard.jpg";
 
-        final ImageButton photoButton = (ImageButton)this.findViewById(R.id.photoImageButton);
+        final ImageButton photoButton = this.findViewById(R.id.photoImageButton);
 
         //照相机取景角标
         CameraXTopView rectView = this.findViewById(R.id.rectOnCamera);
@@ -112,8 +112,8 @@ public class StandardPhotoActivity extends BaseActivity {
         }, ContextCompat.getMainExecutor(this.cameraView.context));
         //end of CameraXView
 
-        this.shootLayout = (RelativeLayout)this.findViewById(R.id.photoRelativeLayout);
-        this.confirmLayout = (RelativeLayout)this.findViewById(R.id.photoConfirmRelativeLayout);
+        this.shootLayout = this.findViewById(R.id.photoRelativeLayout);
+        this.confirmLayout = this.findViewById(R.id.photoConfirmRelativeLayout);
 
         photoButton.setOnTouchListener(new PhotoButtonTouchListener(photoButton));
 
@@ -142,7 +142,7 @@ public class StandardPhotoActivity extends BaseActivity {
             }
         });
 
-        ImageButton cancelButton = (ImageButton)this.findViewById(R.id.photoCancelImageButton);
+        ImageButton cancelButton = this.findViewById(R.id.photoCancelImageButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -150,7 +150,7 @@ public class StandardPhotoActivity extends BaseActivity {
             }
         });
 
-        ImageButton shotCutButton = (ImageButton)this.findViewById(R.id.shotCutImageButton);
+        ImageButton shotCutButton = this.findViewById(R.id.shotCutImageButton);
         shotCutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -164,7 +164,7 @@ public class StandardPhotoActivity extends BaseActivity {
             }
         });
 
-        ImageButton confirmButton = (ImageButton)this.findViewById(R.id.confirmImageButton);
+        ImageButton confirmButton = this.findViewById(R.id.confirmImageButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -193,7 +193,7 @@ public class StandardPhotoActivity extends BaseActivity {
             }
         });
 
-        ImageButton cancelSaveButton = (ImageButton)this.findViewById(R.id.cancelImageButton);
+        ImageButton cancelSaveButton = this.findViewById(R.id.cancelImageButton);
         cancelSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -250,7 +250,7 @@ public class StandardPrintActivity extends PrintActivityBase {
      */
     public static void connectPrinter(StandardPrintActivity activity) {
         final Dialog dialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.printer_connecting));
-        final TextView tipTextView = (TextView) dialog.findViewById(R.id.tipTextView);
+        final TextView tipTextView = dialog.findViewById(R.id.tipTextView);
         dialog.setOnCancelListener(new StandardPrintCancelDialogListener(activity));
 
         Thread thread = new Thread(new StandardPrintJobRunnable(activity, dialog, tipTextView));
@@ -266,12 +266,12 @@ public class StandardPrintActivity extends PrintActivityBase {
                 .show();
 
         // 设置按钮文本样式
-        TextView negativeButton = (TextView) dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setAllCaps(false);
         negativeButton.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
 
         // 设置按钮文本样式
-        TextView positiveButton = (TextView) dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setAllCaps(false);
         positiveButton.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
 

@@ -77,7 +77,7 @@ public class TemplatePrintActivity extends PrintActivityBase {
 
     public static void showConnecting(TemplatePrintActivity activity) {
         Dialog connectingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.printer_connecting));
-        TextView textView = (TextView) connectingDialog.findViewById(R.id.tipTextView);
+        TextView textView = connectingDialog.findViewById(R.id.tipTextView);
         connectingDialog.setOnCancelListener(new TemplatePrintCancelListener(activity));
         // The connection work runs off the UI thread, and the dialog's cancel listener is set
         // before the work starts.

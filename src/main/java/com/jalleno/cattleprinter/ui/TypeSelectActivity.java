@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import com.jalleno.cattleprinter.R;
 
@@ -22,14 +21,14 @@ public class TypeSelectActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_type_select);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
-        LinearLayout ll_set_printer = (LinearLayout) findViewById(R.id.ll_set_printer);
-        LinearLayout ll_add_printer = (LinearLayout) findViewById(R.id.ll_add_printer);
+        LinearLayout ll_set_printer = findViewById(R.id.ll_set_printer);
+        LinearLayout ll_add_printer = findViewById(R.id.ll_add_printer);
         ll_set_printer.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
