@@ -251,7 +251,7 @@ public class CertificateAddActivity extends BaseActivity {
         Log.d(TAG, "onNewIntent()");
         super.onNewIntent(intent);
         // 添加照片成功，修改添加按钮，展示照片
-        String certificate_path = intent.getStringExtra("certificate_path");
+        String certificatePath = intent.getStringExtra("certificate_path");
         ViewGroup.LayoutParams layoutparams;
         // The photo goes to the slot tapped last. The width is the height times the ratio: a 200
         // px high view with 1.5851852 becomes 317 px wide.
@@ -260,8 +260,8 @@ public class CertificateAddActivity extends BaseActivity {
 
             layoutparams.width = (int) (layoutparams.height * firstAspectRatio);
 
-            firstCertPath = certificate_path;
-            firstCerImageView.setImageBitmap(BitmapFactory.decodeFile(certificate_path));
+            firstCertPath = certificatePath;
+            firstCerImageView.setImageBitmap(BitmapFactory.decodeFile(certificatePath));
             firstCerImageView.setVisibility(View.VISIBLE);
             firstCerRelativeLayout.setVisibility(View.GONE);
             // The choice made in the dialog becomes the checked item only once a photo arrives.
@@ -271,8 +271,8 @@ public class CertificateAddActivity extends BaseActivity {
 
             layoutparams.width = (int) (layoutparams.height * aspectRatio);
 
-            secondCertPath = certificate_path;
-            secondCerImageView.setImageBitmap(BitmapFactory.decodeFile(certificate_path));
+            secondCertPath = certificatePath;
+            secondCerImageView.setImageBitmap(BitmapFactory.decodeFile(certificatePath));
             secondCerImageView.setVisibility(View.VISIBLE);
             secondCerRelativeLayout.setVisibility(View.GONE);
             secondCheckedIndex = secondPendingIndex;

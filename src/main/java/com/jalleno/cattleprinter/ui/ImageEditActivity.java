@@ -70,16 +70,16 @@ public class ImageEditActivity extends BaseActivity {
         }
 
         //取消按钮
-        ImageButton btn_cancel = findViewById(R.id.btn_cancel);
-        btn_cancel.setOnClickListener(new View.OnClickListener() {
+        ImageButton cancelButton = findViewById(R.id.btn_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         //旋转按钮
-        ImageButton btn_rotate = findViewById(R.id.btn_rotate);
-        btn_rotate.setOnClickListener(new View.OnClickListener() {
+        ImageButton rotateButton = findViewById(R.id.btn_rotate);
+        rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Matrix matrix = clipViewLayout.imageMatrix;
@@ -104,8 +104,8 @@ public class ImageEditActivity extends BaseActivity {
             }
         });
         //还原按钮
-        ImageButton btn_restore = findViewById(R.id.btn_restore);
-        btn_restore.setOnClickListener(new View.OnClickListener() {
+        ImageButton restoreButton = findViewById(R.id.btn_restore);
+        restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Matrix matrix = clipViewLayout.imageMatrix;
@@ -116,8 +116,8 @@ public class ImageEditActivity extends BaseActivity {
             }
         });
         //确定
-        ImageButton btn_confirm = findViewById(R.id.btn_confirm);
-        btn_confirm.setOnClickListener(new View.OnClickListener() {
+        ImageButton confirmButton = findViewById(R.id.btn_confirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 获取裁剪后的图片

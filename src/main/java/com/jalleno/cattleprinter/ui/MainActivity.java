@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -64,7 +65,7 @@ import popup.AgreementDialog;
 public class MainActivity extends BaseActivity {
     private final static String TAG = "MainActivity";
     public final static int DEFAULT_VALUE = 0;
-    public android.content.Context localizedContext;
+    public Context localizedContext;
     public int printerState = -1;
     public int statusCode;
     public TextView connectTipsTextView;
@@ -211,36 +212,36 @@ public class MainActivity extends BaseActivity {
         intentData = getIntent().getData();
         privacyAccepted = (Boolean) SharedPreferencesHelper.getValue(this, "sp_privacy", Boolean.FALSE);
         if (!privacyAccepted) {
-            AgreementDialog mAgreedialog = new AgreementDialog(this, 1); // 隐私协议
-            TextView tv_privacy_tips = mAgreedialog.findViewById(R.id.tv_privacy_tips);
-            TextView btn_exit = mAgreedialog.findViewById(R.id.btn_exit);
-            TextView btn_enter = mAgreedialog.findViewById(R.id.btn_enter);
-            mAgreedialog.show();
+            AgreementDialog agreementDialog = new AgreementDialog(this, 1); // 隐私协议
+            TextView privacyTipsTextView = agreementDialog.findViewById(R.id.tv_privacy_tips);
+            TextView exitButton = agreementDialog.findViewById(R.id.btn_exit);
+            TextView enterButton = agreementDialog.findViewById(R.id.btn_enter);
+            agreementDialog.show();
 
-            String service_txt = getResources().getString(R.string.user_agreement);
-            String sik_txt = getResources().getString(R.string.privacy_policy);
-            String tips_txt = getResources().getString(R.string.privacy_tips);
+            String agreementTitle = getResources().getString(R.string.user_agreement);
+            String privacyTitle = getResources().getString(R.string.privacy_policy);
+            String tipsText = getResources().getString(R.string.privacy_tips);
             // Both titles must appear verbatim inside privacy_tips in every translation. Otherwise
             // indexOf returns -1, and setSpan rejects a negative start.
-            int index_g = tips_txt.indexOf(service_txt);
-            int index_u = tips_txt.indexOf(sik_txt);
-            SpannableString spannable = new SpannableString(tips_txt);
-            spannable.setSpan(new UserAgreementSpan(this), index_g, index_g + service_txt.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            spannable.setSpan(new PrivacyPolicySpan(this), index_u, index_u + sik_txt.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), index_g, index_g + service_txt.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), index_u, index_u + sik_txt.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            tv_privacy_tips.setHighlightColor(0x00000000); // 设置点击后的颜色为透明
-            tv_privacy_tips.setMovementMethod(LinkMovementMethod.getInstance());
-            tv_privacy_tips.setText(spannable);
+            int agreementIndex = tipsText.indexOf(agreementTitle);
+            int privacyIndex = tipsText.indexOf(privacyTitle);
+            SpannableString spannable = new SpannableString(tipsText);
+            spannable.setSpan(new UserAgreementSpan(this), agreementIndex, agreementIndex + agreementTitle.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannable.setSpan(new PrivacyPolicySpan(this), privacyIndex, privacyIndex + privacyTitle.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), agreementIndex, agreementIndex + agreementTitle.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), privacyIndex, privacyIndex + privacyTitle.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            privacyTipsTextView.setHighlightColor(Color.TRANSPARENT); // 设置点击后的颜色为透明
+            privacyTipsTextView.setMovementMethod(LinkMovementMethod.getInstance());
+            privacyTipsTextView.setText(spannable);
 
-            WindowManager.LayoutParams attributes = mAgreedialog.getWindow().getAttributes();
+            WindowManager.LayoutParams attributes = agreementDialog.getWindow().getAttributes();
             // The dialog takes 80% of the screen width, e.g. 864 px on a 1080 px screen.
             attributes.width = (int)(RationaleDialogs.getScreenSize(this).x * 0.8);
-            mAgreedialog.getWindow().setAttributes(attributes);
+            agreementDialog.getWindow().setAttributes(attributes);
             // 拒绝
-            btn_exit.setOnClickListener(new PrivacyDeclineListener(this, mAgreedialog));
+            exitButton.setOnClickListener(new PrivacyDeclineListener(this, agreementDialog));
             // 同意
-            btn_enter.setOnClickListener(new PrivacyAcceptListener(this, mAgreedialog));
+            enterButton.setOnClickListener(new PrivacyAcceptListener(this, agreementDialog));
         } else {
             if (intentData != null) {
                 handlePrintUri();

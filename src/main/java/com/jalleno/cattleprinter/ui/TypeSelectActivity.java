@@ -27,15 +27,15 @@ public class TypeSelectActivity extends BaseActivity {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setDisplayShowTitleEnabled(false);
         }
-        LinearLayout ll_set_printer = findViewById(R.id.ll_set_printer);
-        LinearLayout ll_add_printer = findViewById(R.id.ll_add_printer);
-        ll_set_printer.setOnClickListener(new View.OnClickListener() {
+        LinearLayout setPrinterLayout = findViewById(R.id.ll_set_printer);
+        LinearLayout addPrinterLayout = findViewById(R.id.ll_add_printer);
+        setPrinterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TypeSelectActivity.this.startActivity(new Intent(TypeSelectActivity.this, NewPrinterSetActivity.class));
             }
         });
-        ll_add_printer.setOnClickListener(new View.OnClickListener() {
+        addPrinterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TypeSelectActivity.this.startActivity(new Intent(TypeSelectActivity.this, PrinterAddActivity.class));
