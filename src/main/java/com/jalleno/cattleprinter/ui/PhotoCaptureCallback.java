@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.camera.core.CameraSelector;
+
 import com.jalleno.cattleprinter.R;
 
 import java.io.IOException;
@@ -21,12 +23,12 @@ import java.io.IOException;
 public final class PhotoCaptureCallback implements Runnable {
     public final StandardPhotoActivity.CaptureListener activityCallback;
     public final Boolean success;
-    public final int flipMode;
+    public final int lensFacing;
 
-    public PhotoCaptureCallback(StandardPhotoActivity.CaptureListener activity_cb, Boolean success, int flip_mode) {
-        this.activityCallback = activity_cb;
+    public PhotoCaptureCallback(StandardPhotoActivity.CaptureListener activityCallback, Boolean success, int lensFacing) {
+        this.activityCallback = activityCallback;
         this.success = success;
-        this.flipMode = flip_mode;
+        this.lensFacing = lensFacing;
     }
 
     @Override
@@ -42,28 +44,28 @@ public final class PhotoCaptureCallback implements Runnable {
         }
         this.activityCallback.owner.photoBitmap = BitmapFactory.decodeFile(this.activityCallback.owner.photoPath);
         Log.d("StandardPhotoActivity", "bitmap.width = " + this.activityCallback.owner.photoBitmap.getWidth() + ", bitmap.height = " + this.activityCallback.owner.photoBitmap.getHeight());
-        String photo_path = this.activityCallback.owner.photoPath;
+        String photoPath = this.activityCallback.owner.photoPath;
         ExifInterface exif = null;
         try {
-            exif = new ExifInterface(photo_path);
-        } catch (IOException io_ex) {
-            io_ex.printStackTrace();
+            exif = new ExifInterface(photoPath);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // A missing tag (-1), an unreadable file, or any orientation code other than 3, 6 or 8
         // leaves the photo unrotated.
-        int exif_degree = 0;
+        int exifDegree = 0;
         if (exif != null) {
-            int exif_code = exif.getAttributeInt("Orientation", -1);
-            if (exif_code != -1) {
-                if (exif_code == 3) {
-                    exif_degree = 180;
-                } else if (exif_code == 6) {
-                    exif_degree = 90;
-                } else if (exif_code == 8) {
-                    exif_degree = 270;
+            int exifCode = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+            if (exifCode != -1) {
+                if (exifCode == ExifInterface.ORIENTATION_ROTATE_180) {
+                    exifDegree = 180;
+                } else if (exifCode == ExifInterface.ORIENTATION_ROTATE_90) {
+                    exifDegree = 90;
+                } else if (exifCode == ExifInterface.ORIENTATION_ROTATE_270) {
+                    exifDegree = 270;
                 }
                 else {
-                    exif_degree = 0;
+                    exifDegree = 0;
                 }
             }
         }
@@ -71,7 +73,7 @@ public final class PhotoCaptureCallback implements Runnable {
         // Rotation comes before scaling. A 90 or 270 degree turn swaps width and height, and the
         // view size applied below is meant for the upright image.
         Matrix matrix = new Matrix();
-        matrix.setRotate(exif_degree);
+        matrix.setRotate(exifDegree);
         this.activityCallback.owner.photoBitmap = Bitmap.createBitmap(this.activityCallback.owner.photoBitmap, 0, 0, this.activityCallback.owner.photoBitmap.getWidth(), this.activityCallback.owner.photoBitmap.getHeight(), matrix, true);
 
         final int cameraViewWidth = this.activityCallback.topView.getViewWidth();
@@ -83,8 +85,8 @@ public final class PhotoCaptureCallback implements Runnable {
         this.activityCallback.owner.photoBitmap = Bitmap.createScaledBitmap(this.activityCallback.owner.photoBitmap, cameraViewWidth, cameraViewHeight, true);
         // For example, left 100 and right 500 give a crop 400 pixels wide.
         this.activityCallback.owner.photoBitmap = Bitmap.createBitmap(this.activityCallback.owner.photoBitmap, this.activityCallback.topView.getRectLeft(), this.activityCallback.topView.getRectTop(), this.activityCallback.topView.getRectRight() - this.activityCallback.topView.getRectLeft(), this.activityCallback.topView.getRectBottom() - this.activityCallback.topView.getRectTop());
-        // Only flipMode 0 mirrors the image. Any other value keeps it as is.
-        if (this.flipMode == 0) {
+        // Only the front lens mirrors the image. Any other value keeps it as is.
+        if (this.lensFacing == CameraSelector.LENS_FACING_FRONT) {
             // Mirror the photo horizontally
             Bitmap source = outerActivity.photoBitmap;
             Bitmap mirrored = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());

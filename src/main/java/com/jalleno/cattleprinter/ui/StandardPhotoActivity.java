@@ -155,8 +155,8 @@ public class StandardPhotoActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 // 切换前后摄像头
-                cameraView.lensFacing = cameraView.lensFacing == 1 ? 0 : 1;
-                // The toggle above swaps 1 and 0, and any other value becomes 1. The new selector
+                cameraView.lensFacing = cameraView.lensFacing == CameraSelector.LENS_FACING_BACK ? CameraSelector.LENS_FACING_FRONT : CameraSelector.LENS_FACING_BACK;
+                // The toggle above swaps back and front, and any other value becomes back. The new selector
                 // requires only this lens and takes effect on rebind.
                 int lensFacing = cameraView.lensFacing;
                 cameraView.cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();

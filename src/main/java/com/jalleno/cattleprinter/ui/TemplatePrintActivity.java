@@ -63,13 +63,13 @@ public class TemplatePrintActivity extends PrintActivityBase {
         AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(msg).setPositiveButton(activity.getString(R.string.print),
                 new TemplateConfirmListener(activity)).setNegativeButton(activity.getString(R.string.mis_permission_dialog_cancel),
                 new TemplateCancelListener(activity)).show();
-        TextView button = alertDialog.getButton(-2);
-        button.setAllCaps(false);
-        // Style 1 is Typeface.BOLD. Buttons exist only after show(), so styling has to follow it.
-        button.setTypeface(Typeface.MONOSPACE, 1);
-        TextView button2 = alertDialog.getButton(-1);
-        button2.setAllCaps(false);
-        button2.setTypeface(Typeface.MONOSPACE, 1);
+        TextView negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        negativeButton.setAllCaps(false);
+        // Buttons exist only after show(), so styling has to follow it.
+        negativeButton.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
+        TextView positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setAllCaps(false);
+        positiveButton.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
         // The dialog can only be closed through one of its two buttons.
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
