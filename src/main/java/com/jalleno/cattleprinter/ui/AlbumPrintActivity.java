@@ -221,11 +221,11 @@ public class AlbumPrintActivity extends PrintActivityBase{
 
             // Sizing is done at the smaller dpi so the aspect ratio holds in square pixels; the
             // stretch for unequal dpi follows below.
-            double maxDpi = Math.min(horizontalResolution, verticalResolution);
+            double minDpi = Math.min(horizontalResolution, verticalResolution);
 
             // 最大纸张打印边距可用尺寸(毫米到分辨率)
-            int maxSheetWidth = (int) (maxSheetWidthMm / 25.4 * maxDpi);
-            int maxSheetHeight = (int) (maxSheetHeightMm / 25.4 * maxDpi);
+            int maxSheetWidth = (int) (maxSheetWidthMm / 25.4 * minDpi);
+            int maxSheetHeight = (int) (maxSheetHeightMm / 25.4 * minDpi);
 
             maxSheetWidth = maxSheetWidth / column;
             maxSheetHeight = maxSheetHeight / row;
@@ -244,12 +244,12 @@ public class AlbumPrintActivity extends PrintActivityBase{
 
             // Unequal resolutions stretch the denser axis, e.g. 300x150 dpi doubles the width, so
             // the photo keeps its shape on paper.
-            float sacleResolution = horizontalResolution * 1.0f / verticalResolution;
-            if (sacleResolution > 1) {
-                maxSheetWidth = (int) (maxSheetWidth * sacleResolution);
+            float scaleResolution = horizontalResolution * 1.0f / verticalResolution;
+            if (scaleResolution > 1) {
+                maxSheetWidth = (int) (maxSheetWidth * scaleResolution);
             }
-            if (sacleResolution < 1) {
-                maxSheetHeight = (int) (maxSheetHeight / sacleResolution);
+            if (scaleResolution < 1) {
+                maxSheetHeight = (int) (maxSheetHeight / scaleResolution);
             }
             Point scaleImageSize = new Point(maxSheetWidth, maxSheetHeight);
 

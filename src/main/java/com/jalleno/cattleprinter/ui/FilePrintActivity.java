@@ -433,9 +433,9 @@ public class FilePrintActivity extends PrintActivityBase implements ConversionCl
             }
 
             // The page is rendered at the lower resolution; the denser axis is stretched below.
-            double maxDpi = Math.min(horizontalResolution, verticalResolution);
-            int renderLongSide = (int) Math.max(cellWidth * maxDpi / horizontalResolution,
-                    cellHeight * maxDpi / verticalResolution);
+            double minDpi = Math.min(horizontalResolution, verticalResolution);
+            int renderLongSide = (int) Math.max(cellWidth * minDpi / horizontalResolution,
+                    cellHeight * minDpi / verticalResolution);
             Bitmap pageBitmap = renderDocumentPage(computePageInfo(pageContentIndex) - 1, renderLongSide);
 
             // Portrait pages turn 90° for single landscape sheets and 2-up's wide cells. Landscape
@@ -459,8 +459,8 @@ public class FilePrintActivity extends PrintActivityBase implements ConversionCl
                 maxSheetHeightMm -= 10;
                 maxSheetWidthMm -= 10;
             }
-            int maxSheetWidth = (int) (maxSheetWidthMm / 25.4 * maxDpi) / column;
-            int maxSheetHeight = (int) (maxSheetHeightMm / 25.4 * maxDpi) / row;
+            int maxSheetWidth = (int) (maxSheetWidthMm / 25.4 * minDpi) / column;
+            int maxSheetHeight = (int) (maxSheetHeightMm / 25.4 * minDpi) / row;
 
             // Fits the page into the cell keeping its aspect ratio.
             float pageAspect = pageBitmap.getWidth() * 1.0f / pageBitmap.getHeight();

@@ -127,9 +127,9 @@ public class PhotoPrintActivity extends PrintActivityBase {
 
         // Both axes are first sized at the lower dpi so the aspect ratio is kept in pixels. The
         // higher-dpi axis is stretched below.
-        double sonicDpiMin = Math.min(inputDpi, outputDpi);
-        int paper_drawSize_x = (int) (paper_width / 25.4 * sonicDpiMin);
-        int paper_drawSize_y = (int) (paper_height / 25.4 * sonicDpiMin);
+        double minDpi = Math.min(inputDpi, outputDpi);
+        int paper_drawSize_x = (int) (paper_width / 25.4 * minDpi);
+        int paper_drawSize_y = (int) (paper_height / 25.4 * minDpi);
 
         // draw image size calculating.
         float bmp_ratio = bmp_width * 1.0f / bmp_height;

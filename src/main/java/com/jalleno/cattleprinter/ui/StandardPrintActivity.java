@@ -44,10 +44,10 @@ public class StandardPrintActivity extends PrintActivityBase {
     public String standardPhotoPath;
 
     /**
-     * Renders the sheet at 300 dpi, then rescales it to w by h dots per inch. For example, 101.6
-     * mm of paper gives 101.6 / 25.4 * 300 = 1200 px.
+     * Renders the sheet at 300 dpi, then rescales it to horizontalDpi by verticalDpi dots per inch.
+     * For example, 101.6 mm of paper gives 101.6 / 25.4 * 300 = 1200 px.
      */
-    public final Bitmap buildPrintBitmap(int w, int h, boolean isBlackWhite) {
+    public final Bitmap buildPrintBitmap(int horizontalDpi, int verticalDpi, boolean isBlackWhite) {
         int printBitmapW = (int) (paperWidthMm / 25.4 * 300);
         int printBitmapH = (int) (paperHeightMm / 25.4 * 300);
 
@@ -105,28 +105,28 @@ public class StandardPrintActivity extends PrintActivityBase {
         }
 
         // 每张照片四周留 11 像素间隔，纸张边缘共留出 118 像素
-        int yMargin = 11;
-        // row counts photos across the width and col counts them down the height. Example: 一寸 on
-        // 1200x1800 gives cells of 317x435, row = 1082 / 317 = 3, col = 1682 / 435 = 3, left =
+        int photoMargin = 11;
+        // columns counts photos across the width and rows counts them down the height. Example: 一寸
+        // on 1200x1800 gives cells of 317x435, columns = 1082 / 317 = 3, rows = 1682 / 435 = 3, left =
         // (1200 - 951) / 2 + 11 = 135.5. A sheet narrower than 118 px plus one cell gets a count
         // of 0 and stays blank.
-        int picWidth = standardPhotoWidth + 2 * yMargin;
-        int picHeight = standardPhotoHeight + 2 * yMargin;
-        int row = (printBitmapW - 118) / picWidth;
-        int col = (printBitmapH - 118) / picHeight;
-        float left = (printBitmapW - row * picWidth) / 2.0f + yMargin;
-        float top = (printBitmapH - col * picHeight) / 2.0f + yMargin;
+        int picWidth = standardPhotoWidth + 2 * photoMargin;
+        int picHeight = standardPhotoHeight + 2 * photoMargin;
+        int columns = (printBitmapW - 118) / picWidth;
+        int rows = (printBitmapH - 118) / picHeight;
+        float left = (printBitmapW - columns * picWidth) / 2.0f + photoMargin;
+        float top = (printBitmapH - rows * picHeight) / 2.0f + photoMargin;
 
-        float xTop = top;
-        float xLeft = left;
-        for (int i = 0; i < col; i++) {
-            xLeft = left;
-            for (int j = 0; j < row; j++) {
-                printCanvas.drawBitmap(standardPhotoBmp, xLeft, xTop, null);
+        float cellTop = top;
+        float cellLeft = left;
+        for (int i = 0; i < rows; i++) {
+            cellLeft = left;
+            for (int j = 0; j < columns; j++) {
+                printCanvas.drawBitmap(standardPhotoBmp, cellLeft, cellTop, null);
 
-                xLeft += picWidth;
+                cellLeft += picWidth;
             }
-            xTop += picHeight;
+            cellTop += picHeight;
         }
 
         if (printOptions.paperDirection == PaperDirection.LANDSCAPE) {
@@ -137,10 +137,10 @@ public class StandardPrintActivity extends PrintActivityBase {
         if (printBitmap == null)
             return null;
 
-        // At w = 150 the same 101.6 mm becomes 600 px. Scaling is skipped when the size already
-        // matches.
-        int viewPrintBitmapW = (int) (paperWidthMm / 25.4 * w);
-        int viewPrintBitmapH = (int) (paperHeightMm / 25.4 * h);
+        // At horizontalDpi = 150 the same 101.6 mm becomes 600 px. Scaling is skipped when the size
+        // already matches.
+        int viewPrintBitmapW = (int) (paperWidthMm / 25.4 * horizontalDpi);
+        int viewPrintBitmapH = (int) (paperHeightMm / 25.4 * verticalDpi);
 
         int bitmapW = printBitmap.getWidth();
         int bitmapH = printBitmap.getHeight();
