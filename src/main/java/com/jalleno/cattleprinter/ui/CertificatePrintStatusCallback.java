@@ -15,10 +15,10 @@ import app.util.DialogUtils;
  * dialog or start printing leave it held.
  */
 public final class CertificatePrintStatusCallback implements Runnable {
-    public final PrintCallback outer;
+    public final PrintCallback printCallback;
 
-    public CertificatePrintStatusCallback(PrintCallback print_cb) {
-        this.outer = print_cb;
+    public CertificatePrintStatusCallback(PrintCallback printCallback) {
+        this.printCallback = printCallback;
     }
 
     @Override
@@ -26,41 +26,41 @@ public final class CertificatePrintStatusCallback implements Runnable {
         // The query runs on whichever thread calls run(). Only the result is handed to the UI
         // thread, because the dialogs below must be touched there.
         final PrinterResult result = PrinterQuery.queryStatus(AppConfig.printerIp);
-        this.outer.clickListener.printActivity.runOnUiThread(new Runnable() {
+        this.printCallback.clickListener.printActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The progress dialog is dismissed first so the tip or dialog shown next does not
                 // end up behind it.
-                DialogUtils.dismissDialog(outer.dialog);
+                DialogUtils.dismissDialog(printCallback.dialog);
                 if (result.code == 0) {
                     PrinterStatus status = result.status;
                     // These three states stop the attempt outright, and the return skips the ink
                     // checks. Any other state goes on to check ink.
                     if (status.deviceCode == 0x10) {
-                        DialogUtils.showMessage(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.paper_shortage));
-                        outer.clickListener.printActivity.networkManager.release();
+                        DialogUtils.showMessage(printCallback.clickListener.printActivity, printCallback.clickListener.printActivity.getString(R.string.paper_shortage));
+                        printCallback.clickListener.printActivity.networkManager.release();
                         return;
                     } else if (status.deviceCode == 0x30) {
-                        DialogUtils.showMessage(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.ink_cartridge_not_installed));
-                        outer.clickListener.printActivity.networkManager.release();
+                        DialogUtils.showMessage(printCallback.clickListener.printActivity, printCallback.clickListener.printActivity.getString(R.string.ink_cartridge_not_installed));
+                        printCallback.clickListener.printActivity.networkManager.release();
                         return;
                     } else if (status.deviceCode == 0x82) {
-                        DialogUtils.showMessage(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.motor_return_fail));
-                        outer.clickListener.printActivity.networkManager.release();
+                        DialogUtils.showMessage(printCallback.clickListener.printActivity, printCallback.clickListener.printActivity.getString(R.string.motor_return_fail));
+                        printCallback.clickListener.printActivity.networkManager.release();
                         return;
                     }
                     int cyanInk = status.cyanState;
                     int magentaInk = status.magentaState;
                     int yellowInk = status.yellowState;
                     int blackInk = status.blackState;
-                    CertificatePrintActivity thisActivity = outer.clickListener.printActivity;
+                    CertificatePrintActivity thisActivity = printCallback.clickListener.printActivity;
                     // Level 2 blocks and level 1 only asks. Level 2 is tested first, so one
                     // cartridge at 2 blocks even if the others are at 1. Any other value starts
                     // printing.
                     if (thisActivity.printOptions.printColor == PrintColor.COLOR) {
                         if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2 || blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
-                            outer.clickListener.printActivity.networkManager.release();
+                            printCallback.clickListener.printActivity.networkManager.release();
                         } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1 || blackInk == 1) {
                             CertificatePrintActivity.showPrintConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
                         } else {
@@ -71,7 +71,7 @@ public final class CertificatePrintStatusCallback implements Runnable {
                         // cartridge never blocks it.
                         if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
-                            outer.clickListener.printActivity.networkManager.release();
+                            printCallback.clickListener.printActivity.networkManager.release();
                         } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1) {
                             CertificatePrintActivity.showPrintConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
                         } else {
@@ -82,7 +82,7 @@ public final class CertificatePrintStatusCallback implements Runnable {
                         // alone.
                         if (blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
-                            outer.clickListener.printActivity.networkManager.release();
+                            printCallback.clickListener.printActivity.networkManager.release();
                         } else if (blackInk == 1) {
                             CertificatePrintActivity.showPrintConfirmDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
                         } else {
@@ -92,11 +92,11 @@ public final class CertificatePrintStatusCallback implements Runnable {
                 } else if (result.code == -5) {
                     // Code -5 gets its own message. Every other non-zero code is reported as a
                     // connection failure.
-                    DialogUtils.showMessage(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.query_native_info_fail));
-                    outer.clickListener.printActivity.networkManager.release();
+                    DialogUtils.showMessage(printCallback.clickListener.printActivity, printCallback.clickListener.printActivity.getString(R.string.query_native_info_fail));
+                    printCallback.clickListener.printActivity.networkManager.release();
                 } else {
-                    DialogUtils.showErrorDialog(outer.clickListener.printActivity, outer.clickListener.printActivity.getString(R.string.printer_connect_failed), outer.clickListener.printActivity.getString(R.string.printer_connect_failed_tip));
-                    outer.clickListener.printActivity.networkManager.release();
+                    DialogUtils.showErrorDialog(printCallback.clickListener.printActivity, printCallback.clickListener.printActivity.getString(R.string.printer_connect_failed), printCallback.clickListener.printActivity.getString(R.string.printer_connect_failed_tip));
+                    printCallback.clickListener.printActivity.networkManager.release();
                 }
             }
         });

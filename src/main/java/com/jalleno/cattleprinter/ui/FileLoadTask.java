@@ -8,16 +8,15 @@ import com.jalleno.cattleprinter.R;
 
 // 文件加载
 public final class FileLoadTask implements Runnable {
-    private final FilePrintActivity outer;
+    private final FilePrintActivity activity;
 
     public FileLoadTask(FilePrintActivity activity) {
-        outer = activity;
+        this.activity = activity;
     }
 
     // 文件加载...
     @Override
     public final void run() {
-        final FilePrintActivity activity = outer;
         // The file is loaded on this worker thread. Only the result is handed to the UI thread.
         final String path = FilePrintActivity.loadFileContent(activity, activity.filePath);
         activity.runOnUiThread(new Runnable() {

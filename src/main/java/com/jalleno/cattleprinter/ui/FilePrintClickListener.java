@@ -11,19 +11,17 @@ import com.jalleno.cattleprinter.R;
 // 打印按钮click事件
 public final class FilePrintClickListener implements View.OnClickListener {
 
-    final FilePrintActivity outer;
+    final FilePrintActivity activity;
 
     public FilePrintClickListener(FilePrintActivity activity) {
-        outer = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
 
         // Does nothing when no pages are loaded.
-        if (outer.pageCount > 0) {
-            final FilePrintActivity activity = outer;
-
+        if (activity.pageCount > 0) {
             final Dialog loadingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.printer_connecting));
             loadingDialog.setCancelable(false);
 

@@ -15,10 +15,10 @@ import app.util.DialogUtils;
  * the print leaves it held.
  */
 public final class FilePrintStatusCallback implements Runnable {
-    public final PrinterConnectedListener outer;
+    public final PrinterConnectedListener connectedListener;
 
-    public FilePrintStatusCallback(PrinterConnectedListener ccb) {
-        this.outer = ccb;
+    public FilePrintStatusCallback(PrinterConnectedListener connectedListener) {
+        this.connectedListener = connectedListener;
     }
 
     @Override
@@ -26,41 +26,41 @@ public final class FilePrintStatusCallback implements Runnable {
         // The query runs on whichever thread calls run(). Only the result is posted to the UI
         // thread, where the dialogs must be handled.
         final PrinterResult result = PrinterQuery.queryStatus(AppConfig.printerIp);
-        this.outer.printClickListener.outer.runOnUiThread(new Runnable() {
+        this.connectedListener.printClickListener.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The progress dialog is dismissed before anything else is shown, so the next tip
                 // or dialog is not hidden behind it.
-                DialogUtils.dismissDialog(outer.loadingDialog);
+                DialogUtils.dismissDialog(connectedListener.loadingDialog);
                 if (result.code == 0) {
                     PrinterStatus status = result.status;
                     // These three states end the attempt at once. Any other state falls through to
                     // the ink checks.
                     if (status.deviceCode == 0x10) {
-                        DialogUtils.showMessage(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.paper_shortage));
-                        outer.printClickListener.outer.networkManager.release();
+                        DialogUtils.showMessage(connectedListener.printClickListener.activity, connectedListener.printClickListener.activity.getString(R.string.paper_shortage));
+                        connectedListener.printClickListener.activity.networkManager.release();
                         return;
                     } else if (status.deviceCode == 0x30) {
-                        DialogUtils.showMessage(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.ink_cartridge_not_installed));
-                        outer.printClickListener.outer.networkManager.release();
+                        DialogUtils.showMessage(connectedListener.printClickListener.activity, connectedListener.printClickListener.activity.getString(R.string.ink_cartridge_not_installed));
+                        connectedListener.printClickListener.activity.networkManager.release();
                         return;
                     } else if (status.deviceCode == 0x82) {
-                        DialogUtils.showMessage(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.motor_return_fail));
-                        outer.printClickListener.outer.networkManager.release();
+                        DialogUtils.showMessage(connectedListener.printClickListener.activity, connectedListener.printClickListener.activity.getString(R.string.motor_return_fail));
+                        connectedListener.printClickListener.activity.networkManager.release();
                         return;
                     }
                     int cyanInk = status.cyanState;
                     int magentaInk = status.magentaState;
                     int yellowInk = status.yellowState;
                     int blackInk = status.blackState;
-                    FilePrintActivity thisActivity = outer.printClickListener.outer;
+                    FilePrintActivity thisActivity = connectedListener.printClickListener.activity;
                     // Level 2 blocks and level 1 only asks. Because level 2 is tested first, a
                     // single cartridge at 2 blocks even when the others read 1. Any other value
                     // prints.
                     if (thisActivity.printOptions.printColor == PrintColor.COLOR) {
                         if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2 || blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip0));
-                            outer.printClickListener.outer.networkManager.release();
+                            connectedListener.printClickListener.activity.networkManager.release();
                         } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1 || blackInk == 1) {
                             FilePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip0));
                         } else {
@@ -71,7 +71,7 @@ public final class FilePrintStatusCallback implements Runnable {
                         // cartridges can block or warn.
                         if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip1));
-                            outer.printClickListener.outer.networkManager.release();
+                            connectedListener.printClickListener.activity.networkManager.release();
                         } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1) {
                             FilePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip1));
                         } else {
@@ -81,7 +81,7 @@ public final class FilePrintStatusCallback implements Runnable {
                         // Any other colour mode depends on the black cartridge alone.
                         if (blackInk == 2) {
                             DialogUtils.showMessage(thisActivity, thisActivity.getString(R.string.ink_exhaust_tip2));
-                            outer.printClickListener.outer.networkManager.release();
+                            connectedListener.printClickListener.activity.networkManager.release();
                         } else if (blackInk == 1) {
                             FilePrintActivity.showPrintDialog(thisActivity, thisActivity.getString(R.string.ink_low_tip2));
                         } else {
@@ -91,11 +91,11 @@ public final class FilePrintStatusCallback implements Runnable {
                 } else if (result.code == -5) {
                     // Code -5 has its own message. Every other non-zero code is treated as a
                     // connection failure.
-                    DialogUtils.showMessage(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.query_native_info_fail));
-                    outer.printClickListener.outer.networkManager.release();
+                    DialogUtils.showMessage(connectedListener.printClickListener.activity, connectedListener.printClickListener.activity.getString(R.string.query_native_info_fail));
+                    connectedListener.printClickListener.activity.networkManager.release();
                 } else {
-                    DialogUtils.showErrorDialog(outer.printClickListener.outer, outer.printClickListener.outer.getString(R.string.printer_connect_failed), outer.printClickListener.outer.getString(R.string.printer_connect_failed_tip));
-                    outer.printClickListener.outer.networkManager.release();
+                    DialogUtils.showErrorDialog(connectedListener.printClickListener.activity, connectedListener.printClickListener.activity.getString(R.string.printer_connect_failed), connectedListener.printClickListener.activity.getString(R.string.printer_connect_failed_tip));
+                    connectedListener.printClickListener.activity.networkManager.release();
                 }
             }
         });

@@ -11,18 +11,17 @@ import com.jalleno.cattleprinter.R;
 // 下一页click事件
 public final class NextPageListener implements View.OnClickListener {
 
-    private final FilePrintActivity outer;
+    private final FilePrintActivity activity;
 
     public NextPageListener(FilePrintActivity activity) {
-        outer = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
 
         // Stops at pageCount, so the last page has no next page.
-        if (outer.currentPage < outer.pageCount) {
-            final FilePrintActivity activity = outer;
+        if (activity.currentPage < activity.pageCount) {
             final int pageListSize = activity.itemsPerSheet;
             // 9合1布局时在子线程中渲染预览
             if (pageListSize == 9) {

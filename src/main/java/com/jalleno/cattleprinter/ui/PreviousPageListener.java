@@ -11,19 +11,17 @@ import com.jalleno.cattleprinter.R;
 // 上一页click事件
 public final class PreviousPageListener implements View.OnClickListener {
 
-    private final FilePrintActivity outer;
+    private final FilePrintActivity activity;
 
     public PreviousPageListener(FilePrintActivity activity) {
-        outer = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
 
         // Pages are 1-based, so nothing happens on the first page.
-        if (outer.currentPage > 1) {
-
-            final FilePrintActivity activity = outer;
+        if (activity.currentPage > 1) {
             final int pageListSize = activity.itemsPerSheet;
             // 9合1布局时在子线程中渲染预览
             if (pageListSize == 9) {
