@@ -204,9 +204,8 @@ public class MainActivity extends BaseActivity {
         AppConfig.printerIp = (String) SharedPreferencesHelper.getValue(this, "sp_printer_ip",
                 "192.168.0.0");
         Log.d(TAG, "selectedPrinter ipAddress = " + AppConfig.printerIp);
-        Thread thread = new Thread(new PrinterStatusPoller(this));
-        thread.start();
-        statusThread = thread;
+        statusThread = new Thread(new PrinterStatusPoller(this));
+        statusThread.start();
         // A launch URI is only acted on once the privacy agreement has been accepted. Otherwise it
         // just stays stored in intentData.
         intentData = getIntent().getData();
@@ -458,8 +457,7 @@ public class MainActivity extends BaseActivity {
             // Only texts whose content depends on stored state are rebuilt: the connection hint,
             // the status label and the six feature buttons.
             String newLanguage = intent.getStringExtra("newLanguage");
-            Context newContext = LocaleContextWrapper.wrap(context, newLanguage);
-            localizedContext = newContext;
+            localizedContext = LocaleContextWrapper.wrap(context, newLanguage);
             // A chosen printer name is not a translatable string, so it is left as it is.
             if (TextUtils.isEmpty(AppConfig.printerName)) {
                 connectTipsTextView.setText(localizedContext.getString(R.string.printer_not_connected));

@@ -18,7 +18,6 @@ public final class PrintConnectCallback implements NetworkConnectManager.Network
 
     @Override
     public void onNetworkChanged() {
-        Thread thread = new Thread(new StandardPrintStatusCallback(this));
-        thread.start();
+        new Thread(new StandardPrintStatusCallback(this)).start();
     }
 }

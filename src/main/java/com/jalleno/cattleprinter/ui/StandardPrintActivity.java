@@ -253,8 +253,7 @@ public class StandardPrintActivity extends PrintActivityBase {
         final TextView tipTextView = dialog.findViewById(R.id.tipTextView);
         dialog.setOnCancelListener(new StandardPrintCancelDialogListener(activity));
 
-        Thread thread = new Thread(new StandardPrintJobRunnable(activity, dialog, tipTextView));
-        thread.start();
+        new Thread(new StandardPrintJobRunnable(activity, dialog, tipTextView)).start();
     }
 
     public static void showConfirmDialog(StandardPrintActivity activity, String message) {

@@ -90,22 +90,18 @@ public class TemplatePrintActivity extends PrintActivityBase {
      * example, 210 x 297 mm at 150 dpi gives 1240 x 1753 px.
      */
     public final Bitmap renderPageBitmap(int dpiX, int dpiY, boolean isMonochrome) {
-        double paperWidthMm = this.paperWidthMm;
-        double dpiXDouble = dpiX;
-        int widthPx = (int) (dpiXDouble * (paperWidthMm / 25.4));
-        double paperHeightMm = this.paperHeightMm;
-        double dpiYDouble = dpiY;
-        int heightPx = (int) (dpiYDouble * (paperHeightMm / 25.4));
+        int widthPx = (int) (dpiX * (paperWidthMm / 25.4));
+        int heightPx = (int) (dpiY * (paperHeightMm / 25.4));
         Bitmap fullBitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
         // White paper first, so the margins do not print as black.
         fullBitmap.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(fullBitmap);
         // 5 mm margin on each side
-        double marginXPx = dpiXDouble * 0.1968503937007874;
+        double marginXPx = dpiX * 0.1968503937007874;
         // At 150 dpi each margin is about 29.5 px, so an A4 width gives 1240 - 59 = 1180 px of
         // printable width.
         int printWidth = (int) (widthPx - marginXPx * 2.0);
-        double marginYPx = dpiYDouble * 0.1968503937007874;
+        double marginYPx = dpiY * 0.1968503937007874;
         int printHeight = (int) (heightPx - 2.0 * marginYPx);
         int printX = (int) marginXPx;
         int printY = (int) marginYPx;
