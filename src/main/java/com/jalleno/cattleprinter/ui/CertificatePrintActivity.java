@@ -181,16 +181,16 @@ public class CertificatePrintActivity extends PrintActivityBase {
     public final Bitmap createCertificateBitmap(int dpi, int verticalDpi, boolean convertToBw) {
         // paperWidthMm and paperHeightMm are in millimetres. For example, 210 at 150 dpi gives
         // (int)(210 / 25.4 * 150) = 1240 px. dpi is across, verticalDpi down the page.
-        int pageWidthInDpi = (int)(paperWidthMm / 25.4D * (double)dpi);
-        int pageHeightInDpi = (int)(paperHeightMm / 25.4D * (double)verticalDpi);
+        int pageWidthInDpi = (int)(paperWidthMm / 25.4D * dpi);
+        int pageHeightInDpi = (int)(paperHeightMm / 25.4D * verticalDpi);
         Bitmap pageBitmap = Bitmap.createBitmap(pageWidthInDpi, pageHeightInDpi, Bitmap.Config.ARGB_8888);
         // White paper first, so the space around the certificates does not print as black.
         pageBitmap.eraseColor(Color.WHITE);
         Canvas pageCanvas = new Canvas(pageBitmap);
 
         // A4 纸在当前分辨率下的像素尺寸
-        int a4WidthPixels = (int)((double)Math.min(dpi, verticalDpi) * 8.267716535433072D);
-        int a4HeightPixels = (int)((double)Math.min(dpi, verticalDpi) * 11.692913385826772D);
+        int a4WidthPixels = (int)(Math.min(dpi, verticalDpi) * 8.267716535433072D);
+        int a4HeightPixels = (int)(Math.min(dpi, verticalDpi) * 11.692913385826772D);
 
         int certificateWidth = 0;
         int certificateHeight = 0;
@@ -198,29 +198,29 @@ public class CertificatePrintActivity extends PrintActivityBase {
         // The size factors are in inches, so each one times the resolution gives pixels, e.g.
         // 3.370 * 150 = 505 and 2.126 * 150 = 318. An unknown or null type leaves both sizes at 0.
         if ("common_certificates".equals(certificateType)) {
-            certificateWidth = (int)((double)Math.min(dpi, verticalDpi) * 3.37007874015748D);
-            certificateHeight = (int)((double)Math.min(dpi, verticalDpi) * 2.125984251968504D);
+            certificateWidth = (int)(Math.min(dpi, verticalDpi) * 3.37007874015748D);
+            certificateHeight = (int)(Math.min(dpi, verticalDpi) * 2.125984251968504D);
         } else if ("household_registration_book".equals(certificateType)) {
-            certificateWidth = (int)((double)Math.min(dpi, verticalDpi) * 5.62992125984252D);
-            certificateHeight = (int)((double)Math.min(dpi, verticalDpi) * 4.133858267716536D);
+            certificateWidth = (int)(Math.min(dpi, verticalDpi) * 5.62992125984252D);
+            certificateHeight = (int)(Math.min(dpi, verticalDpi) * 4.133858267716536D);
         } else if ("motor_vehicle_certificate".equals(certificateType)) {
-            certificateWidth = (int)((double)Math.min(dpi, verticalDpi) * 3.4645669291338583D);
-            certificateHeight = (int)((double)Math.min(dpi, verticalDpi) * 2.362204724409449D);
+            certificateWidth = (int)(Math.min(dpi, verticalDpi) * 3.4645669291338583D);
+            certificateHeight = (int)(Math.min(dpi, verticalDpi) * 2.362204724409449D);
         } else if ("business_license".equals(certificateType)) {
-            certificateWidth = (int)((double)Math.min(dpi, verticalDpi) * 7.874015748031496D);
-            certificateHeight = (int)((double)Math.min(dpi, verticalDpi) * 11.10236220472441D);
+            certificateWidth = (int)(Math.min(dpi, verticalDpi) * 7.874015748031496D);
+            certificateHeight = (int)(Math.min(dpi, verticalDpi) * 11.10236220472441D);
         } else if ("combination_certificate".equals(certificateType)) {
             // Any non-zero first ratio selects the first size; a missing extra reads as 0. The
             // aspectRatio2 test needs an exact float match.
             if (aspectRatio != 0) {
-                certificateWidth = (int)((double)Math.min(dpi, verticalDpi) * 3.37007874015748D);
-                certificateHeight = (int)((double)Math.min(dpi, verticalDpi) * 2.125984251968504D);
+                certificateWidth = (int)(Math.min(dpi, verticalDpi) * 3.37007874015748D);
+                certificateHeight = (int)(Math.min(dpi, verticalDpi) * 2.125984251968504D);
             } else if (aspectRatio2 == 1.3619047F) {
-                certificateWidth = (int)((double)Math.min(dpi, verticalDpi) * 5.62992125984252D);
-                certificateHeight = (int)((double)Math.min(dpi, verticalDpi) * 4.133858267716536D);
+                certificateWidth = (int)(Math.min(dpi, verticalDpi) * 5.62992125984252D);
+                certificateHeight = (int)(Math.min(dpi, verticalDpi) * 4.133858267716536D);
             } else  {
-                certificateWidth = (int)((double)Math.min(dpi, verticalDpi) * 3.4645669291338583D);
-                certificateHeight = (int)((double)Math.min(dpi, verticalDpi) * 2.362204724409449D);
+                certificateWidth = (int)(Math.min(dpi, verticalDpi) * 3.4645669291338583D);
+                certificateHeight = (int)(Math.min(dpi, verticalDpi) * 2.362204724409449D);
             }
         }
 
@@ -248,11 +248,11 @@ public class CertificatePrintActivity extends PrintActivityBase {
                 // can differ from the first.
                 if ("combination_certificate".equals(certificateType)) {
                     if (aspectRatio2 == 1.3619047F) {
-                        certificateWidth = (int)((double)Math.min(dpi, verticalDpi) * 5.62992125984252D);
-                        certificateHeight = (int)((double)Math.min(dpi, verticalDpi) * 4.133858267716536D);
+                        certificateWidth = (int)(Math.min(dpi, verticalDpi) * 5.62992125984252D);
+                        certificateHeight = (int)(Math.min(dpi, verticalDpi) * 4.133858267716536D);
                     } else  {
-                        certificateWidth = (int)((double)Math.min(dpi, verticalDpi) * 3.4645669291338583D);
-                        certificateHeight = (int)((double)Math.min(dpi, verticalDpi) * 2.362204724409449D);
+                        certificateWidth = (int)(Math.min(dpi, verticalDpi) * 3.4645669291338583D);
+                        certificateHeight = (int)(Math.min(dpi, verticalDpi) * 2.362204724409449D);
                     }
                 }
 
@@ -292,29 +292,29 @@ public class CertificatePrintActivity extends PrintActivityBase {
             int imageWidth = a4Page.getWidth();
             int imageHeight = a4Page.getHeight();
             int compressDpi = Math.min(dpi, verticalDpi);
-            int canvasAdjustedWidth = (int)(paperWidthMm / 25.4D * (double)compressDpi);
-            int canvasAdjustedHeight = (int)(paperHeightMm / 25.4D * (double)compressDpi);
+            int canvasAdjustedWidth = (int)(paperWidthMm / 25.4D * compressDpi);
+            int canvasAdjustedHeight = (int)(paperHeightMm / 25.4D * compressDpi);
 
             // Fit the A4 image inside the paper area keeping its ratio. The height that matches
             // the full width is tried first; if it overflows, the width is shrunk instead. For
             // 1240 x 1753 on a 1240 x 1753 area, 1240 / 0.7074 = 1752, which fits, so the height
             // becomes 1752.
-            float imgScale = (float)imageWidth * 1.0F / (float)imageHeight;
-            int imgEndHeight = (int)((float)canvasAdjustedWidth / imgScale);
+            float imgScale = imageWidth * 1.0F / imageHeight;
+            int imgEndHeight = (int)(canvasAdjustedWidth / imgScale);
             if (imgEndHeight > canvasAdjustedHeight) {
-                canvasAdjustedWidth = (int)((float)canvasAdjustedHeight * imgScale);
+                canvasAdjustedWidth = (int)(canvasAdjustedHeight * imgScale);
             } else {
                 canvasAdjustedHeight = imgEndHeight;
             }
 
             // When the two resolutions differ, only one axis is rescaled by their ratio. At 150
             // and 150 the ratio is 1 and nothing changes.
-            float canvasScale = (float)dpi / (float)verticalDpi;
+            float canvasScale = (float) dpi / verticalDpi;
             if (canvasScale > 1.0F) {
-                canvasAdjustedWidth = (int)((float)canvasAdjustedWidth * canvasScale);
+                canvasAdjustedWidth = (int)(canvasAdjustedWidth * canvasScale);
             }
             if (canvasScale < 1.0F) {
-                canvasAdjustedHeight = (int)((float)canvasAdjustedHeight / canvasScale);
+                canvasAdjustedHeight = (int)(canvasAdjustedHeight / canvasScale);
             }
 
             Point pixel = new Point(canvasAdjustedWidth, canvasAdjustedHeight);
