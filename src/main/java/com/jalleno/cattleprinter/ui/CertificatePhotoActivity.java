@@ -27,7 +27,7 @@ public class CertificatePhotoActivity extends BaseActivity {
     private static final String TAG = CertificatePhotoActivity.class.getSimpleName();
 
     public CameraSurfaceView cameraSurfaceView;
-    public Bitmap mBackGroundBitmap;
+    public Bitmap capturedBitmap;
     public RelativeLayout photoLayout;
     public RelativeLayout photoConfirmLayout;
 
@@ -52,7 +52,7 @@ public class CertificatePhotoActivity extends BaseActivity {
             public void onPictureTaken(Bitmap bitmap) {   // 处理拍照得到的图片
                 // This runs only after a capture, by which time onCreate has assigned photoLayout
                 // and photoConfirmLayout below.
-                mBackGroundBitmap = bitmap;
+                capturedBitmap = bitmap;
                 photoConfirmLayout.setVisibility(View.VISIBLE);
                 photoLayout.setVisibility(View.GONE);
                 // The shutter was disabled when the capture started.
@@ -110,7 +110,7 @@ public class CertificatePhotoActivity extends BaseActivity {
                 String imageName;
                 // Without a captured bitmap nothing is written, and savedImagePath keeps its
                 // previous value (null on first use).
-                if(mBackGroundBitmap != null){
+                if(capturedBitmap != null){
                     try {
                         // Front and back get separate files, so capturing the second side does not
                         // overwrite the first.
@@ -124,7 +124,7 @@ public class CertificatePhotoActivity extends BaseActivity {
                         // 保存到指定文件夹下
                         FileOutputStream out = new FileOutputStream(savedImagePath);
                         // 调用压缩方法保存图片
-                        mBackGroundBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.close();
                     }catch (Exception e){
                         e.printStackTrace();

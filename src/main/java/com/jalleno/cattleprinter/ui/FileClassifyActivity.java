@@ -171,10 +171,10 @@ public class FileClassifyActivity extends BaseActivity {
                     }
                     Log.d("FileClassifyActivity", "allFiles.size = " + allFiles.size());
 
-                    for(Object props : allFiles) {
+                    for(Object item : allFiles) {
                         // 匹配包含
-                        if (((FileInfo)props).path.toLowerCase().contains(keyword.toLowerCase())) {
-                            searchResults.add(props);
+                        if (((FileInfo)item).path.toLowerCase().contains(keyword.toLowerCase())) {
+                            searchResults.add(item);
                         }
                     }
 

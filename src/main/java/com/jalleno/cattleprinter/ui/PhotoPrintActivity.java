@@ -84,28 +84,28 @@ public class PhotoPrintActivity extends PrintActivityBase {
      * mm at 150 dpi gives 100 / 25.4 * 150 = 590 px.
      */
     public final Bitmap renderBitmap(int inputDpi, int outputDpi, boolean grey) {
-        int renderSize_x = (int) (paperWidthMm / 25.4 * inputDpi);
-        int renderSize_y = (int) (paperHeightMm / 25.4 * outputDpi);
-        Bitmap bitmap = Bitmap.createBitmap(renderSize_x, renderSize_y, Bitmap.Config.ARGB_8888);
+        int renderSizeX = (int) (paperWidthMm / 25.4 * inputDpi);
+        int renderSizeY = (int) (paperHeightMm / 25.4 * outputDpi);
+        Bitmap bitmap = Bitmap.createBitmap(renderSizeX, renderSizeY, Bitmap.Config.ARGB_8888);
         // White paper first, so the margins do not print as black.
         bitmap.eraseColor(Color.WHITE);
 
         Canvas canvas = new Canvas(bitmap);
 
-        int offsetMargin_x = 0;
-        int offsetMargin_y = 0;
+        int offsetMarginX = 0;
+        int offsetMarginY = 0;
         if (!printOptions.borderlessPrint) {
             // 5 mm margin on each side
-            double margin_x = inputDpi * 0.1968503937007874;
-            renderSize_x = (int) (renderSize_x - margin_x * 2.0);
-            double margin_y = outputDpi * 0.1968503937007874;
-            renderSize_y = (int) (renderSize_y - 2.0 * margin_y);
-            offsetMargin_x = (int) margin_x;
-            offsetMargin_y = (int) margin_y;
+            double marginX = inputDpi * 0.1968503937007874;
+            renderSizeX = (int) (renderSizeX - marginX * 2.0);
+            double marginY = outputDpi * 0.1968503937007874;
+            renderSizeY = (int) (renderSizeY - 2.0 * marginY);
+            offsetMarginX = (int) marginX;
+            offsetMarginY = (int) marginY;
         }
 
         // The decode is bounded by the printable area, not the whole page.
-        Bitmap bmp = BitmapUtil.decodeSampledBitmap(renderSize_x, renderSize_y, photoPath);
+        Bitmap bmp = BitmapUtil.decodeSampledBitmap(renderSizeX, renderSizeY, photoPath);
 
         // The photo is rotated so its long side matches the paper direction.
         if (printOptions.paperDirection == PaperDirection.PORTRAIT && bmp.getWidth() > bmp.getHeight()) {
@@ -114,53 +114,53 @@ public class PhotoPrintActivity extends PrintActivityBase {
             bmp = BitmapUtil.rotateBitmap(bmp, 90);
         }
 
-        int bmp_width = bmp.getWidth();
-        int bmp_height = bmp.getHeight();
+        int bmpWidth = bmp.getWidth();
+        int bmpHeight = bmp.getHeight();
 
-        int paper_width = paperWidthMm;
-        int paper_height = paperHeightMm;
+        int paperWidth = paperWidthMm;
+        int paperHeight = paperHeightMm;
         // The 10 mm taken off matches the 5 mm margin on each side above.
         if (!printOptions.borderlessPrint) {
-            paper_width -= 10;
-            paper_height -= 10;
+            paperWidth -= 10;
+            paperHeight -= 10;
         }
 
         // Both axes are first sized at the lower dpi so the aspect ratio is kept in pixels. The
         // higher-dpi axis is stretched below.
         double minDpi = Math.min(inputDpi, outputDpi);
-        int paper_drawSize_x = (int) (paper_width / 25.4 * minDpi);
-        int paper_drawSize_y = (int) (paper_height / 25.4 * minDpi);
+        int paperDrawSizeX = (int) (paperWidth / 25.4 * minDpi);
+        int paperDrawSizeY = (int) (paperHeight / 25.4 * minDpi);
 
         // draw image size calculating.
-        float bmp_ratio = bmp_width * 1.0f / bmp_height;
+        float bmpRatio = bmpWidth * 1.0f / bmpHeight;
         // Bordered prints shrink the height to fit inside the area. Borderless prints grow the
         // width so the photo covers the page, and the clip crops the overflow.
-        int scaleImage_x = paper_drawSize_x;
-        int scaleImage_y = (int) (scaleImage_x / bmp_ratio);
-        if ((printOptions.borderlessPrint) ? (scaleImage_y < paper_drawSize_y) : (scaleImage_y > paper_drawSize_y)) {
-            scaleImage_y = paper_drawSize_y;
-            scaleImage_x = (int) (scaleImage_y * bmp_ratio);
+        int scaleImageX = paperDrawSizeX;
+        int scaleImageY = (int) (scaleImageX / bmpRatio);
+        if ((printOptions.borderlessPrint) ? (scaleImageY < paperDrawSizeY) : (scaleImageY > paperDrawSizeY)) {
+            scaleImageY = paperDrawSizeY;
+            scaleImageX = (int) (scaleImageY * bmpRatio);
         }
 
         // The axis with the higher dpi is stretched so printed proportions hold. With input 300
         // and output 150 the ratio is 2, so x is doubled. The float result is narrowed back to
         // int.
         float dpiRatio = (float) inputDpi / outputDpi;
-        if (dpiRatio > 1) scaleImage_x *= dpiRatio;
-        else if (dpiRatio < 1) scaleImage_y /= dpiRatio;
+        if (dpiRatio > 1) scaleImageX *= dpiRatio;
+        else if (dpiRatio < 1) scaleImageY /= dpiRatio;
 
-        Point scaleImageSize = new Point(scaleImage_x, scaleImage_y);
+        Point scaleImageSize = new Point(scaleImageX, scaleImageY);
         Log.d("PrintActivity", "scaleImageSize.x = " + scaleImageSize.x + "scaleImageSize.y = " + scaleImageSize.y);
         // The image is centred in the printable area. The offset can be negative when a borderless
         // image overflows.
-        int img_out_x = offsetMargin_x + (renderSize_x - scaleImageSize.x) / 2;
-        int img_out_y = offsetMargin_y + (renderSize_y - scaleImageSize.y) / 2;
+        int imgOutX = offsetMarginX + (renderSizeX - scaleImageSize.x) / 2;
+        int imgOutY = offsetMarginY + (renderSizeY - scaleImageSize.y) / 2;
 
         // actual drawing.
         canvas.save();
         // The clip keeps overflowing pixels out of the margins.
-        canvas.clipRect(new Rect(offsetMargin_x, offsetMargin_y, offsetMargin_x + renderSize_x, offsetMargin_y + renderSize_y));
-        canvas.drawBitmap(bmp, null, new Rect(img_out_x, img_out_y, img_out_x + scaleImageSize.x, img_out_y + scaleImageSize.y), null);
+        canvas.clipRect(new Rect(offsetMarginX, offsetMarginY, offsetMarginX + renderSizeX, offsetMarginY + renderSizeY));
+        canvas.drawBitmap(bmp, null, new Rect(imgOutX, imgOutY, imgOutX + scaleImageSize.x, imgOutY + scaleImageSize.y), null);
         canvas.restore();
         // Conversion happens after drawing, so the whole page is converted, margins included.
         if (grey) {

@@ -237,7 +237,7 @@ public class CertificateTest {
         assertEquals(View.GONE, activity.photoLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.photoConfirmLayout.getVisibility());
         assertTrue(shutter.isClickable());
-        Bitmap cut = activity.mBackGroundBitmap;
+        Bitmap cut = activity.capturedBitmap;
         assertEquals(frame.getRectRight() - frame.getRectLeft(), cut.getWidth());
         assertEquals(frame.getRectBottom() - frame.getRectTop(), cut.getHeight());
         assertEquals(1.4666667F, cut.getWidth() / (float) cut.getHeight(), 0.003f);

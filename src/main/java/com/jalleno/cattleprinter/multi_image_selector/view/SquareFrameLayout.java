@@ -22,9 +22,9 @@ public class SquareFrameLayout extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // 高度与宽度保持一致
-        int widthSpecSize = getMeasuredWidth();
+        int measuredWidth = getMeasuredWidth();
 
-        setMeasuredDimension(widthSpecSize, widthSpecSize);
+        setMeasuredDimension(measuredWidth, measuredWidth);
 
     }
 

@@ -17,8 +17,8 @@ class SquaredImageView extends ImageView {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthSpecSize = getMeasuredWidth();
-        setMeasuredDimension(widthSpecSize, widthSpecSize);
+        int measuredWidth = getMeasuredWidth();
+        setMeasuredDimension(measuredWidth, measuredWidth);
     }
 
 }
