@@ -15,34 +15,34 @@ import com.jalleno.cattleprinter.R;
  * confirmation, or starts printing.
  */
 public final class PrinterStatusChecker implements Runnable {
-    public final ConnectListener parentTask;
+    public final ConnectListener connectListener;
 
-    public PrinterStatusChecker(ConnectListener parentTask) {
-        this.parentTask = parentTask;
+    public PrinterStatusChecker(ConnectListener connectListener) {
+        this.connectListener = connectListener;
     }
 
     @Override
     public final void run() {
         // This is a blocking query, so it must run on a background thread.
         PrinterResult result = PrinterQuery.queryStatus(AppConfig.printerIp);
-        parentTask.printButtonListener.activity.runOnUiThread(new Runnable() {
+        connectListener.printButtonListener.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The connecting dialog is dismissed on every outcome.
-                DialogUtils.dismissDialog(parentTask.dialog);
+                DialogUtils.dismissDialog(connectListener.dialog);
                 if (result.code == 0) {
                     PrinterStatus status = result.status;
                     // Error codes 16, 48 and 130 each show their own message and release the
                     // connection. Any other code goes on to the ink checks.
                     if (status.deviceCode == 16) {
-                        DialogUtils.showMessage(parentTask.printButtonListener.activity, parentTask.printButtonListener.activity.getString(R.string.paper_shortage));
-                        parentTask.printButtonListener.activity.networkManager.release();
+                        DialogUtils.showMessage(connectListener.printButtonListener.activity, connectListener.printButtonListener.activity.getString(R.string.paper_shortage));
+                        connectListener.printButtonListener.activity.networkManager.release();
                     } else if (status.deviceCode == 48) {
-                        DialogUtils.showMessage(parentTask.printButtonListener.activity, parentTask.printButtonListener.activity.getString(R.string.ink_cartridge_not_installed));
-                        parentTask.printButtonListener.activity.networkManager.release();
+                        DialogUtils.showMessage(connectListener.printButtonListener.activity, connectListener.printButtonListener.activity.getString(R.string.ink_cartridge_not_installed));
+                        connectListener.printButtonListener.activity.networkManager.release();
                     } else if (status.deviceCode == 130) {
-                        DialogUtils.showMessage(parentTask.printButtonListener.activity, parentTask.printButtonListener.activity.getString(R.string.motor_return_fail));
-                        parentTask.printButtonListener.activity.networkManager.release();
+                        DialogUtils.showMessage(connectListener.printButtonListener.activity, connectListener.printButtonListener.activity.getString(R.string.motor_return_fail));
+                        connectListener.printButtonListener.activity.networkManager.release();
                     } else {
                         // An ink value of 2 blocks printing and releases the connection. A value
                         // of 1 asks for confirmation and keeps the connection for it. Exhausted
@@ -51,14 +51,14 @@ public final class PrinterStatusChecker implements Runnable {
                         int magentaInk = status.magentaState;
                         int yellowInk = status.yellowState;
                         int blackInk = status.blackState;
-                        AlbumPrintActivity albumPrintActivity = parentTask.printButtonListener.activity;
+                        AlbumPrintActivity albumPrintActivity = connectListener.printButtonListener.activity;
                         PrintColor printColor = albumPrintActivity.printOptions.printColor;
                         // COLOR checks all four cartridges. COLOR_MIXED_BLACK checks only cyan,
                         // magenta and yellow. Every other mode checks only black.
                         if (printColor == PrintColor.COLOR) {
                             if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2 || blackInk == 2) {
                                 DialogUtils.showMessage(albumPrintActivity, albumPrintActivity.getString(R.string.ink_exhaust_tip0));
-                                parentTask.printButtonListener.activity.networkManager.release();
+                                connectListener.printButtonListener.activity.networkManager.release();
                                 return;
                             } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1 || blackInk == 1) {
                                 AlbumPrintActivity.showPrintDialog(albumPrintActivity, albumPrintActivity.getString(R.string.ink_low_tip0));
@@ -67,7 +67,7 @@ public final class PrinterStatusChecker implements Runnable {
                         } else if (printColor == PrintColor.COLOR_MIXED_BLACK) {
                             if (cyanInk == 2 || magentaInk == 2 || yellowInk == 2) {
                                 DialogUtils.showMessage(albumPrintActivity, albumPrintActivity.getString(R.string.ink_exhaust_tip1));
-                                parentTask.printButtonListener.activity.networkManager.release();
+                                connectListener.printButtonListener.activity.networkManager.release();
                                 return;
                             } else if (cyanInk == 1 || magentaInk == 1 || yellowInk == 1) {
                                 AlbumPrintActivity.showPrintDialog(albumPrintActivity, albumPrintActivity.getString(R.string.ink_low_tip1));
@@ -75,7 +75,7 @@ public final class PrinterStatusChecker implements Runnable {
                             }
                         } else if (blackInk == 2) {
                             DialogUtils.showMessage(albumPrintActivity, albumPrintActivity.getString(R.string.ink_exhaust_tip2));
-                            parentTask.printButtonListener.activity.networkManager.release();
+                            connectListener.printButtonListener.activity.networkManager.release();
                             return;
                         } else if (blackInk == 1) {
                             AlbumPrintActivity.showPrintDialog(albumPrintActivity, albumPrintActivity.getString(R.string.ink_low_tip2));
@@ -85,13 +85,13 @@ public final class PrinterStatusChecker implements Runnable {
                         AlbumPrintActivity.showConnectingDialog(albumPrintActivity);
                     }
                 } else if (result.code == -5) {
-                    DialogUtils.showMessage(parentTask.printButtonListener.activity, parentTask.printButtonListener.activity.getString(R.string.query_native_info_fail));
-                    parentTask.printButtonListener.activity.networkManager.release();
+                    DialogUtils.showMessage(connectListener.printButtonListener.activity, connectListener.printButtonListener.activity.getString(R.string.query_native_info_fail));
+                    connectListener.printButtonListener.activity.networkManager.release();
                 } else {
-                    AlbumPrintActivity albumPrintActivity = parentTask.printButtonListener.activity;
+                    AlbumPrintActivity albumPrintActivity = connectListener.printButtonListener.activity;
                     DialogUtils.showErrorDialog(albumPrintActivity, albumPrintActivity.getString(R.string.printer_connect_failed),
-                            parentTask.printButtonListener.activity.getString(R.string.printer_connect_failed_tip));
-                    parentTask.printButtonListener.activity.networkManager.release();
+                            connectListener.printButtonListener.activity.getString(R.string.printer_connect_failed_tip));
+                    connectListener.printButtonListener.activity.networkManager.release();
                 }
             }
         });

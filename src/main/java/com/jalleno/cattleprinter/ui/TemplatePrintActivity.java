@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class TemplatePrintActivity extends PrintActivityBase {
     public static final int INITIAL_PAGE = 0;
-    public ApiServiceFactory.AuthApi fileTask;
+    public ApiServiceFactory.AuthApi apiService;
     public String templateUrl;
     public File templateDir;
     public PdfRenderer pdfRenderer;
@@ -275,8 +275,8 @@ public class TemplatePrintActivity extends PrintActivityBase {
         networkManager.requestNetwork(new NetworkConnectManager.NetworkListener() {
             @Override
             public final void onNetworkChanged() {
-                fileTask = ApiServiceFactory.getService();
-                fileTask.queryUrl(templateUrl).enqueue(new TemplateDownloadCallback(TemplatePrintActivity.this, filePath));
+                apiService = ApiServiceFactory.getService();
+                apiService.queryUrl(templateUrl).enqueue(new TemplateDownloadCallback(TemplatePrintActivity.this, filePath));
             }
         });
     }
