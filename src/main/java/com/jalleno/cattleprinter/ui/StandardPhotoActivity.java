@@ -158,8 +158,7 @@ public class StandardPhotoActivity extends BaseActivity {
                 cameraView.lensFacing = cameraView.lensFacing == CameraSelector.LENS_FACING_BACK ? CameraSelector.LENS_FACING_FRONT : CameraSelector.LENS_FACING_BACK;
                 // The toggle above swaps back and front, and any other value becomes back. The new selector
                 // requires only this lens and takes effect on rebind.
-                int lensFacing = cameraView.lensFacing;
-                cameraView.cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
+                cameraView.cameraSelector = new CameraSelector.Builder().requireLensFacing(cameraView.lensFacing).build();
                 cameraView.bindUseCases();
             }
         });
