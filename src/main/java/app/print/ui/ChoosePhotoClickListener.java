@@ -27,7 +27,7 @@ public final class ChoosePhotoClickListener implements View.OnClickListener {
             activity.loadingDialog = RationaleDialogs.showRationaleDialog(activity, activity.getString(R.string.storage_permission_rationale2));
             StoragePermissions.requestPermissions(activity);
         } else {
-            activity.openCamera();
+            activity.openAlbum();
         }
     }
 }

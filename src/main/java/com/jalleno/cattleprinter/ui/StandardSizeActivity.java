@@ -173,11 +173,11 @@ public class StandardSizeActivity extends BaseActivity {
 
         //判断条件
         switch (requestCode) {
-            // 1006 leads to openCamera, which starts the picker config. 1008 leads to
+            // 1006 leads to openAlbum, which starts the picker config. 1008 leads to
             // openPhotoActivity, which starts StandardPhotoActivity.
             case StoragePermissions.REQUEST_CODE:
                 if (all) {
-                    this.openCamera();
+                    this.openAlbum();
                 } else {
                     Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
                 }
@@ -208,7 +208,7 @@ public class StandardSizeActivity extends BaseActivity {
      * Only the fields set here are reset. Any others keep their values from earlier use of the
      * shared instance.
      */
-    public void openCamera() {
+    public void openAlbum() {
         if (PhotoPickerConfig.instance == null) {
             PhotoPickerConfig.instance = new PhotoPickerConfig();
         }
