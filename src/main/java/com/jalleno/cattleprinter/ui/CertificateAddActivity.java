@@ -37,6 +37,7 @@ import app.print.ui.CertificateSecondImageClickListener;
 import app.print.ui.CertificateTakePhotoClickListener;
 import app.util.FileHelper;
 import app.util.RationaleDialogs;
+import permission.StoragePermissions;
 
 /**
  * Screen for filling up to two certificate slots with images of the type named by the
@@ -71,7 +72,7 @@ public class CertificateAddActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_certificate_add);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -88,7 +89,7 @@ public class CertificateAddActivity extends BaseActivity {
         // 删除该文件夹内所有图片
         FileHelper.deleteRecursively(certificateDir);
 
-        firstCerRelativeLayout = (RelativeLayout) this.findViewById(R.id.firstCerRelativeLayout);
+        firstCerRelativeLayout = this.findViewById(R.id.firstCerRelativeLayout);
         firstCerRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +107,7 @@ public class CertificateAddActivity extends BaseActivity {
                     bottomSheetDialog.show();
             }
         });
-        secondCerRelativeLayout = (RelativeLayout) this.findViewById(R.id.secondCerRelativeLayout);
+        secondCerRelativeLayout = this.findViewById(R.id.secondCerRelativeLayout);
         secondCerRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +123,7 @@ public class CertificateAddActivity extends BaseActivity {
         });
 
         // 确认
-        Button confirmButton = (Button) findViewById(R.id.btn_confirm);
+        Button confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,13 +152,13 @@ public class CertificateAddActivity extends BaseActivity {
             }
         });
 
-        firstCerImageView = (ImageView) findViewById(R.id.firstCerImageView);
-        secondCerImageView = (ImageView) findViewById(R.id.secondCerImageView);
+        firstCerImageView = findViewById(R.id.firstCerImageView);
+        secondCerImageView = findViewById(R.id.secondCerImageView);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tipTextView = (TextView) findViewById(R.id.tipTextView);
-        TextView firstNameTextView = (TextView) findViewById(R.id.tv_name1);
-        TextView secondNameTextView = (TextView) findViewById(R.id.tv_name2);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tipTextView = findViewById(R.id.tipTextView);
+        TextView firstNameTextView = findViewById(R.id.tv_name1);
+        TextView secondNameTextView = findViewById(R.id.tv_name2);
         Intent intent = getIntent();
         certificateType = intent.getStringExtra("certificate_type");
         // Each type sets the ratio used for the capture outline and the displayed width. A type
@@ -235,13 +236,13 @@ public class CertificateAddActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_dialog_layout, null);
         bottomSheetDialog.setContentView(view);
         // 为bottomSheetDialog的组件绑定事件
-        TextView takePhotoTextview = (TextView) view.findViewById(R.id.takePhotoTextView);
+        TextView takePhotoTextview = view.findViewById(R.id.takePhotoTextView);
         takePhotoTextview.setOnClickListener(new CertificateTakePhotoClickListener(this));
 
-        TextView choosePhotoTextView = (TextView) view.findViewById(R.id.choosePhotoTextView);
+        TextView choosePhotoTextView = view.findViewById(R.id.choosePhotoTextView);
         choosePhotoTextView.setOnClickListener(new CertificateChoosePhotoClickListener(this));
 
-        TextView cancelTextview = (TextView) view.findViewById(R.id.cancelTextView);
+        TextView cancelTextview = view.findViewById(R.id.cancelTextView);
         cancelTextview.setOnClickListener(new CertificateCancelListener(this));
     }
 
@@ -250,7 +251,7 @@ public class CertificateAddActivity extends BaseActivity {
         Log.d(TAG, "onNewIntent()");
         super.onNewIntent(intent);
         // 添加照片成功，修改添加按钮，展示照片
-        String certificate_path = intent.getStringExtra("certificate_path");
+        String certificatePath = intent.getStringExtra("certificate_path");
         ViewGroup.LayoutParams layoutparams;
         // The photo goes to the slot tapped last. The width is the height times the ratio: a 200
         // px high view with 1.5851852 becomes 317 px wide.
@@ -259,8 +260,8 @@ public class CertificateAddActivity extends BaseActivity {
 
             layoutparams.width = (int) (layoutparams.height * firstAspectRatio);
 
-            firstCertPath = certificate_path;
-            firstCerImageView.setImageBitmap(BitmapFactory.decodeFile(certificate_path));
+            firstCertPath = certificatePath;
+            firstCerImageView.setImageBitmap(BitmapFactory.decodeFile(certificatePath));
             firstCerImageView.setVisibility(View.VISIBLE);
             firstCerRelativeLayout.setVisibility(View.GONE);
             // The choice made in the dialog becomes the checked item only once a photo arrives.
@@ -270,8 +271,8 @@ public class CertificateAddActivity extends BaseActivity {
 
             layoutparams.width = (int) (layoutparams.height * aspectRatio);
 
-            secondCertPath = certificate_path;
-            secondCerImageView.setImageBitmap(BitmapFactory.decodeFile(certificate_path));
+            secondCertPath = certificatePath;
+            secondCerImageView.setImageBitmap(BitmapFactory.decodeFile(certificatePath));
             secondCerImageView.setVisibility(View.VISIBLE);
             secondCerRelativeLayout.setVisibility(View.GONE);
             secondCheckedIndex = secondPendingIndex;
@@ -340,7 +341,7 @@ public class CertificateAddActivity extends BaseActivity {
 
         // 1006 (gallery) and 1008 (camera) must match the codes used when the permissions were
         // requested. An empty grantResults, as when the request is interrupted, counts as denied.
-        if (requestCode == 1006) {
+        if (requestCode == StoragePermissions.REQUEST_CODE) {
             // 启动图库
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {

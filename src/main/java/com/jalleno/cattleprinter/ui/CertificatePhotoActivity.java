@@ -27,7 +27,7 @@ public class CertificatePhotoActivity extends BaseActivity {
     private static final String TAG = CertificatePhotoActivity.class.getSimpleName();
 
     public CameraSurfaceView cameraSurfaceView;
-    public Bitmap mBackGroundBitmap;
+    public Bitmap capturedBitmap;
     public RelativeLayout photoLayout;
     public RelativeLayout photoConfirmLayout;
 
@@ -43,8 +43,8 @@ public class CertificatePhotoActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ImageButton photoImageButton = (ImageButton) findViewById(R.id.photoImageButton);
-        cameraSurfaceView = (CameraSurfaceView) findViewById(R.id.cameraSurfaceView);
+        ImageButton photoImageButton = findViewById(R.id.photoImageButton);
+        cameraSurfaceView = findViewById(R.id.cameraSurfaceView);
         // 拍照完成后的回调
         cameraSurfaceView.setOnPictureTakenListener(new CameraSurfaceView
                 .OnPictureTakenListener() {
@@ -52,7 +52,7 @@ public class CertificatePhotoActivity extends BaseActivity {
             public void onPictureTaken(Bitmap bitmap) {   // 处理拍照得到的图片
                 // This runs only after a capture, by which time onCreate has assigned photoLayout
                 // and photoConfirmLayout below.
-                mBackGroundBitmap = bitmap;
+                capturedBitmap = bitmap;
                 photoConfirmLayout.setVisibility(View.VISIBLE);
                 photoLayout.setVisibility(View.GONE);
                 // The shutter was disabled when the capture started.
@@ -61,8 +61,8 @@ public class CertificatePhotoActivity extends BaseActivity {
         });
 
         // 初始化控件
-        photoLayout = (RelativeLayout)findViewById(R.id.photoRelativeLayout);
-        photoConfirmLayout = (RelativeLayout)findViewById(R.id.photoConfirmRelativeLayout);
+        photoLayout = findViewById(R.id.photoRelativeLayout);
+        photoConfirmLayout = findViewById(R.id.photoConfirmRelativeLayout);
 
         // 按钮点击缩放效果
         photoImageButton.setOnTouchListener(new TouchScaleListener(photoImageButton));
@@ -80,7 +80,7 @@ public class CertificatePhotoActivity extends BaseActivity {
             }
         });
 
-        Button cancelButton = (Button)findViewById(R.id.cancelButton);
+        Button cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class CertificatePhotoActivity extends BaseActivity {
             }
         });
 
-        CameraTopRectView cameraTopRectView = (CameraTopRectView)findViewById(R.id.rectOnCamera);
+        CameraTopRectView cameraTopRectView = findViewById(R.id.rectOnCamera);
         cameraSurfaceView.setTopView(cameraTopRectView);
 
         Intent intent = getIntent();
@@ -103,14 +103,14 @@ public class CertificatePhotoActivity extends BaseActivity {
         certificateDir = (File) intent.getSerializableExtra("certificate_dir");
         isFrontSide = intent.getBooleanExtra("certificate_front",true);
 
-        ImageButton confirmImageButton = (ImageButton)findViewById(R.id.confirmImageButton);
+        ImageButton confirmImageButton = findViewById(R.id.confirmImageButton);
         confirmImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String imageName;
                 // Without a captured bitmap nothing is written, and savedImagePath keeps its
                 // previous value (null on first use).
-                if(mBackGroundBitmap != null){
+                if(capturedBitmap != null){
                     try {
                         // Front and back get separate files, so capturing the second side does not
                         // overwrite the first.
@@ -124,7 +124,7 @@ public class CertificatePhotoActivity extends BaseActivity {
                         // 保存到指定文件夹下
                         FileOutputStream out = new FileOutputStream(savedImagePath);
                         // 调用压缩方法保存图片
-                        mBackGroundBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.close();
                     }catch (Exception e){
                         e.printStackTrace();
@@ -149,7 +149,7 @@ public class CertificatePhotoActivity extends BaseActivity {
             }
         });
 
-        ImageButton cancelImageButton = (ImageButton)findViewById(R.id.cancelImageButton);
+        ImageButton cancelImageButton = findViewById(R.id.cancelImageButton);
         cancelImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

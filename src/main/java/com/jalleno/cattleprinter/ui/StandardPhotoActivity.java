@@ -73,7 +73,7 @@ public class StandardPhotoActivity extends BaseActivity {
         // previous one.
         photoPath = this.photoDir.getAbsolutePath() + File.separator + "standard.jpg";
 
-        final ImageButton photoButton = (ImageButton)this.findViewById(R.id.photoImageButton);
+        final ImageButton photoButton = this.findViewById(R.id.photoImageButton);
 
         //照相机取景角标
         CameraXTopView rectView = this.findViewById(R.id.rectOnCamera);
@@ -112,8 +112,8 @@ public class StandardPhotoActivity extends BaseActivity {
         }, ContextCompat.getMainExecutor(this.cameraView.context));
         //end of CameraXView
 
-        this.shootLayout = (RelativeLayout)this.findViewById(R.id.photoRelativeLayout);
-        this.confirmLayout = (RelativeLayout)this.findViewById(R.id.photoConfirmRelativeLayout);
+        this.shootLayout = this.findViewById(R.id.photoRelativeLayout);
+        this.confirmLayout = this.findViewById(R.id.photoConfirmRelativeLayout);
 
         photoButton.setOnTouchListener(new PhotoButtonTouchListener(photoButton));
 
@@ -142,7 +142,7 @@ public class StandardPhotoActivity extends BaseActivity {
             }
         });
 
-        ImageButton cancelButton = (ImageButton)this.findViewById(R.id.photoCancelImageButton);
+        ImageButton cancelButton = this.findViewById(R.id.photoCancelImageButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -150,21 +150,20 @@ public class StandardPhotoActivity extends BaseActivity {
             }
         });
 
-        ImageButton shotCutButton = (ImageButton)this.findViewById(R.id.shotCutImageButton);
+        ImageButton shotCutButton = this.findViewById(R.id.shotCutImageButton);
         shotCutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // 切换前后摄像头
-                cameraView.lensFacing = cameraView.lensFacing == 1 ? 0 : 1;
-                // The toggle above swaps 1 and 0, and any other value becomes 1. The new selector
+                cameraView.lensFacing = cameraView.lensFacing == CameraSelector.LENS_FACING_BACK ? CameraSelector.LENS_FACING_FRONT : CameraSelector.LENS_FACING_BACK;
+                // The toggle above swaps back and front, and any other value becomes back. The new selector
                 // requires only this lens and takes effect on rebind.
-                int lensFacing = cameraView.lensFacing;
-                cameraView.cameraSelector = new CameraSelector.Builder().requireLensFacing(lensFacing).build();
+                cameraView.cameraSelector = new CameraSelector.Builder().requireLensFacing(cameraView.lensFacing).build();
                 cameraView.bindUseCases();
             }
         });
 
-        ImageButton confirmButton = (ImageButton)this.findViewById(R.id.confirmImageButton);
+        ImageButton confirmButton = this.findViewById(R.id.confirmImageButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -193,7 +192,7 @@ public class StandardPhotoActivity extends BaseActivity {
             }
         });
 
-        ImageButton cancelSaveButton = (ImageButton)this.findViewById(R.id.cancelImageButton);
+        ImageButton cancelSaveButton = this.findViewById(R.id.cancelImageButton);
         cancelSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

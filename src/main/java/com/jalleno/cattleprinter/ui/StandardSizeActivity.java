@@ -23,6 +23,7 @@ import app.print.ui.TakePhotoClickListener;
 import app.template.NameListAdapter;
 import app.util.FileHelper;
 import app.util.RationaleDialogs;
+import permission.StoragePermissions;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.jalleno.cattleprinter.R;
@@ -172,11 +173,11 @@ public class StandardSizeActivity extends BaseActivity {
 
         //判断条件
         switch (requestCode) {
-            // 1006 leads to openCamera, which starts the picker config. 1008 leads to
+            // 1006 leads to openAlbum, which starts the picker config. 1008 leads to
             // openPhotoActivity, which starts StandardPhotoActivity.
-            case 1006:
+            case StoragePermissions.REQUEST_CODE:
                 if (all) {
-                    this.openCamera();
+                    this.openAlbum();
                 } else {
                     Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
                 }
@@ -207,7 +208,7 @@ public class StandardSizeActivity extends BaseActivity {
      * Only the fields set here are reset. Any others keep their values from earlier use of the
      * shared instance.
      */
-    public void openCamera() {
+    public void openAlbum() {
         if (PhotoPickerConfig.instance == null) {
             PhotoPickerConfig.instance = new PhotoPickerConfig();
         }

@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class TemplatePrintActivity extends PrintActivityBase {
     public static final int INITIAL_PAGE = 0;
-    public ApiServiceFactory.AuthApi fileTask;
+    public ApiServiceFactory.AuthApi apiService;
     public String templateUrl;
     public File templateDir;
     public PdfRenderer pdfRenderer;
@@ -63,13 +63,13 @@ public class TemplatePrintActivity extends PrintActivityBase {
         AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(msg).setPositiveButton(activity.getString(R.string.print),
                 new TemplateConfirmListener(activity)).setNegativeButton(activity.getString(R.string.mis_permission_dialog_cancel),
                 new TemplateCancelListener(activity)).show();
-        TextView button = alertDialog.getButton(-2);
-        button.setAllCaps(false);
-        // Style 1 is Typeface.BOLD. Buttons exist only after show(), so styling has to follow it.
-        button.setTypeface(Typeface.MONOSPACE, 1);
-        TextView button2 = alertDialog.getButton(-1);
-        button2.setAllCaps(false);
-        button2.setTypeface(Typeface.MONOSPACE, 1);
+        TextView negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        negativeButton.setAllCaps(false);
+        // Buttons exist only after show(), so styling has to follow it.
+        negativeButton.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
+        TextView positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setAllCaps(false);
+        positiveButton.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
         // The dialog can only be closed through one of its two buttons.
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
@@ -77,7 +77,7 @@ public class TemplatePrintActivity extends PrintActivityBase {
 
     public static void showConnecting(TemplatePrintActivity activity) {
         Dialog connectingDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.printer_connecting));
-        TextView textView = (TextView) connectingDialog.findViewById(R.id.tipTextView);
+        TextView textView = connectingDialog.findViewById(R.id.tipTextView);
         connectingDialog.setOnCancelListener(new TemplatePrintCancelListener(activity));
         // The connection work runs off the UI thread, and the dialog's cancel listener is set
         // before the work starts.
@@ -90,22 +90,18 @@ public class TemplatePrintActivity extends PrintActivityBase {
      * example, 210 x 297 mm at 150 dpi gives 1240 x 1753 px.
      */
     public final Bitmap renderPageBitmap(int dpiX, int dpiY, boolean isMonochrome) {
-        double paperWidthMm = this.paperWidthMm;
-        double dpiXDouble = dpiX;
-        int widthPx = (int) (dpiXDouble * (paperWidthMm / 25.4));
-        double paperHeightMm = this.paperHeightMm;
-        double dpiYDouble = dpiY;
-        int heightPx = (int) (dpiYDouble * (paperHeightMm / 25.4));
+        int widthPx = (int) (dpiX * (paperWidthMm / 25.4));
+        int heightPx = (int) (dpiY * (paperHeightMm / 25.4));
         Bitmap fullBitmap = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888);
         // White paper first, so the margins do not print as black.
         fullBitmap.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(fullBitmap);
         // 5 mm margin on each side
-        double marginXPx = dpiXDouble * 0.1968503937007874;
+        double marginXPx = dpiX * 0.1968503937007874;
         // At 150 dpi each margin is about 29.5 px, so an A4 width gives 1240 - 59 = 1180 px of
         // printable width.
         int printWidth = (int) (widthPx - marginXPx * 2.0);
-        double marginYPx = dpiYDouble * 0.1968503937007874;
+        double marginYPx = dpiY * 0.1968503937007874;
         int printHeight = (int) (heightPx - 2.0 * marginYPx);
         int printX = (int) marginXPx;
         int printY = (int) marginYPx;
@@ -279,8 +275,8 @@ public class TemplatePrintActivity extends PrintActivityBase {
         networkManager.requestNetwork(new NetworkConnectManager.NetworkListener() {
             @Override
             public final void onNetworkChanged() {
-                fileTask = ApiServiceFactory.getService();
-                fileTask.queryUrl(templateUrl).enqueue(new TemplateDownloadCallback(TemplatePrintActivity.this, filePath));
+                apiService = ApiServiceFactory.getService();
+                apiService.queryUrl(templateUrl).enqueue(new TemplateDownloadCallback(TemplatePrintActivity.this, filePath));
             }
         });
     }
