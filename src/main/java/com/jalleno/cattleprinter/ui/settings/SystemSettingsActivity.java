@@ -54,7 +54,7 @@ public class SystemSettingsActivity extends BaseActivity {
         // Set before the click listener is attached, so every handler below can read strings
         // through it.
         instance = this;
-        alertDialogBuilder = new AlertDialog.Builder(this, 3);
+        alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         ListView listView = findViewById(R.id.listView);
 
         // Icons and names are read by the same index, so both resources must list their entries in
@@ -77,19 +77,18 @@ public class SystemSettingsActivity extends BaseActivity {
                         startActivity(intent);
                         break;
                     case 1:
-                        Intent intent2 = new Intent(SystemSettingsActivity.this, PowerSettingsActivity.class);
-                        startActivity(intent2);
+                        Intent powerIntent = new Intent(SystemSettingsActivity.this, PowerSettingsActivity.class);
+                        startActivity(powerIntent);
                         break;
                     case 2:
                         progressDialog = DialogUtils.showLoadingDialog(SystemSettingsActivity.this, instance.getString(R.string.querying_printer_language));
                         // Back presses and outside touches cannot close it, so it stays up until
                         // code dismisses it.
                         progressDialog.setCancelable(false);
-                        NetworkConnectManager manager3;
                         // Each tap builds a new manager, and the action is handed the same
                         // instance that runs it.
-                        manager3 = new NetworkConnectManager(SystemSettingsActivity.this, true);
-                        manager3.requestNetwork(new LanguageQueryAction(SystemSettingsActivity.this, manager3));
+                        NetworkConnectManager languageManager = new NetworkConnectManager(SystemSettingsActivity.this, true);
+                        languageManager.requestNetwork(new LanguageQueryAction(SystemSettingsActivity.this, languageManager));
                         break;
                     case 3:
                         // The restore request is sent only after the user confirms. Cancel just
@@ -102,8 +101,7 @@ public class SystemSettingsActivity extends BaseActivity {
                                     public final void onClick(DialogInterface dialog, int which) {
                                         progressDialog = DialogUtils.showLoadingDialog(SystemSettingsActivity.this, instance.getString(R.string.restoring_factory_settings));
                                         progressDialog.setCancelable(false);
-                                        NetworkConnectManager manager;
-                                        manager = new NetworkConnectManager(SystemSettingsActivity.this, true);
+                                        NetworkConnectManager manager = new NetworkConnectManager(SystemSettingsActivity.this, true);
                                         manager.requestNetwork(new FactoryRestoreAction(SystemSettingsActivity.this, manager));
                                     }
                                 }).setNegativeButton(instance.getString(R.string.mis_permission_dialog_cancel), null).show();
