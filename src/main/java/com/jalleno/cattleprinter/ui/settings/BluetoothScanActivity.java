@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -152,28 +153,28 @@ public class BluetoothScanActivity extends BaseActivity {
         // setSpan fails. Example: a 20-character tip with the name at index 7 and 4 characters
         // long gets spans over 7 to 11.
         int idx = bleSelectTips.indexOf(bleName);
-        SpannableString ss = new SpannableString(bleSelectTips);
-        ss.setSpan(new QuestionSpan0(this), idx, idx + bleName.length(),
+        SpannableString selectTipText = new SpannableString(bleSelectTips);
+        selectTipText.setSpan(new QuestionSpan0(this), idx, idx + bleName.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), idx, idx + bleName.length(),
+        selectTipText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), idx, idx + bleName.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // A transparent highlight keeps tapped text from flashing a background. LinkMovementMethod
         // is what delivers taps to the clickable spans.
-        tvBleSelect.setHighlightColor(0);
+        tvBleSelect.setHighlightColor(Color.TRANSPARENT);
         tvBleSelect.setMovementMethod(LinkMovementMethod.getInstance());
-        tvBleSelect.setText(ss);
+        tvBleSelect.setText(selectTipText);
 
         TextView tvNoBle = findViewById(R.id.tv_no_ble);
         String noFoundBleDevices = getString(R.string.ble_not_search_tips);
-        SpannableString ss1 = new SpannableString(noFoundBleDevices);
+        SpannableString noBleText = new SpannableString(noFoundBleDevices);
         // The whole message is one clickable, blue span.
-        ss1.setSpan(new QuestionSpan3(this), 0, noFoundBleDevices.length(),
+        noBleText.setSpan(new QuestionSpan3(this), 0, noFoundBleDevices.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        ss1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), 0, noFoundBleDevices.length(),
+        noBleText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), 0, noFoundBleDevices.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        tvNoBle.setHighlightColor(0);
+        tvNoBle.setHighlightColor(Color.TRANSPARENT);
         tvNoBle.setMovementMethod(LinkMovementMethod.getInstance());
-        tvNoBle.setText(ss1);
+        tvNoBle.setText(noBleText);
 
         /* 设备搜索事件 */
         Button rescanButton = findViewById(R.id.rescanButton);
@@ -272,7 +273,7 @@ public class BluetoothScanActivity extends BaseActivity {
                 ArrayList<BluetoothDevice> list;
                 if (supported) {
                     BluetoothAdapter bleAdapter = bleManager.adapter;
-                    if (bleAdapter == null ? false : bleAdapter.isEnabled()) {
+                    if (bleAdapter != null && bleAdapter.isEnabled()) {
                         ArrayList<BluetoothDevice> scanned = bleManager.scanDevices;
                         // The shared list is emptied before each pass so devices from an earlier
                         // pass are not counted again.
