@@ -58,7 +58,6 @@ public class NetworkSettingsActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int index = defaultIndex;
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 boolean isGpsProviderEnabled = false;
                 boolean isNetworkProviderEnabled = false;
@@ -175,7 +174,7 @@ public class NetworkSettingsActivity extends BaseActivity {
         }
         // Any other request code only dismisses the rationale dialog.
         switch (requestCode) {
-            case 1004: {
+            case LocationPermissions.REQUEST_CODE: {
                 if (permissionsGranted) {
                     Intent intent = new Intent(this, BluetoothScanActivity.class);
                     startActivity(intent);
