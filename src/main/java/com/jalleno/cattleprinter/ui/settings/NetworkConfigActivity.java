@@ -80,16 +80,16 @@ public class NetworkConfigActivity extends BaseActivity {
 
         TextView setFailView = findViewById(R.id.tv_set_fail);
         String tips = getString(R.string.network_set_fail_tips);
-        SpannableString setFailST = new SpannableString(tips);
+        SpannableString setFailText = new SpannableString(tips);
         // Both spans cover the whole text. The click span needs LinkMovementMethod to receive
         // taps, and the transparent highlight hides the pressed background.
-        setFailST.setSpan(new QuestionAnswerSpan(this),
+        setFailText.setSpan(new QuestionAnswerSpan(this),
                 0, tips.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan whiteSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-        setFailST.setSpan(whiteSpan, 0, tips.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+        setFailText.setSpan(blueSpan, 0, tips.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         setFailView.setHighlightColor(Color.TRANSPARENT);
         setFailView.setMovementMethod(LinkMovementMethod.getInstance());
-        setFailView.setText(setFailST);
+        setFailView.setText(setFailText);
 
         ssidEdit = findViewById(R.id.wifiNameAutoCompleteTextView);
         passwordEdit = findViewById(R.id.wifiPsdEditText);
@@ -143,7 +143,7 @@ public class NetworkConfigActivity extends BaseActivity {
         super.onDestroy();
         // Only the Bluetooth flow holds a BLE link, so only it disconnects on leaving.
         if ("BluetoothConfig".equals(networkMode)) {
-            int i = PrinterNativeClass.a;
+            int nativeFlag = PrinterNativeClass.a;
             BleManager.INSTANCE.disconnect();
         }
     }
