@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -158,7 +159,7 @@ public class CameraXTopView extends View {
         // Same 80 to 10 px hint band and centring baseline as in CameraTopRectView.
         int baseline = (bounds.bottom - bounds.top - fontMetrics.bottom + fontMetrics.top) / 2 + bounds.top - fontMetrics.top;
         // 绘制文字
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawText(hintText, bounds.centerX(), baseline, paint);
         // 绘制标准证件照外轮廓
         canvas.drawBitmap(guideBitmap, frameLeft, frameTop, null);
