@@ -50,11 +50,11 @@ public class CameraTopRectView extends View {
         // 设置实体控件框框的宽高
         viewHeight = screenHeight;
         frameWidth = viewWidth - RationaleDialogs.dpToPx(activity, 20.f);
-        int frameREALHeight = 54;
-        double frameREALWidth = 85.6;
+        int cardHeight = 54;
+        double cardWidth = 85.6;
         // Keeps the 85.6 : 54 card proportion. For example, frameWidth 1000 gives 1000 * 54 / 85.6
         // = 630.8, truncated to 630.
-        frameHeight = (int) (frameWidth * frameREALHeight / frameREALWidth);
+        frameHeight = (int) (frameWidth * cardHeight / cardWidth);
         // Lifts the frame 50dp above the vertical centre. setAspectRatio reuses the same offset.
         topOffset = RationaleDialogs.dpToPx(activity, 50.f);
         // 设置实体控件在屏幕的位置
@@ -129,7 +129,7 @@ public class CameraTopRectView extends View {
         // height, shifted by -fontMetrics.top because top is negative.
         int baseline = (bounds.bottom - bounds.top - fontMetrics.bottom + fontMetrics.top) / 2 + bounds.top - fontMetrics.top;
         // 绘制文字
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         canvas.drawText(tips, bounds.centerX(), baseline, textPaint);
         // 绘制四个角
         // 上方两个角
