@@ -72,9 +72,9 @@ public class InkView extends View {
         // Status 1 draws the warning icon and status 2 or 3 draws the error icon, centred over the
         // holder. Any other value shows only the level.
         if (inkStatus == 1) {
-            Bitmap errorIcon = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.main_ink_warning_icon));
-            canvas.drawBitmap(errorIcon, (width - errorIcon.getWidth()) / 2, (height - errorIcon.getHeight()) / 2, paint);
-            errorIcon.recycle();
+            Bitmap warningIcon = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.main_ink_warning_icon));
+            canvas.drawBitmap(warningIcon, (width - warningIcon.getWidth()) / 2, (height - warningIcon.getHeight()) / 2, paint);
+            warningIcon.recycle();
         }
 
         
