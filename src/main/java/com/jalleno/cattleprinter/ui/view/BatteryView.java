@@ -48,8 +48,8 @@ public class BatteryView extends View {
         canvas.drawRoundRect(rectF, 6, 6, paint);
         paint.setStyle(Paint.Style.FILL);  // 实心
 
-        Rect battery_cap = new Rect(72, 15, 78, 27);
-        canvas.drawRect(battery_cap, paint);
+        Rect batteryCap = new Rect(72, 15, 78, 27);
+        canvas.drawRect(batteryCap, paint);
 
         // The fill runs from x 9 to x 63 at 100%. For example, level 50 gives a right edge of 9 +
         // 0.5 * 54 = 36. Level 0 draws no fill, and values above 100 reach past the outline.
@@ -60,17 +60,17 @@ public class BatteryView extends View {
             } else {
                 paint.setColor(getResources().getColor(R.color.green));
             }
-            Rect mRect = new Rect(9, 9, (int) (9 + level * 54),
+            Rect levelRect = new Rect(9, 9, (int) (9 + level * 54),
                     33);
-            canvas.drawRect(mRect, paint);
+            canvas.drawRect(levelRect, paint);
         }
 
         if (chargeState == 1) {
             Drawable battery = getResources().getDrawable(R.drawable.main_battery_charge_icon);
-            Bitmap battery_charge = BitmapUtil.drawableToBitmap(battery);
-            canvas.drawBitmap(battery_charge, null, new Rect(24, 9, 48, 33), null);
+            Bitmap chargeIcon = BitmapUtil.drawableToBitmap(battery);
+            canvas.drawBitmap(chargeIcon, null, new Rect(24, 9, 48, 33), null);
             // The bitmap is rebuilt on every draw and recycled right after use.
-            battery_charge.recycle();
+            chargeIcon.recycle();
         }
 
     }
