@@ -66,8 +66,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public final void setCameraParams(int width, int height) {
         Log.d("CameraSurfaceView", "------setCameraParams  width=" + width + "  height=" + height);
         // 获取相机参数
-        Camera.Parameters parameters;
-        parameters = camera.getParameters();
+        Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> picSizes = parameters.getSupportedPictureSizes();  // 图片尺寸
         // 获取控件尺寸
         float viewHeight = height;
@@ -148,26 +147,26 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // Tries an exact ratio match first, then the first 4:3 size, and returns null if neither
         // exists. The float comparison is exact, so a size matches only when width / height gives
         // the very same float as ratio.
-        Camera.Size tmp = null;
+        Camera.Size match = null;
         for (Camera.Size s : list) {
             if (-0.0f == (float) s.width / s.height - ratio) {
-                tmp = s;
+                match = s;
                 break;
             }
         }
 
-        if (null == tmp) {
+        if (null == match) {
             for (Camera.Size s : list) {
                 // 4:3
                 if ((float) s.width / s.height == 4.0f / 3) {
-                    tmp = s;
+                    match = s;
                     break;
                 }
             }
         }
 
 
-        return tmp;
+        return match;
 
     }
 
