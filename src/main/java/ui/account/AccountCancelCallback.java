@@ -26,10 +26,10 @@ public final class AccountCancelCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        // On every outcome the dialog is dismissed and dialogHelper released exactly once.
+        // On every outcome the dialog is dismissed and connectManager released exactly once.
         DialogUtils.dismissDialog(owner.dialog);
         DialogUtils.showMessage(owner.activity, owner.activity.getString(R.string.account_cancel_fail));
-        owner.dialogHelper.release();
+        owner.connectManager.release();
     }
 
     @Override
@@ -40,28 +40,28 @@ public final class AccountCancelCallback implements Callback<ResponseBody> {
             if (body != null) {
                 // Stays null if reading the body throws, and that is then reported as a cancel
                 // failure.
-                String loginResult = null;
+                String cancelResult = null;
                 try {
-                    loginResult = body.string();
+                    cancelResult = body.string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                owner.dialogHelper.release();
-                if (loginResult == null) {
+                owner.connectManager.release();
+                if (cancelResult == null) {
                     DialogUtils.showMessage(owner.activity, owner.activity.getString(R.string.account_cancel_fail));
                     return;
                 }
-                Log.d("TAG", "cancelResult = " + loginResult);
+                Log.d("TAG", "cancelResult = " + cancelResult);
                 // The result is matched by substring against the server's success text. Anything
                 // else shows either the not-exist message or the generic failure.
-                if (loginResult.contains("注销帐号成功！")) {
+                if (cancelResult.contains("注销帐号成功！")) {
                     Toast.makeText(owner.activity, R.string.account_cancel_successful, Toast.LENGTH_SHORT).show();
                     // An empty stored phone number is how the app marks the user as logged out.
                     SharedPreferencesHelper.putValue(owner.activity, "sp_phone_number", "");
                     Intent intent = new Intent(owner.activity, PersonalCenterActivity.class);
                     owner.activity.startActivity(intent);
                 } else {
-                    DialogUtils.showMessage(owner.activity, loginResult.contains("帐号不存在！") ?
+                    DialogUtils.showMessage(owner.activity, cancelResult.contains("帐号不存在！") ?
                             owner.activity.getString(R.string.account_not_exist) :
                             owner.activity.getString(R.string.account_cancel_fail));
                 }
@@ -70,7 +70,7 @@ public final class AccountCancelCallback implements Callback<ResponseBody> {
         }
         // Reached for a non-2xx response or a null body.
         DialogUtils.showMessage(owner.activity, owner.activity.getString(R.string.server_request_failed));
-        owner.dialogHelper.release();
+        owner.connectManager.release();
     }
 
 }

@@ -11,12 +11,12 @@ public final class AccountCancelListener implements NetworkConnectManager.Networ
 
     public final AccountCancelActivity activity;
     public final Dialog dialog;
-    public final NetworkConnectManager dialogHelper;
+    public final NetworkConnectManager connectManager;
 
-    public AccountCancelListener(AccountCancelActivity activity, Dialog dialog, NetworkConnectManager dialogHelper) {
+    public AccountCancelListener(AccountCancelActivity activity, Dialog dialog, NetworkConnectManager connectManager) {
         this.activity = activity;
         this.dialog = dialog;
-        this.dialogHelper = dialogHelper;
+        this.connectManager = connectManager;
     }
 
     @Override
