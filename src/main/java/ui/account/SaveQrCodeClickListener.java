@@ -57,7 +57,7 @@ public final class SaveQrCodeClickListener implements View.OnClickListener {
         Uri uri = null;
         // Becomes true only after a stream was opened, the JPEG written and the stream closed.
         // Every other path reports failure.
-        boolean saveTo = false;
+        boolean saved = false;
 
         try {
             if ((uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)) != null) {
@@ -66,12 +66,12 @@ public final class SaveQrCodeClickListener implements View.OnClickListener {
                     boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     try {
                         outputStream.close();
-                        saveTo = compressed;
+                        saved = compressed;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // Removes the row when the JPEG was not written whole, as below.
-                    if (!saveTo)
+                    if (!saved)
                         resolver.delete(uri, null, null);
                 }
             }
@@ -83,7 +83,7 @@ public final class SaveQrCodeClickListener implements View.OnClickListener {
                 resolver.delete(uri, null, null);
         }
 
-        Toast.makeText(activity, saveTo ? R.string.image_save_successful : R.string.image_save_fail, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, saved ? R.string.image_save_successful : R.string.image_save_fail, Toast.LENGTH_SHORT).show();
     }
 
 }
