@@ -112,11 +112,11 @@ public class PersonalCenterActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent;
                 // Positions follow personal_center_names. Reordering that array means changing
                 // these cases.
-                switch (i) {
+                switch (position) {
                     case ITEM_WEBSITE:
                         intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
@@ -140,12 +140,12 @@ public class PersonalCenterActivity extends BaseActivity {
                         // Request code 1 is the value onActivityResult checks to pick up the
                         // number returned by the login screen.
                         if (phoneNumber == null || phoneNumber.length() != 11) {
-                            Intent i1 = new Intent(localizedContext, LoginActivity.class);
-                            startActivityForResult(i1, 1);
+                            Intent loginIntent = new Intent(localizedContext, LoginActivity.class);
+                            startActivityForResult(loginIntent, 1);
                         } else {
-                            Intent i1 = new Intent(localizedContext, AccountSettingActivity.class);
-                            i1.putExtra("phoneNumber", phoneNumber);
-                            startActivity(i1);
+                            Intent accountIntent = new Intent(localizedContext, AccountSettingActivity.class);
+                            accountIntent.putExtra("phoneNumber", phoneNumber);
+                            startActivity(accountIntent);
                         }
                 }
             }
@@ -157,8 +157,8 @@ public class PersonalCenterActivity extends BaseActivity {
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent i1 = new Intent(localizedContext, LoginActivity.class);
-                startActivityForResult(i1, 1);
+                Intent loginIntent = new Intent(localizedContext, LoginActivity.class);
+                startActivityForResult(loginIntent, 1);
             }
         });
 
