@@ -47,13 +47,13 @@ public class QuestionActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(QuestionActivity.this, QuestionAnswerActivity.class);
                 // Forwarded unchanged, so a missing type stays null downstream.
                 intent.putExtra("question_type", questionType);
                 // The position becomes the question number QuestionAnswerActivity branches on. The
                 // questions array order must match its branches 0 to 10.
-                intent.putExtra("question_number", i);
+                intent.putExtra("question_number", position);
                 startActivity(intent);
             }
         });

@@ -41,13 +41,13 @@ public class QuestionTypeActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(QuestionTypeActivity.this, QuestionActivity.class);
                 // Any other position starts QuestionActivity without the extra, which then treats
                 // it as LPP2170.
-                if (i == 0) {
+                if (position == 0) {
                     intent.putExtra("question_type", "X1100");
-                } else if (i == 1) {
+                } else if (position == 1) {
                     intent.putExtra("question_type", "X1200");
                 }
                 startActivity(intent);
