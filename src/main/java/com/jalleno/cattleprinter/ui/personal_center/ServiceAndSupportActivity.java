@@ -133,10 +133,10 @@ public class ServiceAndSupportActivity extends BaseActivity {
         String privacyPolicySubstring = getString(R.string.privacy_policy);
         // Each link is found by searching the full sentence, so both substrings must appear
         // verbatim in every translation of user_privacy_agreement. Otherwise indexOf returns -1.
-        int beginIndex = clickableString.indexOf(userAgreementSubstring);
-        int endIndex = clickableString.indexOf(privacyPolicySubstring);
+        int agreementStart = clickableString.indexOf(userAgreementSubstring);
+        int privacyStart = clickableString.indexOf(privacyPolicySubstring);
         SpannableString spannableString = new SpannableString(clickableString);
-        ClickableSpan clickableSpan1 = new ClickableSpan(){
+        ClickableSpan agreementClickSpan = new ClickableSpan(){
             @Override
             public void onClick(View widget) {
                 Log.d(TAG, "点击了用户协议");
@@ -144,7 +144,7 @@ public class ServiceAndSupportActivity extends BaseActivity {
                 startActivity(intent);
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan(){
+        ClickableSpan privacyClickSpan = new ClickableSpan(){
             @Override
             public void onClick(View widget) {
                 Log.d(TAG, "点击了隐私政策");
@@ -154,15 +154,15 @@ public class ServiceAndSupportActivity extends BaseActivity {
         };
         // Span covers [start, start + length). For example, a substring at 5 with length 4 spans
         // characters 5 to 8. EXCLUSIVE_INCLUSIVE lets text inserted at the end join the span.
-        spannableString.setSpan(clickableSpan1, beginIndex, beginIndex + userAgreementSubstring.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(clickableSpan2, endIndex, endIndex + privacyPolicySubstring.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(agreementClickSpan, agreementStart, agreementStart + userAgreementSubstring.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(privacyClickSpan, privacyStart, privacyStart + privacyPolicySubstring.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // Each range gets its own span object, because calling setSpan again with the same object
         // moves it rather than adding a copy.
-        ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-        ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-        spannableString.setSpan(colorSpan1, beginIndex, beginIndex + userAgreementSubstring.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(colorSpan2, endIndex, endIndex + privacyPolicySubstring.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+        spannableString.setSpan(agreementColorSpan, agreementStart, agreementStart + userAgreementSubstring.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(privacyColorSpan, privacyStart, privacyStart + privacyPolicySubstring.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // Hides the highlight LinkMovementMethod paints over a tapped link.
         privacyTextView.setHighlightColor(Color.TRANSPARENT);
