@@ -40,8 +40,8 @@ public final class FirmwareNameCallback implements Callback<ResponseBody> {
                 String[] newVersion = action.activity.extractPrefix(fwName).split("\\.");
                 // Both strings need at least three dot-separated numeric parts. Otherwise they
                 // cannot be compared, and the upgrade is reported as failed.
-                action.activity.pendingName = action.activity.extractPrefix(action.activity.pendingName);
-                String[] currentVersion = action.activity.pendingName.split("\\.");
+                action.activity.currentFirmwareVersion = action.activity.extractPrefix(action.activity.currentFirmwareVersion);
+                String[] currentVersion = action.activity.currentFirmwareVersion.split("\\.");
                 // 按主、次、修订版本号依次比较
                 boolean isNewer;
                 try {
@@ -58,7 +58,7 @@ public final class FirmwareNameCallback implements Callback<ResponseBody> {
                     return;
                 }
                 if(isNewer) {  // 当前不是最新版本，需要发送升级固件指令
-                    action.activity.callback.postUrl("xprinter/firmwareUpgrade?printerType="+action.printerType).enqueue(new FirmwareUpgradeCallback(action.activity));
+                    action.activity.apiService.postUrl("xprinter/firmwareUpgrade?printerType="+action.printerType).enqueue(new FirmwareUpgradeCallback(action.activity));
                     // The early return skips the release and dismiss below, so the progress dialog
                     // and activity.task stay in place for the upgrade request.
                     return;

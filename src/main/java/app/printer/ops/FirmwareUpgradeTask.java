@@ -14,8 +14,8 @@ public final class FirmwareUpgradeTask implements NetworkConnectManager.NetworkL
     public final void onNetworkChanged() {
         // On a network change, replaces the activity's service and asks for firmware upgrade info
         // for this printer type. FirmwareNameCallback handles the reply.
-        activity.callback = ApiServiceFactory.getService();
-        activity.callback.fetchUrl("xprinter/firmwareUpgrade?printerType=" + this.printerType)
+        activity.apiService = ApiServiceFactory.getService();
+        activity.apiService.fetchUrl("xprinter/firmwareUpgrade?printerType=" + this.printerType)
                 .enqueue(new FirmwareNameCallback(this));
     }
 

@@ -35,7 +35,7 @@ public final class NativeInfoQueryTask implements Runnable {
                     DeviceInfo deviceInfo = result.deviceInfo;
                     // The firmware version is kept and later parsed as the current version by
                     // FirmwareNameCallback.
-                    action.activity.pendingName = deviceInfo.firmwareVersion;
+                    action.activity.currentFirmwareVersion = deviceInfo.firmwareVersion;
                     String model = deviceInfo.productModel;
                     if("X1100".equals(model) || "X1200".equals(model)){
                         // The flag is true when Wi-Fi is connected and false otherwise.

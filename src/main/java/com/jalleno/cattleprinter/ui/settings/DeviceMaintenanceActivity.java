@@ -39,8 +39,8 @@ public class DeviceMaintenanceActivity extends BaseActivity {
      */
     public Dialog progressDialog;
     public NetworkConnectManager task;
-    public ApiServiceFactory.AuthApi callback;
-    public String pendingName;
+    public ApiServiceFactory.AuthApi apiService;
+    public String currentFirmwareVersion;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
