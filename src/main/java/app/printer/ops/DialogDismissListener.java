@@ -22,9 +22,9 @@ public final class DialogDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Release comes before dismiss, so closing the dialog this way never leaves activity.task
-        // held.
-        activity.task.release();
+        // Release comes before dismiss, so closing the dialog this way never leaves
+        // activity.connector held.
+        activity.connector.release();
         dialog.dismiss();
     }
 }

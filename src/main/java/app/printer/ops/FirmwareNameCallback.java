@@ -54,13 +54,13 @@ public final class FirmwareNameCallback implements Callback<ResponseBody> {
                 } catch (NumberFormatException | IndexOutOfBoundsException e) {
                     DialogUtils.dismissDialog(action.activity.progressDialog);
                     DialogUtils.showToast(action.activity, action.activity.getString(R.string.firmware_upgrade_failed));
-                    action.activity.task.release();
+                    action.activity.connector.release();
                     return;
                 }
                 if(isNewer) {  // 当前不是最新版本，需要发送升级固件指令
                     action.activity.apiService.postUrl("xprinter/firmwareUpgrade?printerType="+action.printerType).enqueue(new FirmwareUpgradeCallback(action.activity));
                     // The early return skips the release and dismiss below, so the progress dialog
-                    // and activity.task stay in place for the upgrade request.
+                    // and activity.connector stay in place for the upgrade request.
                     return;
                 } else {
                     DialogUtils.dismissDialog(action.activity.progressDialog);
@@ -77,7 +77,7 @@ public final class FirmwareNameCallback implements Callback<ResponseBody> {
         }
         // Reached on every path except the upgrade path and an uncomparable version (released
         // above), so the network hold is released once.
-        action.activity.task.release();
+        action.activity.connector.release();
     }
 
     @Override
@@ -87,6 +87,6 @@ public final class FirmwareNameCallback implements Callback<ResponseBody> {
         Log.d("DeviceMaintenanceActivity", "download fw name fail : "+throwable.getMessage());
         DialogUtils.dismissDialog(action.activity.progressDialog);
         DialogUtils.showToast(action.activity, action.activity.getString(R.string.firmware_upgrade_failed));
-        action.activity.task.release();
+        action.activity.connector.release();
     }
 }

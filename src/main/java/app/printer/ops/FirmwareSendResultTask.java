@@ -10,13 +10,13 @@ public final class FirmwareSendResultTask implements Runnable {
     public final int resultCode;
 
     /**
-     * Whatever the code, the progress dialog is dismissed and the activity's task stopped before
-     * any message is shown.
+     * Whatever the code, the progress dialog is dismissed and the activity's connector released
+     * before any message is shown.
      */
     @Override
     public final void run() {
         DialogUtils.dismissDialog(this.callback.outer.owner.activity.progressDialog);
-        this.callback.outer.owner.activity.task.release();
+        this.callback.outer.owner.activity.connector.release();
         // 0 is success and -3 is a failed data send; every other code is reported as a printer
         // connection failure.
         if (this.resultCode == 0) {

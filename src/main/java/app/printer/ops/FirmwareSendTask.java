@@ -38,7 +38,7 @@ public final class FirmwareSendTask implements Runnable {
                 public void run() {
                     DialogUtils.dismissDialog(owner.activity.progressDialog);
                     DialogUtils.showToast(owner.activity, owner.activity.getString(R.string.firmware_upgrade_failed));
-                    owner.activity.task.release();
+                    owner.activity.connector.release();
                 }
             });
             return;

@@ -13,7 +13,7 @@ import retrofit2.Response;
 
 /**
  * Receives the firmware image from the server (a streamed body) and hands it to a worker thread
- * that pushes it to the printer. The progress dialog and activity.task stay in place until
+ * that pushes it to the printer. The progress dialog and activity.connector stay in place until
  * FirmwareSendResultTask, except on the failure paths here.
  */
 public final class FirmwareUpgradeCallback implements Callback<ResponseBody> {
@@ -34,7 +34,7 @@ public final class FirmwareUpgradeCallback implements Callback<ResponseBody> {
         Log.d("DeviceMaintenanceActivity", "firmware download refused: " + response.code());
         DialogUtils.dismissDialog(activity.progressDialog);
         DialogUtils.showToast(activity, activity.getString(R.string.server_request_failed));
-        activity.task.release();
+        activity.connector.release();
     }
 
     @Override
@@ -42,6 +42,6 @@ public final class FirmwareUpgradeCallback implements Callback<ResponseBody> {
         Log.d("DeviceMaintenanceActivity", "download fw fail : " + throwable.getMessage());
         DialogUtils.dismissDialog(activity.progressDialog);
         DialogUtils.showToast(activity, activity.getString(R.string.firmware_upgrade_failed));
-        activity.task.release();
+        activity.connector.release();
     }
 }

@@ -24,8 +24,8 @@ public final class FirmwareUpgradeClickListener implements DialogInterface.OnCli
     public void onClick(DialogInterface dialog, int which) {
         // 向打印机节点发送请求，查询是否需要升级固件
         activity.progressDialog = DialogUtils.showLoadingDialog(activity, activity.getString(R.string.upgrading_firmware), activity.getString(R.string.upgrading_firmware_tip));
-        // The manager is kept in activity.task, so NativeInfoQueryTask can release it later.
-        activity.task = new NetworkConnectManager(activity, true);
-        activity.task.requestNetwork(new FirmwareUpgradeAction(activity));
+        // The manager is kept in activity.connector, so NativeInfoQueryTask can release it later.
+        activity.connector = new NetworkConnectManager(activity, true);
+        activity.connector.requestNetwork(new FirmwareUpgradeAction(activity));
     }
 }

@@ -7,7 +7,8 @@ import com.jalleno.cattleprinter.ui.settings.DeviceMaintenanceActivity;
 import com.jalleno.cattleprinter.ui.settings.InkboxCorrectHelpActivity;
 
 /**
- * Opens the calibration help screen. It leaves the splicing dialog open and activity.task held.
+ * Opens the calibration help screen. It leaves the splicing dialog open and activity.connector
+ * held.
  */
 public final class InkboxHelpClickListener implements View.OnClickListener {
 

@@ -30,7 +30,7 @@ public final class NativeInfoQueryTask implements Runnable {
             public void run() {
                 // The first network hold is released before a second one is requested for the
                 // server step.
-                action.activity.task.release();
+                action.activity.connector.release();
                 if(result.code == 0){
                     DeviceInfo deviceInfo = result.deviceInfo;
                     // The firmware version is kept and later parsed as the current version by
@@ -39,8 +39,8 @@ public final class NativeInfoQueryTask implements Runnable {
                     String model = deviceInfo.productModel;
                     if("X1100".equals(model) || "X1200".equals(model)){
                         // The flag is true when Wi-Fi is connected and false otherwise.
-                        action.activity.task = NetworkConnectManager.isWifiConnected(action.activity) ? new NetworkConnectManager(action.activity, true) : new NetworkConnectManager(action.activity, false);
-                        action.activity.task.requestNetwork(new FirmwareUpgradeTask(action.activity, model));
+                        action.activity.connector = NetworkConnectManager.isWifiConnected(action.activity) ? new NetworkConnectManager(action.activity, true) : new NetworkConnectManager(action.activity, false);
+                        action.activity.connector.requestNetwork(new FirmwareUpgradeTask(action.activity, model));
                     } else {
                         // The progress dialog stays open only on the upgrade path. Every other
                         // path closes it here.

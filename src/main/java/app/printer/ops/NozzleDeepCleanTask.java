@@ -29,7 +29,7 @@ public final class NozzleDeepCleanTask implements Runnable {
                 @Override
                 public final void run() {
                     DialogUtils.dismissDialog(owner.activity.progressDialog);
-                    owner.activity.task.release();
+                    owner.activity.connector.release();
                     if(result==0){
                         Toast.makeText(owner.activity,R.string.nozzle_deep_clean_success,Toast.LENGTH_SHORT).show();
                     }else if(result==-5){
@@ -58,7 +58,7 @@ public final class NozzleDeepCleanTask implements Runnable {
             @Override
             public final void run() {
                 DialogUtils.dismissDialog(owner.activity.progressDialog);
-                owner.activity.task.release();
+                owner.activity.connector.release();
                 if(result==0){
                     Toast.makeText(owner.activity,R.string.nozzle_deep_clean_success,Toast.LENGTH_SHORT).show();
                 }else if(result==-5){

@@ -58,8 +58,8 @@ public final class NozzleSplicingTestTask implements Runnable {
             @Override
             public void run() {
                 DialogUtils.dismissDialog(action.activity.progressDialog);
-                // On success activity.task is not released here. It stays held while the dialog is
-                // open, and the cancel button releases it through DialogDismissListener.
+                // On success activity.connector is not released here. It stays held while the
+                // dialog is open, and the cancel button releases it through DialogDismissListener.
                 if(result == 0){
                     AgreementDialog dialog = new AgreementDialog(action.activity, 0);
                     Button helpButton = dialog.findViewById(R.id.helpButton);
@@ -104,7 +104,7 @@ public final class NozzleSplicingTestTask implements Runnable {
                         DialogUtils.showErrorDialog(action.activity, action.activity.getString(R.string.printer_connect_failed), action.activity.getString(R.string.printer_connect_failed_tip));
                     }
                     // On failure no dialog stays open, so the network hold is released right away.
-                    action.activity.task.release();
+                    action.activity.connector.release();
                 }
             }
         });

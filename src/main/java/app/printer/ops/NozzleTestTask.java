@@ -51,9 +51,9 @@ public final class NozzleTestTask implements Runnable {
             @Override
             public void run() {
                 DialogUtils.dismissDialog(action.activity.progressDialog);
-                // activity.task is released on every outcome, so the next maintenance action can
-                // request the network again.
-                action.activity.task.release();
+                // activity.connector is released on every outcome, so the next maintenance action
+                // can request the network again.
+                action.activity.connector.release();
                 if(result == 0){
                     Toast.makeText(action.activity, R.string.nozzle_test_success, Toast.LENGTH_SHORT).show();
                 } else {

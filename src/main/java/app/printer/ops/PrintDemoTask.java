@@ -30,7 +30,7 @@ public final class PrintDemoTask implements Runnable {
                 @Override
                 public final void run() {
                     DialogUtils.dismissDialog(owner.activity.progressDialog);
-                    owner.activity.task.release();
+                    owner.activity.connector.release();
                     if(result==0){
                         Toast.makeText(owner.activity,R.string.print_demo_page_success,Toast.LENGTH_SHORT).show();
                     }else if(result==-5){
@@ -60,7 +60,7 @@ public final class PrintDemoTask implements Runnable {
             @Override
             public final void run() {
                 DialogUtils.dismissDialog(owner.activity.progressDialog);
-                owner.activity.task.release();
+                owner.activity.connector.release();
                 if(result==0){
                     Toast.makeText(owner.activity,R.string.print_demo_page_success,Toast.LENGTH_SHORT).show();
                 }else if(result==-5){

@@ -49,7 +49,7 @@ public final class PrintNetworkInfoTask implements Runnable {
             public void run() {
                 // Dismissing and releasing happen before any message, on every result.
                 DialogUtils.dismissDialog(owner.activity.progressDialog);
-                owner.activity.task.release();
+                owner.activity.connector.release();
                 if (result == 0) {
                     Toast.makeText(owner.activity, R.string.print_network_info_page_success, Toast.LENGTH_SHORT).show();
                 } else if (result == -5) {

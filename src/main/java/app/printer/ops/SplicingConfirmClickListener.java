@@ -65,7 +65,7 @@ public final class SplicingConfirmClickListener implements View.OnClickListener 
                     @Override
                     public void run() {
                         DialogUtils.dismissDialog(activity.progressDialog);
-                        activity.task.release();
+                        activity.connector.release();
                         if (result == 0) {
                             Toast.makeText(activity, R.string.correct_print_head_success, Toast.LENGTH_SHORT).show();
                         } else if (result == -5) {

@@ -38,7 +38,7 @@ public class DeviceMaintenanceActivity extends BaseActivity {
      * manager through these fields. Each tap replaces both.
      */
     public Dialog progressDialog;
-    public NetworkConnectManager task;
+    public NetworkConnectManager connector;
     public ApiServiceFactory.AuthApi apiService;
     public String currentFirmwareVersion;
 
@@ -97,11 +97,11 @@ public class DeviceMaintenanceActivity extends BaseActivity {
                         // the same order: dialog, then a new manager, then the request.
                         progressDialog.setCancelable(false);
 
-                        task = new NetworkConnectManager(
+                        connector = new NetworkConnectManager(
                             DeviceMaintenanceActivity.this, true
                         );
 
-                        task.requestNetwork(new PrintDemoConfirmListener(
+                        connector.requestNetwork(new PrintDemoConfirmListener(
                             DeviceMaintenanceActivity.this
                         ));
                         // 发送请求
@@ -114,11 +114,11 @@ public class DeviceMaintenanceActivity extends BaseActivity {
                         );
                         progressDialog.setCancelable(false);
 
-                        task = new NetworkConnectManager(
+                        connector = new NetworkConnectManager(
                                 DeviceMaintenanceActivity.this, true
                         );
 
-                        task.requestNetwork(new PrinterInfoPrintListener(
+                        connector.requestNetwork(new PrinterInfoPrintListener(
                                 DeviceMaintenanceActivity.this
                         ));
                         break;
@@ -130,11 +130,11 @@ public class DeviceMaintenanceActivity extends BaseActivity {
                         );
                         progressDialog.setCancelable(false);
 
-                               task = new NetworkConnectManager(
+                               connector = new NetworkConnectManager(
                                 DeviceMaintenanceActivity.this, true
                         );
 
-                        task.requestNetwork(new NetworkInfoPrintListener(
+                        connector.requestNetwork(new NetworkInfoPrintListener(
                                 DeviceMaintenanceActivity.this
                         ));
                         break;
@@ -146,11 +146,11 @@ public class DeviceMaintenanceActivity extends BaseActivity {
                         );
                         progressDialog.setCancelable(false);
 
-                        task = new NetworkConnectManager(
+                        connector = new NetworkConnectManager(
                                 DeviceMaintenanceActivity.this, true
                         );
 
-                        task.requestNetwork(new NozzleCleanConfirmListener(
+                        connector.requestNetwork(new NozzleCleanConfirmListener(
                                 DeviceMaintenanceActivity.this
                         ));
                         break;
@@ -162,11 +162,11 @@ public class DeviceMaintenanceActivity extends BaseActivity {
                         );
                         progressDialog.setCancelable(false);
 
-                        task = new NetworkConnectManager(
+                        connector = new NetworkConnectManager(
                                 DeviceMaintenanceActivity.this, true
                         );
 
-                        task.requestNetwork(new NozzleDeepCleanConfirmListener(
+                        connector.requestNetwork(new NozzleDeepCleanConfirmListener(
                                 DeviceMaintenanceActivity.this
                         ));
                         break;
@@ -178,11 +178,11 @@ public class DeviceMaintenanceActivity extends BaseActivity {
                         );
                         progressDialog.setCancelable(false);
 
-                        task = new NetworkConnectManager(
+                        connector = new NetworkConnectManager(
                                 DeviceMaintenanceActivity.this, true
                         );
 
-                        task.requestNetwork(new NozzleTestAction(
+                        connector.requestNetwork(new NozzleTestAction(
                                 DeviceMaintenanceActivity.this
                         ));
                         break;
@@ -219,11 +219,11 @@ public class DeviceMaintenanceActivity extends BaseActivity {
                         );
                         progressDialog.setCancelable(false);
 
-                        task = new NetworkConnectManager(
+                        connector = new NetworkConnectManager(
                                 DeviceMaintenanceActivity.this, true
                         );
 
-                        task.requestNetwork(new NozzleSplicingTestAction(
+                        connector.requestNetwork(new NozzleSplicingTestAction(
                                 DeviceMaintenanceActivity.this
                         ));
                         break;
