@@ -147,7 +147,7 @@ public final class MachineInfoQueryTask implements Runnable {
                         host.activity.bleEnabled = host.activity.getString(info.bleEnabled == 1
                                 ? R.string.enabled : R.string.not_enabled);
                         host.activity.bleName = info.bleName;
-                        MachineInfoActivity.updateBatteryInfo(host.activity, deviceInfo);
+                        MachineInfoActivity.updateMachineInfo(host.activity, deviceInfo);
                     } else if (code == -5) {
                         DialogUtils.showMessage(host.activity, host.activity.getString(R.string.query_native_info_fail));
                     } else {
@@ -164,7 +164,7 @@ public final class MachineInfoQueryTask implements Runnable {
                 public void run() {
                     DialogUtils.dismissDialog(host.dialog);
                     host.taskDialog.release();
-                    MachineInfoActivity.updateBatteryInfo(host.activity, deviceInfo);
+                    MachineInfoActivity.updateMachineInfo(host.activity, deviceInfo);
                 }
             });
         }

@@ -40,7 +40,7 @@ public class MachineInfoActivity extends BaseActivity {
     public String bleName = "";
 
     // 将查询到的机器信息写入列表
-    public static void updateBatteryInfo(
+    public static void updateMachineInfo(
         MachineInfoActivity activity, DeviceInfo deviceInfo
     ) {
         // Fills slots 1 to 6 from deviceInfo, then refreshes the list. The adapter must be
