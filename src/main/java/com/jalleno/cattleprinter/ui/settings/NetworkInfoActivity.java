@@ -33,7 +33,7 @@ public class NetworkInfoActivity extends BaseActivity {
      * The adapter is built on this same list instance, so loadItems refills it in place instead of
      * replacing it.
      */
-    public final ArrayList infoItems = new ArrayList();
+    public final ArrayList<Pair<String, String>> infoItems = new ArrayList<>();
     public final ArrayMap<String, String> infoMap = new ArrayMap<>();
 
     @Override
@@ -85,29 +85,29 @@ public class NetworkInfoActivity extends BaseActivity {
      */
     public final void loadItems() {
         infoItems.clear();
-        infoItems.add(new Pair(getString(R.string.wifi_sap_switch),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sap_switch),
                 infoMap.getOrDefault("WIFI SAP\u5f00\u5173", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sap_name),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sap_name),
                 infoMap.getOrDefault("WIFI SAP\u540d\u79f0", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sap_password),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sap_password),
                 infoMap.getOrDefault("WIFI SAP\u5bc6\u7801", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sap_ipv4),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sap_ipv4),
                 infoMap.getOrDefault("WIFI SAP IPv4", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sap_gateway),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sap_gateway),
                 infoMap.getOrDefault("WIFI SAP\u7f51\u5173", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sap_subnet_mask),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sap_subnet_mask),
                 infoMap.getOrDefault("WIFI SAP\u5b50\u7f51\u63a9\u7801", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sta_switch),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sta_switch),
                 infoMap.getOrDefault("WIFI STA\u5f00\u5173", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sta_connect_status),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sta_connect_status),
                 infoMap.getOrDefault("WIFI STA\u8fde\u63a5\u72b6\u6001", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sta_name),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sta_name),
                 infoMap.getOrDefault("WIFI STA\u540d\u79f0", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sta_ipv4),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sta_ipv4),
                 infoMap.getOrDefault("WIFI STA IPv4", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sta_gateway),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sta_gateway),
                 infoMap.getOrDefault("WIFI STA\u7f51\u5173", null)));
-        infoItems.add(new Pair(getString(R.string.wifi_sta_subnet_mask),
+        infoItems.add(new Pair<>(getString(R.string.wifi_sta_subnet_mask),
                 infoMap.getOrDefault("WIFI STA\u5b50\u7f51\u63a9\u7801", null)));
     }
 
