@@ -35,7 +35,6 @@ import com.jalleno.cattleprinter.R;
  * services on (GPS or network provider).
  */
 public class NetworkSettingsActivity extends BaseActivity {
-    public static final int defaultIndex = 0;
     public Dialog permissionDialog;
 
     @Override
