@@ -35,7 +35,6 @@ import com.jalleno.cattleprinter.R;
  * services on (GPS or network provider).
  */
 public class NetworkSettingsActivity extends BaseActivity {
-    public static final int defaultIndex = 0;
     public Dialog permissionDialog;
 
     @Override
@@ -58,7 +57,6 @@ public class NetworkSettingsActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int index = defaultIndex;
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 boolean isGpsProviderEnabled = false;
                 boolean isNetworkProviderEnabled = false;
@@ -175,7 +173,7 @@ public class NetworkSettingsActivity extends BaseActivity {
         }
         // Any other request code only dismisses the rationale dialog.
         switch (requestCode) {
-            case 1004: {
+            case LocationPermissions.REQUEST_CODE: {
                 if (permissionsGranted) {
                     Intent intent = new Intent(this, BluetoothScanActivity.class);
                     startActivity(intent);
