@@ -14,7 +14,7 @@ import java.util.List;
 import app.print.model.FileInfo;
 
 /**
- * Document rows: file name (FileInfo.path), size label (mimeType) and modification time (label).
+ * Document rows: file name, size label and modification time of each FileInfo.
  */
 public final class FileListAdapter extends BaseAdapter {
     public final Context context;
@@ -46,11 +46,11 @@ public final class FileListAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.item_file_list, parent, false);
         FileInfo fileInfo = files.get(position);
         TextView fileNameTextView = view.findViewById(R.id.fileNameTextView);
-        fileNameTextView.setText(fileInfo.path);
+        fileNameTextView.setText(fileInfo.name);
         TextView fileSizeTextView = view.findViewById(R.id.fileSizeTextView);
-        fileSizeTextView.setText(fileInfo.mimeType);
+        fileSizeTextView.setText(fileInfo.size);
         TextView fileTimeTextView = view.findViewById(R.id.fileTimeTextView);
-        fileTimeTextView.setText(fileInfo.label);
+        fileTimeTextView.setText(fileInfo.modifiedTime);
         return view;
     }
 }

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class FileInfo implements Parcelable {
-    public String title, path, mimeType, label;
+    public String path, name, size, modifiedTime;
 
     public static final Creator<FileInfo> CREATOR = new Creator() {
         public final Object createFromParcel(Parcel parcel) {
             FileInfo fileInfo = new FileInfo();
-            // Fields are read in the same order writeToParcel writes them (title, path, mimeType,
-            // label), so reordering either side alone shifts every value.
-            fileInfo.title = parcel.readString();
+            // Fields are read in the same order writeToParcel writes them (path, name, size,
+            // modifiedTime), so reordering either side alone shifts every value.
             fileInfo.path = parcel.readString();
-            fileInfo.mimeType = parcel.readString();
-            fileInfo.label = parcel.readString();
+            fileInfo.name = parcel.readString();
+            fileInfo.size = parcel.readString();
+            fileInfo.modifiedTime = parcel.readString();
             return fileInfo;
         }
 
@@ -28,9 +28,9 @@ public final class FileInfo implements Parcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(this.title);
         parcel.writeString(this.path);
-        parcel.writeString(this.mimeType);
-        parcel.writeString(this.label);
+        parcel.writeString(this.name);
+        parcel.writeString(this.size);
+        parcel.writeString(this.modifiedTime);
     }
 }

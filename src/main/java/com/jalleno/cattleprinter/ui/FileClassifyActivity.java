@@ -173,7 +173,7 @@ public class FileClassifyActivity extends BaseActivity {
 
                     for(Object item : allFiles) {
                         // 匹配包含
-                        if (((FileInfo)item).path.toLowerCase().contains(keyword.toLowerCase())) {
+                        if (((FileInfo)item).name.toLowerCase().contains(keyword.toLowerCase())) {
                             searchResults.add(item);
                         }
                     }
@@ -279,21 +279,17 @@ public class FileClassifyActivity extends BaseActivity {
         }
     }
 
-    /**
-     * title holds the absolute path, path the bare name, mimeType the formatted size and label the
-     * modification time.
-     */
     public final FileInfo createFileItem(File file) {
         FileInfo fileInfo = new FileInfo();
-        fileInfo.title = file.getAbsolutePath();
-        fileInfo.path = file.getName();
-        fileInfo.mimeType = FileHelper.formatSize(file.length());
+        fileInfo.path = file.getAbsolutePath();
+        fileInfo.name = file.getName();
+        fileInfo.size = FileHelper.formatSize(file.length());
         long lastModified = file.lastModified();
         Date date = new Date();
         date.setTime(lastModified);
         // Formatted in the device's default time zone and locale.
         String modifiedTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date);
-        fileInfo.label = modifiedTime;
+        fileInfo.modifiedTime = modifiedTime;
         return fileInfo;
     }
 }

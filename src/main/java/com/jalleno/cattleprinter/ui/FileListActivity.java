@@ -91,12 +91,11 @@ public class FileListActivity extends BaseActivity {
                 FileInfo fileInfo = (FileInfo) fileList.get(position);
                 // Only PDF and TXT paths skip the size limit. Lower-casing lets ".PDF" match as
                 // well.
-                if (!fileInfo.path.toLowerCase().endsWith(".pdf")
-                        && !fileInfo.path.toLowerCase().endsWith(".txt")) {
+                if (!fileInfo.name.toLowerCase().endsWith(".pdf")
+                        && !fileInfo.name.toLowerCase().endsWith(".txt")) {
                     // 超过20MB的文件弹出提示
-                    if (fileInfo.mimeType.contains("GB")) {
-                        // mimeType is read here as a size label: any value containing "GB" is
-                        // rejected outright.
+                    if (fileInfo.size.contains("GB")) {
+                        // Any size in GB is rejected outright.
                         AlertDialog dialog = new AlertDialog.Builder(FileListActivity.this)
                                 .setMessage(R.string.file_exceed_20mb_tips)
                                 .setPositiveButton(R.string.got_it, null)
@@ -107,8 +106,8 @@ public class FileListActivity extends BaseActivity {
                         return;
                     }
                     // 超过20MB的文件弹出提示
-                    if (fileInfo.mimeType.contains("MB")
-                            && (Double.parseDouble(fileInfo.mimeType.split(" ")[0]) > 20)) {
+                    if (fileInfo.size.contains("MB")
+                            && (Double.parseDouble(fileInfo.size.split(" ")[0]) > 20)) {
                         // Example: "25.3 MB" splits to "25.3", which is over 20, so the file is
                         // rejected. "20 MB" exactly is allowed.
                         AlertDialog dialog = new AlertDialog.Builder(FileListActivity.this)
@@ -144,7 +143,7 @@ public class FileListActivity extends BaseActivity {
                     ArrayList tempFileList = new ArrayList();
                     for (int i = 0; i < fileList.size(); i++) {
                         FileInfo fileInfo = (FileInfo) fileList.get(i);
-                        if (fileInfo.path.toLowerCase().contains(query.toLowerCase())) {
+                        if (fileInfo.name.toLowerCase().contains(query.toLowerCase())) {
                             tempFileList.add(fileInfo);
                         }
                     }

@@ -202,8 +202,8 @@ public class FilePrintActivity extends PrintActivityBase implements ConversionCl
         conversionClient = new ConversionClient(this, this);
         FileInfo fileInfo = getIntent().getParcelableExtra("selectFile");
         if (fileInfo != null) {
-            // From FileListActivity: title is the absolute path.
-            filePath = fileInfo.title;
+            // From FileListActivity: the absolute path.
+            filePath = fileInfo.path;
             String name = new File(filePath).getName().toLowerCase();
             if (name.endsWith(".pdf")) {
                 openFile(filePath);
